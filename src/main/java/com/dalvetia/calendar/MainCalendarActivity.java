@@ -90,6 +90,7 @@ import com.dalvetia.calendar.widget.ZPCalendarTitleView;
 import com.dalvetia.calendar.widget.ZPCalendarViewPager;
 import com.dalvetia.calendar.widget.ZPCalendarWeekView;
 import com.dalvetia.calendar.widget.dialog.ZPDateSelectDialog;
+import com.dalvetia.calendar.values.Urls;
 import com.ww.cva.CvaUtils;
 import com.zhy.changeskin.SkinManager;
 
@@ -216,7 +217,7 @@ public class MainCalendarActivity extends FragmentActivity implements ZPCalendar
     generateCalendarMonthViews(selectCalendate);
     // 2400 pages is 200 years of months from January 1901, so the last page, 2399, is December
     // 2100.
-    monthViewPager.setAdapter(new InfiniteSlidingPagerAdapter<>(calendarMonthViews, 2400));
+    monthViewPager.setAdapter(new InfiniteSlidingPagerAdapter(calendarMonthViews, 2400));
     monthViewPager.setCurrentItem(currentMonthItem);
     monthPageChangeListener = new OnMonthPageChangeListener();
     monthViewPager.addOnPageChangeListener(monthPageChangeListener);
@@ -227,7 +228,7 @@ public class MainCalendarActivity extends FragmentActivity implements ZPCalendar
     // week equals the number of week pages.
     Calendar endLimitCalendar = CalendarUtil.getCalendarAccurateToDate(2100,11,31);
     int limitIndex = calculateCurrentWeekItemIndex(endLimitCalendar);
-    weekViewPager.setAdapter(new InfiniteSlidingPagerAdapter<>(calendarWeekViews, limitIndex));
+    weekViewPager.setAdapter(new InfiniteSlidingPagerAdapter(calendarWeekViews, limitIndex));
     weekViewPager.setCurrentItem(currentWeekItem);
     weekPageChangeListener = new OnWeekPageChangeListener();
     weekViewPager.addOnPageChangeListener(weekPageChangeListener);
@@ -294,7 +295,7 @@ public class MainCalendarActivity extends FragmentActivity implements ZPCalendar
     Calendar listEndLimitCalendar = CalendarUtil.getCalendarAccurateToDate(2100,11,31);
     int listLimitItem = calculateCurrentDateItemIndex(listEndLimitCalendar);
     // The list pager runs one page per day up to 31 December 2100.
-    listViewPager.setAdapter(new InfiniteSlidingPagerAdapter<>(listViews, listLimitItem));
+    listViewPager.setAdapter(new InfiniteSlidingPagerAdapter(listViews, listLimitItem));
     listViewPager.setCurrentItem(currentDateItem);
 
     listViewPager.setOnScrollObserver(this);
@@ -862,7 +863,7 @@ public class MainCalendarActivity extends FragmentActivity implements ZPCalendar
       }
       personalTitleView.setText(username);
       // The user id is put into a fixed URL template. A stored avatar_url takes precedence.
-      String defaultUrl = "http://images.example/avatar/userid.jpeg".replace("userid", userId);
+      String defaultUrl = Urls.AVATAR.replace("userid", userId);
       String avatarUrl = sp.getString("avatar_url", defaultUrl);
       imageLoader.loadImage(avatarUrl, new ImageLoadingListener() {
         @Override

@@ -182,12 +182,10 @@ public class ZPComplexEditText extends EditText {
 	/**
 	 * Answers from this view's own stacks.
 	 */
-	@Override
 	public boolean canUndo() {
 		return undoHistories.size() > 0;
 	}
 
-	@Override
 	public boolean canRedo() {
 		return redoHistories.size() > 0;
 	}

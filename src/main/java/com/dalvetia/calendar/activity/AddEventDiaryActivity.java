@@ -30,6 +30,7 @@ import com.dalvetia.calendar.widget.ZPEventBar;
 import com.dalvetia.calendar.widget.popup.ZPMoodPopupWindow;
 import com.dalvetia.calendar.widget.sheet.ZPAbstractActionSheet;
 import com.dalvetia.calendar.widget.sheet.ZPDateTimeSelectSheet;
+import com.dalvetia.calendar.values.Urls;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -304,7 +305,7 @@ public class AddEventDiaryActivity extends ZPActionBarActivity
                     // response.
                     if (response != null && response.getETag() != null) {
                         // 上传成功后插入图片标签
-                        String url = ImageGetter.makeImageTag("http://uploads.example/" + key);
+                        String url = ImageGetter.makeImageTag(Urls.BCEBOS + key);
                         contentView.append(url);
                     } else {
                         Toast.makeText(AddEventDiaryActivity.this, R.string.upload_error, Toast.LENGTH_LONG).show();

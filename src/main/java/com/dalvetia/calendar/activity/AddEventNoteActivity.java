@@ -20,6 +20,7 @@ import com.dalvetia.calendar.utils.MD5;
 import com.dalvetia.calendar.utils.helpers.EventHelper;
 import com.dalvetia.calendar.utils.helpers.HttpHelper;
 import com.dalvetia.calendar.widget.ZPEventBar;
+import com.dalvetia.calendar.values.Urls;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -196,7 +197,7 @@ public class AddEventNoteActivity extends ZPActionBarActivity
                     hud.hide();
                     if (response != null && response.getETag() != null) {
                         // 上传成功后插入图片标签
-                        String url = ImageGetter.makeImageTag("http://uploads.example/" + key);
+                        String url = ImageGetter.makeImageTag(Urls.BCEBOS + key);
                         contentView.append(url);
                     } else {
                         Toast.makeText(AddEventNoteActivity.this, R.string.upload_error, Toast.LENGTH_LONG).show();

@@ -15,6 +15,7 @@ import com.dalvetia.calendar.bean.request.User;
 import com.dalvetia.calendar.utils.MD5;
 import com.dalvetia.calendar.utils.RegularUtil;
 import com.dalvetia.calendar.utils.helpers.HttpHelper;
+import com.dalvetia.calendar.values.Urls;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -84,7 +85,7 @@ public class ChangePasswordActivity extends ZPActionBarActivity implements View.
         Map<String, String> paramMap = user.toParams();
         paramMap.put("action", "change_password");
         paramMap.put("change_password_type", "email");
-        HttpHelper.setParamSign(this, "http://203.0.113.10/api/user", paramMap);
+        HttpHelper.setParamSign(this, Urls.USER, paramMap);
         final AsyncHttpClient client = new AsyncHttpClient();
         final RequestParams params = new RequestParams(paramMap);
         final ProgressHUD hud = ProgressHUD.show(this, R.string.waiting
@@ -94,7 +95,7 @@ public class ChangePasswordActivity extends ZPActionBarActivity implements View.
                         client.cancelRequests(ChangePasswordActivity.this, true);
                     }
                 });
-        client.post(this, "http://203.0.113.10/api/user", params, new JsonHttpResponseHandler() {
+        client.post(this, Urls.USER, params, new JsonHttpResponseHandler() {
             @Override
             public void onFinish() {
                 hud.dismiss();

@@ -16,6 +16,7 @@ import com.dalvetia.calendar.utils.MD5;
 import com.dalvetia.calendar.utils.RegularUtil;
 import com.dalvetia.calendar.utils.helpers.HttpHelper;
 import com.dalvetia.calendar.values.Preferences;
+import com.dalvetia.calendar.values.Urls;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -71,7 +72,7 @@ public class EmailRegisterActivity extends ZPActionBarActivity implements View.O
             //注册类型：邮箱
             map.put("regist_type", "email");
             HttpHelper.setParamDeviceInfo(this, map);
-            HttpHelper.setParamSign(this, "http://203.0.113.1/api/user", map);
+            HttpHelper.setParamSign(this, Urls.USER, map);
             final AsyncHttpClient client = new AsyncHttpClient();
             RequestParams params = new RequestParams(map);
 
@@ -81,7 +82,7 @@ public class EmailRegisterActivity extends ZPActionBarActivity implements View.O
                     client.cancelRequests(EmailRegisterActivity.this, true);
                 }
             });
-            client.post(this, "http://203.0.113.1/api/user", params, new JsonHttpResponseHandler() {
+            client.post(this, Urls.USER, params, new JsonHttpResponseHandler() {
 
                 @Override
                 public void onFinish() {

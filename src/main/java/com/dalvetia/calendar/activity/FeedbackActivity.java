@@ -17,6 +17,7 @@ import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.dalvetia.calendar.R;
 import com.dalvetia.calendar.utils.helpers.HttpHelper;
+import com.dalvetia.calendar.values.Urls;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -84,7 +85,7 @@ public class FeedbackActivity extends ZPActionBarActivity implements View.OnClic
         requestParams.put("user_id_pk", preferences.getString("user_id", null));
         HttpHelper.setParamDeviceInfo(this, requestParams);
 
-        HttpHelper.setParamSign(this, "http://203.0.113.10/api/feedback", requestParams);
+        HttpHelper.setParamSign(this, Urls.FEEDBACK, requestParams);
         final AsyncHttpClient client = new AsyncHttpClient();
         RequestParams params = new RequestParams(requestParams);
         final ProgressHUD hud = ProgressHUD.show(this, R.string.waiting, new DialogInterface.OnCancelListener() {
@@ -93,7 +94,7 @@ public class FeedbackActivity extends ZPActionBarActivity implements View.OnClic
                 client.cancelRequests(FeedbackActivity.this, true);
             }
         });
-        client.post(this, "http://203.0.113.10/api/feedback", params, new JsonHttpResponseHandler() {
+        client.post(this, Urls.FEEDBACK, params, new JsonHttpResponseHandler() {
             @Override
             public void onFinish() {
                 hud.dismiss();

@@ -20,6 +20,7 @@ import com.dalvetia.calendar.R;
 import com.dalvetia.calendar.bean.request.User;
 import com.dalvetia.calendar.utils.RegularUtil;
 import com.dalvetia.calendar.utils.helpers.HttpHelper;
+import com.dalvetia.calendar.values.Urls;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -128,7 +129,7 @@ public class ForgotPasswordActivity extends ZPActionBarActivity implements View.
         user.setUsername(email);
         Map<String, String> params = user.toParams();
         params.put("action", "send");
-        HttpHelper.setParamSign(this, "http://203.0.113.10/api/yzm", params);
+        HttpHelper.setParamSign(this, Urls.YZM, params);
         final AsyncHttpClient client = new AsyncHttpClient();
         RequestParams requestParams = new RequestParams(params);
         final ProgressHUD hud = ProgressHUD.show(this,R.string.waiting, new DialogInterface.OnCancelListener() {
@@ -137,7 +138,7 @@ public class ForgotPasswordActivity extends ZPActionBarActivity implements View.
                 client.cancelRequests(ForgotPasswordActivity.this, true);
             }
         });
-        client.post(this, "http://203.0.113.10/api/yzm", requestParams, new JsonHttpResponseHandler() {
+        client.post(this, Urls.YZM, requestParams, new JsonHttpResponseHandler() {
             @Override
             public void onFinish() {
                 hud.dismiss();
@@ -171,7 +172,7 @@ public class ForgotPasswordActivity extends ZPActionBarActivity implements View.
         user.setYzm(yzm);
         Map<String, String> params = user.toParams();
         params.put("action", "verify");
-        HttpHelper.setParamSign(this, "http://203.0.113.10/api/yzm", params);
+        HttpHelper.setParamSign(this, Urls.YZM, params);
         final AsyncHttpClient client = new AsyncHttpClient();
         RequestParams requestParams = new RequestParams(params);
         final ProgressHUD hud = ProgressHUD.show(this,R.string.waiting, new DialogInterface.OnCancelListener() {
@@ -180,7 +181,7 @@ public class ForgotPasswordActivity extends ZPActionBarActivity implements View.
                 client.cancelRequests(ForgotPasswordActivity.this, true);
             }
         });
-        client.post(this, "http://203.0.113.10/api/yzm", requestParams, new JsonHttpResponseHandler() {
+        client.post(this, Urls.YZM, requestParams, new JsonHttpResponseHandler() {
             @Override
             public void onFinish() {
                 hud.dismiss();

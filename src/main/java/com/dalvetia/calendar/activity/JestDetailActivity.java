@@ -27,6 +27,7 @@ import com.dalvetia.calendar.utils.MobclickEventUtlis;
 import com.dalvetia.calendar.utils.SharedPreferencesUtils;
 import com.dalvetia.calendar.utils.helpers.HttpHelper;
 import com.dalvetia.calendar.utils.packager.ListMorer;
+import com.dalvetia.calendar.values.Urls;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -128,9 +129,9 @@ public class JestDetailActivity extends ZPActionBarActivity implements ListMorer
         map.put("page", String.valueOf(page));
         // Signing works on the same map and must run before the map is wrapped in RequestParams
         // below.
-        HttpHelper.setParamSign(JestDetailActivity.this, "http://203.0.113.10/api/jest", map);
+        HttpHelper.setParamSign(JestDetailActivity.this, Urls.JEST, map);
         AsyncHttpClient client = new AsyncHttpClient();
-        client.post("http://203.0.113.10/api/jest", new RequestParams(map),
+        client.post(Urls.JEST, new RequestParams(map),
                 new JsonHttpResponseHandler() {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers,
@@ -186,9 +187,9 @@ public class JestDetailActivity extends ZPActionBarActivity implements ListMorer
         page++;
         Map<String, String> map = new HashMap<>();
         map.put("page", String.valueOf(page));
-        HttpHelper.setParamSign(JestDetailActivity.this, "http://203.0.113.10/api/jest", map);
+        HttpHelper.setParamSign(JestDetailActivity.this, Urls.JEST, map);
         AsyncHttpClient client = new AsyncHttpClient();
-        client.post("http://203.0.113.10/api/jest", new RequestParams(map),
+        client.post(Urls.JEST, new RequestParams(map),
                 new JsonHttpResponseHandler() {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers,

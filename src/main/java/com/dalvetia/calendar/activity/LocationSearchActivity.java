@@ -31,6 +31,7 @@ import com.dalvetia.calendar.utils.helpers.HttpHelper;
 import com.dalvetia.calendar.utils.helpers.LocationHelper;
 import com.dalvetia.calendar.utils.systems.SystemServiceTool;
 import com.dalvetia.calendar.values.Preferences;
+import com.dalvetia.calendar.values.Urls;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -161,10 +162,10 @@ public class LocationSearchActivity extends ZPActionBarActivity implements View.
         params.put("keyword", key);
         // The signing helper receives the same map before it is copied into RequestParams, so
         // anything it adds to the map is sent with the post.
-        HttpHelper.setParamSign(this, "http://203.0.113.1/api/area", params);
+        HttpHelper.setParamSign(this, Urls.AREA, params);
         RequestParams requestParams = new RequestParams(params);
         AsyncHttpClient httpClient = new AsyncHttpClient();
-        httpClient.post(this, "http://203.0.113.1/api/area", requestParams, new JsonHttpResponseHandler() {
+        httpClient.post(this, Urls.AREA, requestParams, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 try {

@@ -21,6 +21,7 @@ import com.dalvetia.calendar.utils.MD5;
 import com.dalvetia.calendar.utils.RegularUtil;
 import com.dalvetia.calendar.utils.helpers.HttpHelper;
 import com.dalvetia.calendar.values.Preferences;
+import com.dalvetia.calendar.values.Urls;
 import com.sina.weibo.sdk.auth.AuthInfo;
 import com.sina.weibo.sdk.auth.Oauth2AccessToken;
 import com.sina.weibo.sdk.auth.WeiboAuthListener;
@@ -155,7 +156,7 @@ public class LoginActivity extends ZPActionBarActivity implements View.OnClickLi
         params.put("action", "login");
         params.put("login_type", "email");
 
-        HttpHelper.setParamSign(LoginActivity.this, "http://203.0.113.10/api/user", params);
+        HttpHelper.setParamSign(LoginActivity.this, Urls.USER, params);
 
         final AsyncHttpClient client = new AsyncHttpClient();
         RequestParams requestParams = new RequestParams(params);
@@ -166,7 +167,7 @@ public class LoginActivity extends ZPActionBarActivity implements View.OnClickLi
                 client.cancelRequests(LoginActivity.this, true);
             }
         });
-        client.post(LoginActivity.this, "http://203.0.113.10/api/user", requestParams, new JsonHttpResponseHandler() {
+        client.post(LoginActivity.this, Urls.USER, requestParams, new JsonHttpResponseHandler() {
             @Override
             public void onFinish() {
                 hud.dismiss();
@@ -245,7 +246,7 @@ public class LoginActivity extends ZPActionBarActivity implements View.OnClickLi
         Map<String, String> params = user.toParams();
         params.put("action", "register");
         params.put("regist_type", "qq");
-        HttpHelper.setParamSign(LoginActivity.this, "http://203.0.113.10/api/user", params);
+        HttpHelper.setParamSign(LoginActivity.this, Urls.USER, params);
 
         final AsyncHttpClient client = new AsyncHttpClient();
         RequestParams requestParams = new RequestParams(params);
@@ -257,7 +258,7 @@ public class LoginActivity extends ZPActionBarActivity implements View.OnClickLi
                 }
             });
         }
-        client.post(LoginActivity.this, "http://203.0.113.10/api/user", requestParams, new JsonHttpResponseHandler() {
+        client.post(LoginActivity.this, Urls.USER, requestParams, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 try {
@@ -313,7 +314,7 @@ public class LoginActivity extends ZPActionBarActivity implements View.OnClickLi
         Map<String, String> params = user.toParams();
         params.put("action", "login");
         params.put("login_type", "qq");
-        HttpHelper.setParamSign(LoginActivity.this, "http://203.0.113.10/api/user", params);
+        HttpHelper.setParamSign(LoginActivity.this, Urls.USER, params);
 
         final AsyncHttpClient client = new AsyncHttpClient();
         RequestParams requestParams = new RequestParams(params);
@@ -323,7 +324,7 @@ public class LoginActivity extends ZPActionBarActivity implements View.OnClickLi
                 client.cancelRequests(LoginActivity.this, true);
             }
         });
-        client.post(LoginActivity.this, "http://203.0.113.10/api/user", requestParams, new JsonHttpResponseHandler() {
+        client.post(LoginActivity.this, Urls.USER, requestParams, new JsonHttpResponseHandler() {
             @Override
             public void onFinish() {
                 qqHudDismiss();
@@ -370,7 +371,7 @@ public class LoginActivity extends ZPActionBarActivity implements View.OnClickLi
         Map<String, String> params = user.toParams();
         params.put("action", "register");
         params.put("regist_type", "sina");
-        HttpHelper.setParamSign(LoginActivity.this, "http://203.0.113.10/api/user", params);
+        HttpHelper.setParamSign(LoginActivity.this, Urls.USER, params);
 
         final AsyncHttpClient client = new AsyncHttpClient();
         RequestParams requestParams = new RequestParams(params);
@@ -382,7 +383,7 @@ public class LoginActivity extends ZPActionBarActivity implements View.OnClickLi
             }
         });
 
-        client.post(LoginActivity.this, "http://203.0.113.10/api/user", requestParams, new JsonHttpResponseHandler() {
+        client.post(LoginActivity.this, Urls.USER, requestParams, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 try {
@@ -436,7 +437,7 @@ public class LoginActivity extends ZPActionBarActivity implements View.OnClickLi
         Map<String, String> params = user.toParams();
         params.put("action", "login");
         params.put("login_type", "sina");
-        HttpHelper.setParamSign(LoginActivity.this, "http://203.0.113.10/api/user", params);
+        HttpHelper.setParamSign(LoginActivity.this, Urls.USER, params);
 
         final AsyncHttpClient client = new AsyncHttpClient();
         RequestParams requestParams = new RequestParams(params);
@@ -447,7 +448,7 @@ public class LoginActivity extends ZPActionBarActivity implements View.OnClickLi
                 client.cancelRequests(LoginActivity.this, true);
             }
         });
-        client.post(LoginActivity.this, "http://203.0.113.10/api/user", requestParams, new JsonHttpResponseHandler() {
+        client.post(LoginActivity.this, Urls.USER, requestParams, new JsonHttpResponseHandler() {
             @Override
             public void onFinish() {
                 sinaHudDismiss();

@@ -26,6 +26,7 @@ import com.dalvetia.calendar.utils.MobclickEventUtlis;
 import com.dalvetia.calendar.utils.SharedPreferencesUtils;
 import com.dalvetia.calendar.utils.helpers.HttpHelper;
 import com.dalvetia.calendar.utils.packager.ListMorer;
+import com.dalvetia.calendar.values.Urls;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -147,10 +148,10 @@ public class NewsDetailActivity extends ZPActionBarActivity implements ListMorer
         map.put("id", id);
         map.put("action", "one");
         // Adds the signature into map, so it must run before RequestParams copies the map.
-        HttpHelper.setParamSign(this,"http://203.0.113.10/api/news2",map);
+        HttpHelper.setParamSign(this,Urls.NEWS,map);
         RequestParams params = new RequestParams(map);
         AsyncHttpClient client = new AsyncHttpClient();
-        client.post("http://203.0.113.10/api/news2", params, new JsonHttpResponseHandler() {
+        client.post(Urls.NEWS, params, new JsonHttpResponseHandler() {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -197,10 +198,10 @@ public class NewsDetailActivity extends ZPActionBarActivity implements ListMorer
         map.put("page", page + "");
         map.put("id", id);
         map.put("action", "one");
-        HttpHelper.setParamSign(this,"http://203.0.113.10/api/news2",map);
+        HttpHelper.setParamSign(this,Urls.NEWS,map);
         RequestParams params = new RequestParams(map);
         AsyncHttpClient client = new AsyncHttpClient();
-        client.post("http://203.0.113.10/api/news2", params, new JsonHttpResponseHandler() {
+        client.post(Urls.NEWS, params, new JsonHttpResponseHandler() {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {

@@ -32,6 +32,7 @@ import com.dalvetia.calendar.widget.dialog.ZPAbstractDialog;
 import com.dalvetia.calendar.widget.dialog.ZPAlertDialog;
 import com.dalvetia.calendar.widget.dialog.ZPListDialog;
 import com.dalvetia.calendar.widget.dialog.ZPTextDialog;
+import com.dalvetia.calendar.values.Urls;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -212,10 +213,10 @@ public class PersonalActivity extends ZPActionBarActivity implements View.OnClic
         params.put("action", "update");
 
         HttpHelper.setParamDeviceInfo(context, params);
-        HttpHelper.setParamSign(context, "http://203.0.113.10/api/personal", params);
+        HttpHelper.setParamSign(context, Urls.PERSONAL, params);
         AsyncHttpClient client = new AsyncHttpClient();
 
-        client.post("http://203.0.113.10/api/personal", new RequestParams(params), new JsonHttpResponseHandler());
+        client.post(Urls.PERSONAL, new RequestParams(params), new JsonHttpResponseHandler());
     }
 
     @Override
@@ -256,7 +257,7 @@ public class PersonalActivity extends ZPActionBarActivity implements View.OnClic
                 protected void onPostExecute(PutObjectResponse putObjectResponse) {
                     hud.hide();
                     if (putObjectResponse != null && putObjectResponse.getETag() != null) {
-                        String url = "http://avatars.example/avatar/userid.jpeg".replace("userid", PreferenceManager.getDefaultSharedPreferences(PersonalActivity.this).getString("user_id", ""));
+                        String url = Urls.AVATAR.replace("userid", PreferenceManager.getDefaultSharedPreferences(PersonalActivity.this).getString("user_id", ""));
                         Preferences.put(PersonalActivity.this, "avatar_url", url);
                         adapter.clearCache();
                         adapter.notifyDataSetChanged();

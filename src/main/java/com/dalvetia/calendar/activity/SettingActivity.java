@@ -19,6 +19,7 @@ import com.dalvetia.calendar.dao.SkinDao;
 import com.dalvetia.calendar.utils.helpers.HttpHelper;
 import com.dalvetia.calendar.utils.systems.SystemServiceTool;
 import com.dalvetia.calendar.widget.dialog.ZPAlertDialog;
+import com.dalvetia.calendar.values.Urls;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -128,7 +129,7 @@ public class SettingActivity extends ZPActionBarActivity implements ZPTableView.
 
     private void downloadSkin() {
         final HashMap<String, String> params = new HashMap<>();
-        HttpHelper.setParamSign(this, "http://203.0.113.10/api/skin", params);
+        HttpHelper.setParamSign(this, Urls.SKIN, params);
 
         final AsyncHttpClient client = new AsyncHttpClient();
         RequestParams requestParams = new RequestParams(params);
@@ -140,7 +141,7 @@ public class SettingActivity extends ZPActionBarActivity implements ZPTableView.
             }
         });
 
-        client.post(this, "http://203.0.113.10/api/skin", requestParams, new JsonHttpResponseHandler() {
+        client.post(this, Urls.SKIN, requestParams, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 try {

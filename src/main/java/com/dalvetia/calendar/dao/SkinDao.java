@@ -8,6 +8,7 @@ import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.dalvetia.calendar.bean.response.Skin;
 import com.dalvetia.calendar.utils.StorageUtil;
+import com.dalvetia.calendar.values.Urls;
 import com.zhy.changeskin.SkinManager;
 import com.zhy.changeskin.utils.PrefUtils;
 
@@ -102,7 +103,7 @@ public class SkinDao extends AbstractDao {
         if (listener != null) {
             boolMap.put(skin.getPackageName(), false);
         }
-        new AsyncHttpClient().get(context, "http://skins.example/skin/" + skin.getName(), new AsyncHttpResponseHandler() {
+        new AsyncHttpClient().get(context, Urls.SKIN_APK + skin.getName(), new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int i, Header[] headers, byte[] bytes) {
                 synchronized (locks) {
@@ -144,7 +145,7 @@ public class SkinDao extends AbstractDao {
         if (listener != null) {
             boolMap.put(skin.getPackageName(), false);
         }
-        new AsyncHttpClient().get(context, "http://skins.example/skin/" + skin.getName(), new AsyncHttpResponseHandler() {
+        new AsyncHttpClient().get(context, Urls.SKIN_APK + skin.getName(), new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int i, Header[] headers, byte[] bytes) {
                 synchronized (locks) {

@@ -25,6 +25,7 @@ import com.dalvetia.calendar.utils.helpers.HttpHelper;
 import com.dalvetia.calendar.values.Preferences;
 import com.dalvetia.calendar.widget.dialog.ZPAlertDialog;
 import com.dalvetia.calendar.widget.dialog.ZPProgressDialog;
+import com.dalvetia.calendar.values.Urls;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -48,7 +49,7 @@ public class ApkUpdateTask {
             return;
         }
         HashMap<String, String> params = new HashMap<>();
-        HttpHelper.setParamSign(context, "http://203.0.113.10/api/android", params);
+        HttpHelper.setParamSign(context, Urls.ANDROID, params);
         final AsyncHttpClient client = new AsyncHttpClient();
         RequestParams rps = new RequestParams(params);
         final ProgressHUD hud = ProgressHUD.show(context, R.string.waiting, new DialogInterface.OnCancelListener() {
@@ -57,7 +58,7 @@ public class ApkUpdateTask {
                 client.cancelRequests(context, true);
             }
         });
-        client.post(context, "http://203.0.113.10/api/android", rps, new JsonHttpResponseHandler(){
+        client.post(context, Urls.ANDROID, rps, new JsonHttpResponseHandler(){
 
             @Override
             public void onFinish() {
@@ -101,10 +102,10 @@ public class ApkUpdateTask {
             return;
         }
         HashMap<String, String> params = new HashMap<>();
-        HttpHelper.setParamSign(context, "http://203.0.113.10/api/android", params);
+        HttpHelper.setParamSign(context, Urls.ANDROID, params);
         AsyncHttpClient client = new AsyncHttpClient();
         RequestParams rps = new RequestParams(params);
-        client.post(context, "http://203.0.113.10/api/android", rps, new JsonHttpResponseHandler(){
+        client.post(context, Urls.ANDROID, rps, new JsonHttpResponseHandler(){
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {

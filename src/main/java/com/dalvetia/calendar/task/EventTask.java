@@ -33,6 +33,7 @@ import com.dalvetia.calendar.utils.JsonKit;
 import com.dalvetia.calendar.utils.helpers.AlarmClockHelper;
 import com.dalvetia.calendar.utils.helpers.HttpHelper;
 import com.dalvetia.calendar.values.Preferences;
+import com.dalvetia.calendar.values.Urls;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -107,9 +108,9 @@ public class EventTask {
         map.put("user_id_pk", userId);
         HttpHelper.setParamDeviceInfo(context, map);
         map.put("action", "insert");
-        HttpHelper.setParamSign(context, "http://203.0.113.1/api/event", map);
+        HttpHelper.setParamSign(context, Urls.EVENT, map);
         AsyncHttpClient client = new AsyncHttpClient();
-        client.post("http://203.0.113.1/api/event", new RequestParams(map), new JsonHttpResponseHandler(){
+        client.post(Urls.EVENT, new RequestParams(map), new JsonHttpResponseHandler(){
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -172,9 +173,9 @@ public class EventTask {
         Map<String, String> map = new HashMap<>();
         map.put("user_id", PreferenceManager.getDefaultSharedPreferences(context).getString("user_id", null));
         map.put("action", "get");
-        HttpHelper.setParamSign(context, "http://203.0.113.1/api/event", map);
+        HttpHelper.setParamSign(context, Urls.EVENT, map);
         final AsyncHttpClient client = new AsyncHttpClient();
-        client.post("http://203.0.113.1/api/event", new RequestParams(map), new JsonHttpResponseHandler(){
+        client.post(Urls.EVENT, new RequestParams(map), new JsonHttpResponseHandler(){
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, final JSONObject response) {
@@ -251,9 +252,9 @@ public class EventTask {
         map.put("user_id_pk", userId);
         HttpHelper.setParamDeviceInfo(context, map);
         map.put("action", "insert");
-        HttpHelper.setParamSign(context, "http://203.0.113.1/api/note", map);
+        HttpHelper.setParamSign(context, Urls.NOTE, map);
         AsyncHttpClient client = new AsyncHttpClient();
-        client.post("http://203.0.113.1/api/note", new RequestParams(map), new JsonHttpResponseHandler(){
+        client.post(Urls.NOTE, new RequestParams(map), new JsonHttpResponseHandler(){
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -287,9 +288,9 @@ public class EventTask {
         map.put("user_id_pk", userId);
         HttpHelper.setParamDeviceInfo(context, map);
         map.put("action", "insert");
-        HttpHelper.setParamSign(context, "http://203.0.113.1/api/remind", map);
+        HttpHelper.setParamSign(context, Urls.REMIND, map);
         AsyncHttpClient client = new AsyncHttpClient();
-        client.post("http://203.0.113.1/api/remind", new RequestParams(map), new JsonHttpResponseHandler(){
+        client.post(Urls.REMIND, new RequestParams(map), new JsonHttpResponseHandler(){
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -323,9 +324,9 @@ public class EventTask {
         map.put("user_id_pk", userId);
         HttpHelper.setParamDeviceInfo(context, map);
         map.put("action", "insert");
-        HttpHelper.setParamSign(context, "http://203.0.113.1/api/alarm", map);
+        HttpHelper.setParamSign(context, Urls.ALARM, map);
         AsyncHttpClient client = new AsyncHttpClient();
-        client.post("http://203.0.113.1/api/alarm", new RequestParams(map), new JsonHttpResponseHandler(){
+        client.post(Urls.ALARM, new RequestParams(map), new JsonHttpResponseHandler(){
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -359,9 +360,9 @@ public class EventTask {
         map.put("user_id_pk", userId);
         HttpHelper.setParamDeviceInfo(context, map);
         map.put("action", "insert");
-        HttpHelper.setParamSign(context, "http://203.0.113.1/api/backlog", map);
+        HttpHelper.setParamSign(context, Urls.BACKLOG, map);
         AsyncHttpClient client = new AsyncHttpClient();
-        client.post("http://203.0.113.1/api/backlog", new RequestParams(map), new JsonHttpResponseHandler(){
+        client.post(Urls.BACKLOG, new RequestParams(map), new JsonHttpResponseHandler(){
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -395,9 +396,9 @@ public class EventTask {
         map.put("user_id_pk", userId);
         HttpHelper.setParamDeviceInfo(context, map);
         map.put("action", "insert");
-        HttpHelper.setParamSign(context, "http://203.0.113.1/api/special_day", map);
+        HttpHelper.setParamSign(context, Urls.SPECIAL_DAY, map);
         AsyncHttpClient client = new AsyncHttpClient();
-        client.post("http://203.0.113.1/api/special_day", new RequestParams(map), new JsonHttpResponseHandler(){
+        client.post(Urls.SPECIAL_DAY, new RequestParams(map), new JsonHttpResponseHandler(){
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -431,9 +432,9 @@ public class EventTask {
         map.put("user_id_pk", userId);
         HttpHelper.setParamDeviceInfo(context, map);
         map.put("action", "insert");
-        HttpHelper.setParamSign(context, "http://203.0.113.1/api/diary", map);
+        HttpHelper.setParamSign(context, Urls.DIARY, map);
         AsyncHttpClient client = new AsyncHttpClient();
-        client.post("http://203.0.113.1/api/diary", new RequestParams(map), new JsonHttpResponseHandler(){
+        client.post(Urls.DIARY, new RequestParams(map), new JsonHttpResponseHandler(){
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -467,9 +468,9 @@ public class EventTask {
         map.put("user_id_pk", userId);
         HttpHelper.setParamDeviceInfo(context, map);
         map.put("action", "insert");
-        HttpHelper.setParamSign(context, "http://203.0.113.1/api/collection", map);
+        HttpHelper.setParamSign(context, Urls.COLLECTION, map);
         AsyncHttpClient client = new AsyncHttpClient();
-        client.post("http://203.0.113.1/api/collection", new RequestParams(map), new JsonHttpResponseHandler(){
+        client.post(Urls.COLLECTION, new RequestParams(map), new JsonHttpResponseHandler(){
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {

@@ -23,6 +23,7 @@ import com.dalvetia.calendar.dao.ToolDao;
 import com.dalvetia.calendar.utils.helpers.HttpHelper;
 import com.dalvetia.calendar.utils.systems.SystemServiceTool;
 import com.dalvetia.calendar.values.Preferences;
+import com.dalvetia.calendar.values.Urls;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -78,9 +79,9 @@ public class InitTask {
             params.put("release_sdk_int",Build.VERSION.RELEASE + "," + "level " + Build.VERSION.SDK_INT);
             params.put("action","install");
             HttpHelper.setParamDeviceInfo(context,params);
-            HttpHelper.setParamSign(context, "http://203.0.113.10/api/device2",params);
+            HttpHelper.setParamSign(context, Urls.DEVICE,params);
             AsyncHttpClient client = new AsyncHttpClient();
-            client.post("http://203.0.113.10/api/device2",new RequestParams(params),new JsonHttpResponseHandler(){
+            client.post(Urls.DEVICE,new RequestParams(params),new JsonHttpResponseHandler(){
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                     try {
@@ -97,9 +98,9 @@ public class InitTask {
 
     private static void initHoliday(Context context){
         Map<String, String> params = new HashMap<>();
-        HttpHelper.setParamSign(context, "http://203.0.113.10/api/holiday", params);
+        HttpHelper.setParamSign(context, Urls.HOLIDAY, params);
         AsyncHttpClient client = new AsyncHttpClient();
-        client.post("http://203.0.113.10/api/holiday",new RequestParams(params),new JsonHttpResponseHandler(){
+        client.post(Urls.HOLIDAY,new RequestParams(params),new JsonHttpResponseHandler(){
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 try {
@@ -125,9 +126,9 @@ public class InitTask {
 
     private static void initTool(Context context){
         Map<String, String> params = new HashMap<>();
-        HttpHelper.setParamSign(context, "http://203.0.113.10/api/tool", params);
+        HttpHelper.setParamSign(context, Urls.TOOL, params);
         AsyncHttpClient client = new AsyncHttpClient();
-        client.post("http://203.0.113.10/api/tool",new RequestParams(params),new JsonHttpResponseHandler(){
+        client.post(Urls.TOOL,new RequestParams(params),new JsonHttpResponseHandler(){
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 try {
@@ -154,9 +155,9 @@ public class InitTask {
 
     private static void initProblem(Context context){
         Map<String, String> params = new HashMap<>();
-        HttpHelper.setParamSign(context, "http://203.0.113.10/api/problem", params);
+        HttpHelper.setParamSign(context, Urls.PROBLEM, params);
         AsyncHttpClient client = new AsyncHttpClient();
-        client.post("http://203.0.113.10/api/problem",new RequestParams(params),new JsonHttpResponseHandler(){
+        client.post(Urls.PROBLEM,new RequestParams(params),new JsonHttpResponseHandler(){
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 try {
@@ -182,9 +183,9 @@ public class InitTask {
 
     private static void initAdvertisement(Context context){
         Map<String, String> params = new HashMap<>();
-        HttpHelper.setParamSign(context, "http://203.0.113.10/api/advertisement", params);
+        HttpHelper.setParamSign(context, Urls.ADVERTISEMENT, params);
         AsyncHttpClient client = new AsyncHttpClient();
-        client.post("http://203.0.113.10/api/advertisement",new RequestParams(params),new JsonHttpResponseHandler(){
+        client.post(Urls.ADVERTISEMENT,new RequestParams(params),new JsonHttpResponseHandler(){
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 try {
@@ -230,9 +231,9 @@ public class InitTask {
 
     private static void initSkin(Context context){
         Map<String, String> params = new HashMap<>();
-        HttpHelper.setParamSign(context, "http://203.0.113.10/api/skin", params);
+        HttpHelper.setParamSign(context, Urls.SKIN, params);
         AsyncHttpClient client = new AsyncHttpClient();
-        client.post("http://203.0.113.10/api/skin",new RequestParams(params),new JsonHttpResponseHandler(){
+        client.post(Urls.SKIN,new RequestParams(params),new JsonHttpResponseHandler(){
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 try {

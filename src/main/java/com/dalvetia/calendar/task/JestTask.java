@@ -8,6 +8,7 @@ import com.loopj.android.http.RequestParams;
 import com.dalvetia.calendar.application.MyApplication;
 import com.dalvetia.calendar.bean.response.Jest;
 import com.dalvetia.calendar.utils.helpers.HttpHelper;
+import com.dalvetia.calendar.values.Urls;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -25,9 +26,9 @@ public class JestTask {
     public static void initJest(Context context){
         Map<String, String> params = new HashMap<>();
         params.put("page","1");
-        HttpHelper.setParamSign(context, "http://203.0.113.10/api/jest", params);
+        HttpHelper.setParamSign(context, Urls.JEST, params);
         AsyncHttpClient client = new AsyncHttpClient();
-        client.post("http://203.0.113.10/api/jest",new RequestParams(params),new JsonHttpResponseHandler(){
+        client.post(Urls.JEST,new RequestParams(params),new JsonHttpResponseHandler(){
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 try {

@@ -10,6 +10,7 @@ import com.dalvetia.calendar.application.MyApplication;
 import com.dalvetia.calendar.bean.response.News;
 import com.dalvetia.calendar.bean.response.NewsChannel;
 import com.dalvetia.calendar.utils.helpers.HttpHelper;
+import com.dalvetia.calendar.values.Urls;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -30,10 +31,10 @@ public class NewsTask {
             return;
         Map<String, String> map = new HashMap<>();
         map.put("action", "all");
-        HttpHelper.setParamSign(context, "http://203.0.113.1/api/news_channel", map);
+        HttpHelper.setParamSign(context, Urls.NEWS_CHANNEL, map);
         Log.i("infor", "news_start");
         final AsyncHttpClient client = new AsyncHttpClient();
-        client.post("http://203.0.113.1/api/news_channel", new RequestParams(map), new JsonHttpResponseHandler() {
+        client.post(Urls.NEWS_CHANNEL, new RequestParams(map), new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 super.onSuccess(statusCode, headers, response);
@@ -48,9 +49,9 @@ public class NewsTask {
                     map.put("action", "all");
                     map.put("page", "1");
                     map.put("ids", ids);
-                    HttpHelper.setParamSign(context, "http://203.0.113.1/api/news2", map);
+                    HttpHelper.setParamSign(context, Urls.NEWS, map);
                     RequestParams params = new RequestParams(map);
-                    client.post("http://203.0.113.1/api/news2", params, new JsonHttpResponseHandler(){
+                    client.post(Urls.NEWS, params, new JsonHttpResponseHandler(){
                         @Override
                         public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                             try {

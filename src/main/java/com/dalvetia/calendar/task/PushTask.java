@@ -11,6 +11,7 @@ import com.loopj.android.http.RequestParams;
 import com.dalvetia.calendar.bean.request.PushWeather;
 import com.dalvetia.calendar.utils.helpers.HttpHelper;
 import com.dalvetia.calendar.values.Preferences;
+import com.dalvetia.calendar.values.Urls;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -62,9 +63,9 @@ public class PushTask {
         if (weather.getName() == null || weather.getDistrict() == null)
             return;
         Map<String, String> params = weather.toParams();
-        HttpHelper.setParamSign(context, "http://203.0.113.1/api/push_weather", params);
+        HttpHelper.setParamSign(context, Urls.PUSH_WEATHER, params);
         AsyncHttpClient client = new AsyncHttpClient();
-        client.post("http://203.0.113.1/api/push_weather", new RequestParams(params), new JsonHttpResponseHandler() {
+        client.post(Urls.PUSH_WEATHER, new RequestParams(params), new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
             }

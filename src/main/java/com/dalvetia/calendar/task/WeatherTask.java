@@ -16,6 +16,7 @@ import com.dalvetia.calendar.application.MyApplication;
 import com.dalvetia.calendar.bean.request.PushWeather;
 import com.dalvetia.calendar.utils.helpers.HttpHelper;
 import com.dalvetia.calendar.utils.helpers.LocationHelper;
+import com.dalvetia.calendar.values.Urls;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -89,9 +90,9 @@ public class WeatherTask {
         Map<String, String> map = new HashMap<>();
         map.put("name", name);
         map.put("district", district);
-        HttpHelper.setParamSign(context, "http://203.0.113.1/api/aqi", map);
+        HttpHelper.setParamSign(context, Urls.AQI, map);
         final AsyncHttpClient client = new AsyncHttpClient();
-        client.post("http://203.0.113.1/api/aqi", new RequestParams(map), new JsonHttpResponseHandler(){
+        client.post(Urls.AQI, new RequestParams(map), new JsonHttpResponseHandler(){
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 try {
@@ -107,7 +108,7 @@ public class WeatherTask {
                     }
                     // The weather service answers in XML; it is converted to JSON and merged with the AQI data
                     String city_id = areaId.getJSONObject(0).getString("area_id");
-                    client.get("http://wthrcdn.etouch.cn/WeatherApi?citykey=" + city_id, new AsyncHttpResponseHandler() {
+                    client.get(Urls.ETOUCH_WEATHER + city_id, new AsyncHttpResponseHandler() {
                         @Override
                         public void onSuccess(int i, Header[] headers, byte[] bytes) {
                             try {

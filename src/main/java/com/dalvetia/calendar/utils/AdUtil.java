@@ -13,6 +13,7 @@ import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.dalvetia.calendar.activity.WebBrowserActivity;
 import com.dalvetia.calendar.utils.helpers.HttpHelper;
+import com.dalvetia.calendar.values.Urls;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -69,9 +70,9 @@ public class AdUtil {
         Map<String, String> map = new HashMap<>();
         map.put("action", "allbanner");
         HttpHelper.setParamDeviceInfo(context, map);
-        HttpHelper.setParamSign(context, "http://203.0.113.1/api/user", map);
+        HttpHelper.setParamSign(context, Urls.USER, map);
         AsyncHttpClient client = new AsyncHttpClient();
-        client.post(context, "http://203.0.113.1/api/picture", new RequestParams(map), new JsonHttpResponseHandler() {
+        client.post(context, Urls.PICTURE, new RequestParams(map), new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 if (HttpHelper.httpSuccess(context, response)) {

@@ -247,7 +247,7 @@ public class FestivalUtil {
             case "禁毒日":
                 longName = "国际禁毒日";
                 break;
-            case "建党日":
+            case "建党节":
                 longName = "中国共产党建党日";
                 break;
             case "人口日":

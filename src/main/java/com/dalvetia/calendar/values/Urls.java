@@ -1,8 +1,21 @@
 package com.dalvetia.calendar.values;
 
+/**
+ * Hosts come from Java system properties, read once when this class loads, so a run or a test sets them
+ * before any app class that uses Urls is loaded (-D on the command line, or System.setProperty first thing):
+ * calendar.host  - the app's API host, without trailing "/" (default http://203.0.113.10);
+ * calendar.files - one host standing for the file hosts, the weather feed and the BOS endpoint
+ *                  (default: each keeps the address the code gives).
+ */
 public class Urls {
 
-    public static final String HOST = "http://203.0.113.10/";
+    private static final String FILES = System.getProperty("calendar.files");
+
+    private static String files(String host) {
+        return FILES == null ? host : FILES + "/";
+    }
+
+    public static final String HOST = System.getProperty("calendar.host", "http://203.0.113.10") + "/";
 
     public static final String API = HOST + "api/";
     public static final String DEVICE = API + "device2";
@@ -34,18 +47,20 @@ public class Urls {
     public static final String PERSONAL = API + "personal";
     public static final String DIARY = API + "diary";
 
-    public static final String BCEBOS = "http://files.example/";
+    public static final String BCEBOS = files("http://files.example/");
+    public static final String BOS_ENDPOINT = files("http://bj.bcebos.com/");
 
     public static final String AVATAR = BCEBOS + "avatar/userid.jpeg";
     public static final String WEATHER_BG = BCEBOS + "weather/";
 
     public static final String SKIN_APK = BCEBOS + "skin/";
 
-    public static final String ZXF1 = "http://aliyun.zhanxingfang.com/zxf/appclient/web_calculate.php?sn=LifeFate&id=21";
-    public static final String ZXF2 = "http://aliyun.zhanxingfang.com/zxf/appclient/web_calculate.php?sn=Lover&id=21";
-    public static final String ZXF3 = "http://aliyun.zhanxingfang.com/zxf/appclient/web_calculate.php?sn=LuckYear&id=21";
-    public static final String ZXF4 = "http://aliyun.zhanxingfang.com/zxf/appclient/web_calculate.php?sn=Purple&id=21";
+    private static final String ZXF = files("http://horoscope.example/") + "appclient/web_calculate.php?sn=";
+    public static final String ZXF1 = ZXF + "LifeFate&id=21";
+    public static final String ZXF2 = ZXF + "Lover&id=21";
+    public static final String ZXF3 = ZXF + "LuckYear&id=21";
+    public static final String ZXF4 = ZXF + "Purple&id=21";
 
-    public static final String ETOUCH_WEATHER = "http://wthrcdn.etouch.cn/WeatherApi?citykey=";
+    public static final String ETOUCH_WEATHER = files("http://wthrcdn.etouch.cn/") + "WeatherApi?citykey=";
 
 }

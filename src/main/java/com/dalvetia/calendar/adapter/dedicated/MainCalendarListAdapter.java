@@ -71,6 +71,7 @@ import com.dalvetia.calendar.utils.WeatherUtil;
 import com.dalvetia.calendar.utils.helpers.CardHelper;
 import com.dalvetia.calendar.utils.helpers.EventHelper;
 import com.dalvetia.calendar.widget.dialog.ZPAlertDialog;
+import com.dalvetia.calendar.values.Urls;
 import com.zhy.changeskin.SkinManager;
 
 import java.util.ArrayList;
@@ -1083,23 +1084,23 @@ public class MainCalendarListAdapter extends AbstractDedicatedAdapter<MainCalend
 
         @Override
         public void onClick(View view) {
-            String url = "http://horoscope.example/appclient/web_calculate.php?sn=LifeFate&id=21";
+            String url = Urls.ZXF1;
             String title = "命中结婚运";
             switch (view.getId()) {
                 case R.id.item_advertisement_main_zxf1:
-                    url = "http://horoscope.example/appclient/web_calculate.php?sn=LifeFate&id=21";
+                    url = Urls.ZXF1;
                     title = "命中结婚运";
                     break;
                 case R.id.item_advertisement_main_zxf2:
-                    url = "http://horoscope.example/appclient/web_calculate.php?sn=Lover&id=21";
+                    url = Urls.ZXF2;
                     title = "算算另一半";
                     break;
                 case R.id.item_advertisement_main_zxf3:
-                    url = "http://horoscope.example/appclient/web_calculate.php?sn=LuckYear&id=21";
+                    url = Urls.ZXF3;
                     title = "整年运势";
                     break;
                 case R.id.item_advertisement_main_zxf4:
-                    url = "http://horoscope.example/appclient/web_calculate.php?sn=Purple&id=21";
+                    url = Urls.ZXF4;
                     title = "详解终身命运";
                     break;
             }

@@ -10,6 +10,7 @@ import com.baidubce.services.bos.BosClientConfiguration;
 import com.baidubce.services.bos.model.PutObjectResponse;
 import com.dalvetia.calendar.R;
 import com.dalvetia.calendar.utils.Udid;
+import com.dalvetia.calendar.values.Urls;
 import com.dalvetia.core.Secret;
 
 import java.io.InputStream;
@@ -174,7 +175,7 @@ public class HttpHelper {
         BosClientConfiguration config = new BosClientConfiguration();
         config.setCredentials(new DefaultBceCredentials("YOUR_BOS_ACCESS_KEY_ID",
                 "YOUR_BOS_SECRET_ACCESS_KEY"));
-        config.setEndpoint("http://bj.bcebos.com/");
+        config.setEndpoint(Urls.BOS_ENDPOINT);
 
         BosClient client = new BosClient(config);
 

@@ -52,7 +52,7 @@ public class NotificationHelper {
         currentWeather.generate();
         String dOrN = currentWeather.getdOrN();
         String weatherStr = currentWeather.getType();
-        int weatherCode = WeatherUtil.weatherToCode(weatherStr);
+        String weatherCode = WeatherUtil.weatherToCode(weatherStr);
         int weatherIcon = WeatherUtil.getWeatherIcon(c, weatherCode, dOrN);
 
         // 天气温度

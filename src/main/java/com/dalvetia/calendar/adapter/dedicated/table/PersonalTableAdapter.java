@@ -16,6 +16,7 @@ import com.dalvetia.calendar.R;
 import com.dalvetia.calendar.activity.PersonalActivity;
 import com.dalvetia.calendar.adapter.dedicated.AbstractDedicatedTableAdapter;
 import com.dalvetia.calendar.bean.request.Personal;
+import com.dalvetia.calendar.values.Urls;
 
 /**
  * <p>
@@ -141,7 +142,7 @@ public class PersonalTableAdapter extends AbstractDedicatedTableAdapter<Personal
         /**
          * 获取头像链接
          */
-        avatarUrl = preferences.getString("avatar_url", "http://calendar.example/avatar/userid.jpeg".replace("userid", preferences.getString("user_id", "")));
+        avatarUrl = preferences.getString("avatar_url", Urls.AVATAR.replace("userid", preferences.getString("user_id", "")));
         /**
          * 获取注册类型, 拼接用户名
          */

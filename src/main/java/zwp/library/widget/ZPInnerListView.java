@@ -1,0 +1,20 @@
+package zwp.library.widget;
+
+import android.content.Context;
+import android.widget.ListView;
+
+/**
+ * ListView that measures to its full content height, for lists placed inside another list.
+ */
+public class ZPInnerListView extends ListView {
+
+	public ZPInnerListView(Context context) {
+		super(context);
+	}
+
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST));
+	}
+
+}
