@@ -3,10 +3,9 @@
 // whole numbers and true/false become numbers and booleans; an empty element becomes "".
 package org.json2;
 
-import android.util.Xml;
-
 import org.json.JSONException;
 import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserFactory;
 
 import java.io.StringReader;
 
@@ -15,7 +14,7 @@ public class XML {
     public static JSONObject toJSONObject(String string) throws JSONException {
         JSONObject root = new JSONObject();
         try {
-            XmlPullParser parser = Xml.newPullParser();
+            XmlPullParser parser = XmlPullParserFactory.newInstance().newPullParser();
             parser.setInput(new StringReader(string));
             while (parser.next() != XmlPullParser.END_DOCUMENT) {
                 if (parser.getEventType() == XmlPullParser.START_TAG) {

@@ -1,0 +1,38 @@
+package com.dalvetia.calendar;
+
+import com.dalvetia.stub.server.StubServer;
+
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.Callable;
+
+/**
+ * Base of the app's tests: the stand-in server runs on the port the build reserved (stub.port), where
+ * the properties calendar.host and calendar.files point the app (see pom.xml).
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    static {
+        if (System.getProperty("stub.started") == null) {
+            try {
+                StubServer.start(Integer.getInteger("stub.port"));
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+            System.setProperty("stub.started", "true");
+        }
+    }
+
+    /** Runs the main looper until the condition holds: the app's requests answer on other threads. */
+    protected static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (long end = System.currentTimeMillis() + 10000; !condition.call(); Thread.sleep(20)) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            ShadowLooper.idleMainLooper();
+        }
+    }
+}

@@ -1,0 +1,26 @@
+package com.dalvetia.calendar;
+
+import android.content.Intent;
+
+import com.dalvetia.calendar.dao.ToolDao;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+public class LaunchTest extends AppTest {
+
+    @Test
+    public void splashSyncsThenOpensTheMainScreen() throws Exception {
+        final LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        final Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(launch).getNextStartedActivity()) != null && next[0].getComponent() != null);
+        assertEquals(MainCalendarActivity.class.getName(), next[0].getComponent().getClassName());
+        assertNotNull(new ToolDao(launch).selectTool("互动百科"));
+        MainCalendarActivity main = Robolectric.buildActivity(MainCalendarActivity.class, next[0]).setup().get();
+        assertNotNull(main);
+    }
+}
