@@ -165,7 +165,7 @@ public class AccountTest extends AppTest {
         System.setProperty("stub.qq.account", "qq" + System.nanoTime());
         System.setProperty("stub.qq.nickname", "小企鹅");
         System.setProperty("stub.weibo.account", "wb" + System.nanoTime());
-        System.setProperty("stub.weibo.gender", "f");
+        System.setProperty("stub.weibo.gender", "n");         // unknown: no gender, not 女
         try {
             String[] ids = new String[2];
             for (int round = 0; round < 2; round++) {      // first sign-in registers, the second logs in
@@ -177,7 +177,7 @@ public class AccountTest extends AppTest {
                     assertEquals(5, shadowOf(a).getResultCode());
                     assertEquals(site == 0 ? "qq" : "sina", pref("regist_type"));
                     assertEquals(site == 0 ? "小企鹅" : System.getProperty("stub.weibo.account"), pref("nick_name"));
-                    if (site == 1) assertEquals("女", pref("gender"));
+                    if (site == 1) assertEquals("", pref("gender"));
                     if (round == 0) ids[site] = pref("user_id");
                     else assertEquals(ids[site], pref("user_id"));
                 }
@@ -271,6 +271,30 @@ public class AccountTest extends AppTest {
             return shown instanceof BitmapDrawable && ((BitmapDrawable) shown).getBitmap().getWidth() == 8;   // the 96 px placeholder until then
         });
         waitFor(() -> avatar.equals(serverLogin(email, "secret1").getJSONArray("user").getJSONObject(0).getString("avatar_url")));
+    }
+
+    @Test
+    public void profileChangesThePasswordOnlyWithTheOldOne() throws Exception {
+        String email = newEmail();
+        register(email, "secret1");
+        PersonalActivity personal = Robolectric.buildActivity(PersonalActivity.class).setup().get();
+        ListView section0 = (ListView) ((ListView) personal.findViewById(R.id.personal_tableview)).getChildAt(0);
+        section0.performItemClick(section0.getChildAt(1), 1, 1);
+        assertEquals("账号类型:email", ShadowToast.getTextOfLatestToast());
+        section0.performItemClick(section0.getChildAt(2), 2, 2);
+        Intent toChange = shadowOf(personal).getNextStartedActivity();
+        for (String old : new String[]{"secret9", "secret1"}) {
+            ChangePasswordActivity change = Robolectric.buildActivity(ChangePasswordActivity.class, toChange).setup().get();
+            type(change, R.id.change_password_old, old);
+            type(change, R.id.change_password_new, "newpass2");
+            type(change, R.id.change_password_confirm_new, "newpass2");
+            ShadowToast.reset();
+            click(change, R.id.change_password_submit);
+            waitFor(() -> ShadowToast.getLatestToast() != null);
+            assertEquals(old.equals("secret1"), change.isFinishing());
+            assertEquals(old.equals("secret1") ? change.getString(R.string.change_password_success) : "原密码错误", ShadowToast.getTextOfLatestToast());
+        }
+        assertEquals(0, serverLogin(email, "newpass2").getInt("code"));
     }
 
     @Test

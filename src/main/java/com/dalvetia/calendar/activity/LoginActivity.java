@@ -563,7 +563,7 @@ public class LoginActivity extends ZPActionBarActivity implements View.OnClickLi
                 JSONObject object = new JSONObject(response);
                 String nickName = object.getString("screen_name");
                 String gender_flag = object.getString("gender");
-                String gender = gender_flag.equals("m") ? "男" : "女";
+                String gender = gender_flag.equals("m") ? "男" : gender_flag.equals("f") ? "女" : "";
                 String city = object.getString("location");
                 String url = object.getString("avatar_large");
                 Personal personal = new Personal(nickName, gender, city, url);
