@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Build;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ScrollView;
@@ -105,9 +106,9 @@ public class WeatherAqiDetailActivity extends SwipeBackActivity implements View.
     private synchronized void setAqi() {
         //获取本地天气数据信息
         final Weather weather = MyApplication.sharedApplication().getWeather();
-        // Without cached weather the views keep their layout defaults until a weather callback
-        // arrives.
-        if (weather == null) return;
+        // Without cached weather, or weather without an AQI time (as the detail screen's AQI button
+        // requires), the views keep what they show until a weather callback arrives.
+        if (weather == null || weather.getEnvironment() == null || TextUtils.isEmpty(weather.getEnvironment().getTime())) return;
         weather.generate();
         final String cityName = weather.getName();
         final String weatherCode = WeatherUtil.weatherToCode(weather.getType());

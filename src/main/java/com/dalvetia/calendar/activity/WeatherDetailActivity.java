@@ -212,6 +212,7 @@ public class WeatherDetailActivity extends SwipeBackActivity implements View.OnC
         int dayGridOffset;
         if (yesterdayForecast != null) {
             dayGridOffset = 1;
+            tempGridView.setHasYesterday(true);
             dayGrids = new WeatherDetailGrid[forecastsSize + 1];
             highTemps = new int[forecastsSize + 1];
             nightGrids = new WeatherDetailGrid[forecastsSize + 1];

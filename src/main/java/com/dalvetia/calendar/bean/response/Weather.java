@@ -94,7 +94,9 @@ public class Weather {
             forecasts = Forecast.parser(respJsonObj.getJSONObject("forecast"));
             zhiShus = ZhiShu.parser(respJsonObj.getJSONObject("zhishus"));
             if (respJsonObj.has("alarm")) {
-                alarm = new Alarm(respJsonObj.getJSONObject("alarm"));
+                // Several alarms come as an array; the first is kept.
+                JSONArray alarms = respJsonObj.optJSONArray("alarm");
+                alarm = new Alarm(alarms != null ? alarms.getJSONObject(0) : respJsonObj.getJSONObject("alarm"));
             }
             if (jsonObj.has("aqi")) {
                 environment = new Environment(jsonObj.getJSONObject("aqi"));
