@@ -69,13 +69,14 @@ public class NewsDetailActivity extends ZPActionBarActivity implements ListMorer
         // get newsId
         id = getIntent().getStringExtra("id");
         getZPActionBar().setTitle(News.getNewsTitle(id));
+        id = News.getNewsChannelId(id);
 
         ptrView = (PullToRefreshListView) findViewById(R.id.news_detail_pull_refresh_list);
         ptrView.setOnRefreshListener(this);
         ListView listView = ptrView.getRefreshableView();
 
         // 从上一级来的list
-        List<News> cachedNewses = MyApplication.sharedApplication().getNewsesMap() != null ? MyApplication.sharedApplication().getNewsesMap().get(News.getNewsChannelId(id)) : new ArrayList<News>();
+        List<News> cachedNewses = MyApplication.sharedApplication().getNewsesMap() != null ? MyApplication.sharedApplication().getNewsesMap().get(id) : new ArrayList<News>();
 
         morer = new ListMorer(this, listView, this);
         morer.doHelp();

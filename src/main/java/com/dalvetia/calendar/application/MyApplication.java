@@ -403,14 +403,11 @@ public class MyApplication extends Application {
         this.newsesMap = newsesMap;
     }
 
-    /**
-     * @param index 频道的序号（不是频道 id），如 "0"
-     */
-    public void setNewses(String index, List<News> newses) {
+    public void setNewses(String channelId, List<News> newses) {
         if (newsesMap == null) {
             newsesMap = new HashMap<>();
         }
-        newsesMap.put(News.getNewsChannelId(index), newses);
+        newsesMap.put(channelId, newses);
     }
 
     /**

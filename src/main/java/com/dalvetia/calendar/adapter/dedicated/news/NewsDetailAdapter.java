@@ -24,7 +24,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Every row holds a nested ListView of news items. Item clicks from those child lists arrive here
+ * Every row holds a nested ListView with that row's news item. Item clicks from those child lists arrive here
  * and open the item's link in WebBrowserActivity.
  */
 public class NewsDetailAdapter extends AbstractDedicatedAdapter<NewsDetailActivity> implements AdapterView.OnItemClickListener
@@ -96,9 +96,9 @@ public class NewsDetailAdapter extends AbstractDedicatedAdapter<NewsDetailActivi
 			listView = holder.listView;
 		}
 		
-		// Each row's child adapter gets the whole news list, not a single item. A new adapter is
-		// built on every bind, so the row reflects the current list.
-		listView.setAdapter(new NewsChildAdapter(getContext(), newses, imageLoader));
+		// Each row's child adapter gets this row's item only. A new adapter is built on every bind,
+		// so the row reflects the current list.
+		listView.setAdapter(new NewsChildAdapter(getContext(), newses.subList(position, position + 1), imageLoader));
 		// This adapter handles clicks for all child lists, so the parent passed to onItemClick is
 		// a child ListView.
 		listView.setOnItemClickListener(this);
@@ -133,7 +133,7 @@ public class NewsDetailAdapter extends AbstractDedicatedAdapter<NewsDetailActivi
 			intent.putExtra("url_key", url);
 			
 			intent.putExtra("news_key", true);
-			intent.putExtra("news_title_key", News.getNewsTitle(news.getChannelId()));
+			intent.putExtra("news_title_key", News.getNewsTitleByChannelId(news.getChannelId()));
 			intent.putExtra("news_text_key", news.getTitle());
 			intent.putExtra("news_icon_key", news.getIconUrl());
 			
@@ -164,8 +164,7 @@ public class NewsDetailAdapter extends AbstractDedicatedAdapter<NewsDetailActivi
 	}
 	
 	/**
-	 * This appends without notifying. Child adapters built afterwards see the new items because
-	 * they share this list.
+	 * This appends without notifying.
 	 */
 	public void addNewses(List<News> newses)
 	{
