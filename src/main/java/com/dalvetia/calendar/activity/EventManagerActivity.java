@@ -237,12 +237,12 @@ public class EventManagerActivity extends ZPActionBarActivity implements View.On
 				break;
 			case 2:
 				calStart.set(Calendar.DAY_OF_MONTH, 1);
-				// The end is the last day of the month at the same time of day as the given
-				// calendar. For a date in February 2024 this is the 29th.
+				// The end is the start of the day after the last day of the month. For a date in
+				// February 2024 this is March 1st.
 				calEnd.set(Calendar.DAY_OF_MONTH,
 						calEnd.getActualMaximum(Calendar.DAY_OF_MONTH));
 				start = calStart.getTimeInMillis();
-				end = calEnd.getTimeInMillis();
+				end = calEnd.getTimeInMillis() + 24 * 3600 * 1000;
 				break;
 
 			case 3:
@@ -252,7 +252,7 @@ public class EventManagerActivity extends ZPActionBarActivity implements View.On
 				calEnd.set(Calendar.MONTH, 11);
 				calEnd.set(Calendar.DAY_OF_MONTH, 31);
 				start = calStart.getTimeInMillis();
-				end = calEnd.getTimeInMillis();
+				end = calEnd.getTimeInMillis() + 24 * 3600 * 1000;
 				break;
 			}
 			if (isShowAll) {
