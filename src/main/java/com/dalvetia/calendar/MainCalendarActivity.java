@@ -1425,7 +1425,7 @@ public class MainCalendarActivity extends FragmentActivity implements ZPCalendar
     if (haveNewApk){
       actionBar.showBackButtonBadge();
     }else {
-      drawerListData[5] = new ImageTextBadge(R.mipmap.icon_drawer_left_dalvetia, R.string.about_dalvetia, -1);
+      drawerListData[6] = new ImageTextBadge(R.mipmap.icon_drawer_left_dalvetia, R.string.about_dalvetia, -1);
       drawerListAdapter.notifyDataSetChanged();
     }
   }

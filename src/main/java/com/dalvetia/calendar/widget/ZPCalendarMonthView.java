@@ -410,13 +410,13 @@ public class ZPCalendarMonthView extends View {
                 // A release counts as a tap only when the finger moved less than the touch slop on
                 // both axes. Larger movements select nothing.
                 if (Math.abs(disX) < touchSlop && Math.abs(disY) < touchSlop) {
-                    int column = (int) ((mDownX + getPaddingLeft()) / cellWidth);
+                    int column = (int) ((mDownX - getPaddingLeft()) / cellWidth);
                     // Clamps the column so a touch at the far right edge still lands in the last
                     // column.
                     if (column >= COLUMNS) {
                         column = COLUMNS - 1;
                     }
-                    int row = (int) ((mDownY + getPaddingTop()) / cellHeight);
+                    int row = (int) ((mDownY - getPaddingTop()) / cellHeight);
                     int day = ((row) * COLUMNS) + column + 1 - (currMonth.oneInWeek - 1);
                     if (day >= 1 && day <= currMonth.days) {
                         Calendar date = currMonth.dates[day - 1];
