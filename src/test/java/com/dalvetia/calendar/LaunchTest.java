@@ -2,7 +2,11 @@ package com.dalvetia.calendar;
 
 import android.content.Intent;
 
+import com.dalvetia.calendar.bean.Calendate;
+import com.dalvetia.calendar.dao.HolidayDao;
+import com.dalvetia.calendar.utils.CalendarUtil;
 import com.dalvetia.calendar.dao.ToolDao;
+import com.dalvetia.calendar.utils.SharedPreferencesUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -20,7 +24,9 @@ public class LaunchTest extends AppTest {
         waitFor(() -> (next[0] = shadowOf(launch).getNextStartedActivity()) != null && next[0].getComponent() != null);
         assertEquals(MainCalendarActivity.class.getName(), next[0].getComponent().getClassName());
         assertNotNull(new ToolDao(launch).selectTool("互动百科"));
+        waitFor(() -> !new HolidayDao(launch).selectHolidays().isEmpty() && !SharedPreferencesUtils.getInstance().getPicResp().isEmpty());
         MainCalendarActivity main = Robolectric.buildActivity(MainCalendarActivity.class, next[0]).setup().get();
-        assertNotNull(main);
+        assertEquals(new Calendate(CalendarUtil.getCalendarAccurateToDate()).formatSolar("yyyy.MM.dd"),
+                AppStart.text(main.findViewById(R.id.actionbar_date_solar)));
     }
 }

@@ -31,7 +31,7 @@ public class InfiniteSlidingPagerAdapter extends PagerAdapter {
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        container.removeView((View) object);
+        container.removeView(container);
     }
 
     @Override
