@@ -10,6 +10,7 @@ import com.dalvetia.calendar.bean.Calendate;
 import com.dalvetia.calendar.bean.event.Alarm;
 import com.dalvetia.calendar.bean.event.Festival;
 import com.dalvetia.calendar.bean.event.Remind;
+import com.dalvetia.calendar.bean.event.SpecialDay;
 import com.dalvetia.calendar.dao.AlarmDao;
 import com.dalvetia.calendar.service.AlarmClockService;
 import com.dalvetia.calendar.utils.WakeLockUtil;
@@ -44,6 +45,14 @@ public class AlarmClockReceiver extends BroadcastReceiver {
                     AlarmClockHelper.setRemind(context, remind);
                 }
                 AlarmClockHelper.removeClockProblem(context, remind.getId());
+                break;
+
+            case "com.dalvetia.calendar.action.SPECIAL_DAY_ALERT":
+                SpecialDay specialDay = (SpecialDay) parcelable;
+                if (!specialDay.getRepeat().getType().equals("\u4e0d\u91cd\u590d")) {
+                    AlarmClockHelper.setSpecialDay(context, specialDay);
+                }
+                AlarmClockHelper.removeClockProblem(context, specialDay.getId());
                 break;
 
             case "com.dalvetia.calendar.action.ALARM_ALERT":

@@ -124,7 +124,7 @@ public class AppWidgetUpdateReceiver extends BroadcastReceiver {
                 }
                 // An explicit date is applied after the month shift and overrides it. Picking
                 // today's exact date clears the key rather than storing it.
-                Calendar c = intent.getParcelableExtra("select_date");
+                Calendar c = (Calendar) intent.getSerializableExtra("select_date");
                 if (c != null) {
                     //set到新的日期
                     Calendar todayCal = Calendar.getInstance();
