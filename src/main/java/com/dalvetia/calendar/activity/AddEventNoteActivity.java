@@ -142,6 +142,12 @@ public class AddEventNoteActivity extends ZPActionBarActivity
     }
 
     @Override
+    protected void onDestroy() {
+        eventBar.onDestroy(this);
+        super.onDestroy();
+    }
+
+    @Override
     protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Only resultCode 9 starts an upload, and requestCode is not checked. The image tag always

@@ -76,10 +76,10 @@ public class Alarm extends BaseEvent implements Parameterization {
                 break;
             }
             case "按周重复": {
-                if (curMillis >= alarmMillis) {
-                    // Called only when today's time has passed. curInterval is a
-                    // Calendar.DAY_OF_WEEK value in the current week. If that day is also past, it
-                    // moves forward 604,800,000 ms, which is 7 days.
+                if (curMillis >= alarmMillis || cur.get(Calendar.DAY_OF_WEEK) != curInterval) {
+                    // Taken when today's time has passed or today is not the chosen day, as in the
+                    // custom branch. curInterval is a Calendar.DAY_OF_WEEK value in the current
+                    // week. If that day is also past, it moves forward 604,800,000 ms, which is 7 days.
                     cur.set(Calendar.DAY_OF_WEEK, curInterval); // 设置为本周curInterval
                     long alarmMillisThis = cur.getTimeInMillis();
                     if (curMillis >= alarmMillisThis)
