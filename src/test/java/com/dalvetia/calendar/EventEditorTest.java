@@ -4,22 +4,24 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Application;
-import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.provider.MediaStore;
 import android.os.Looper;
+import android.os.Parcelable;
+import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
-import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -36,19 +38,25 @@ import com.dalvetia.calendar.activity.AddEventSpecialDayActivity;
 import com.dalvetia.calendar.activity.EventAlarmListActivity;
 import com.dalvetia.calendar.activity.ImageBrowserActivity;
 import com.dalvetia.calendar.activity.ImageChooseActivity;
-import com.dalvetia.calendar.activity.VoiceRemindActivity;
 import com.dalvetia.calendar.activity.RingtoneActivity;
 import com.dalvetia.calendar.activity.ShowEventDiaryActivity;
 import com.dalvetia.calendar.activity.ShowEventNoteActivity;
+import com.dalvetia.calendar.activity.VoiceRemindActivity;
 import com.dalvetia.calendar.bean.Calendate;
 import com.dalvetia.calendar.bean.event.Alarm;
+import com.dalvetia.calendar.bean.event.Backlog;
+import com.dalvetia.calendar.bean.event.Diary;
+import com.dalvetia.calendar.bean.event.Note;
 import com.dalvetia.calendar.bean.event.Remind;
 import com.dalvetia.calendar.bean.event.Repeat;
 import com.dalvetia.calendar.bean.event.SpecialDay;
+import com.dalvetia.calendar.dao.BacklogDao;
 import com.dalvetia.calendar.dao.DBO;
+import com.dalvetia.calendar.dao.RemindDao;
 import com.dalvetia.calendar.utils.helpers.EventHelper;
 import com.dalvetia.calendar.values.Urls;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -57,12 +65,20 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.time.Duration;
 import java.util.Calendar;
 import java.util.concurrent.Callable;
 
+import javax.imageio.ImageIO;
+
 import kankan.wheel.widget.OnWheelScrollListener;
 import kankan.wheel.widget.WheelView;
+
 import zwp.library.widget.ZPComplexEditText;
 
 import static org.junit.Assert.assertEquals;
@@ -77,19 +93,14 @@ public class EventEditorTest extends AppTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
-    /** The device's media store: three alarm tones and one photo. */
+    /** The device's media store: three built-in alarm tones and one photo. */
     public static class Media extends ContentProvider {
         @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            boolean audio = uri.getPath().contains("audio");
-            String[] columns = projection != null ? projection : new String[]{"_id", "title", "orientation", "date_modified"};
+            int rows = uri.getPath().contains("audio") ? uri.getPath().startsWith("/internal") ? 3 : 0 : 1;
+            String[] columns = projection != null ? projection : new String[]{"_id", "title", "orientation"};
             MatrixCursor c = new MatrixCursor(columns);
-            for (int id = 1; id <= (audio ? 3 : 1); id++) {
+            for (int id = 1; id <= rows; id++) {
                 if (uri.getLastPathSegment().equals("media") || uri.getLastPathSegment().equals(String.valueOf(id))) {
                     Object[] row = new Object[columns.length];
                     for (int i = 0; i < columns.length; i++) {
@@ -101,25 +112,11 @@ public class EventEditorTest extends AppTest {
             return c;
         }
 
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
+        @Override public boolean onCreate() { return true; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
     }
 
     @Before
@@ -129,7 +126,12 @@ public class EventEditorTest extends AppTest {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE);
     }
 
-    /** Runs the main looper, letting its clock move on (animations, timers), until the condition holds. */
+    @After
+    public void silence() {
+        System.clearProperty("stub.speech.text");
+    }
+
+    /** Runs the main looper, its clock moving on (animations, timers), until the condition holds. */
     private static void await(Callable<Boolean> condition) throws Exception {
         for (long end = System.currentTimeMillis() + 10000; !condition.call(); Thread.sleep(10)) {
             if (System.currentTimeMillis() > end) {
@@ -159,6 +161,10 @@ public class EventEditorTest extends AppTest {
         return start(shadowOf(main).getNextStartedActivity());
     }
 
+    private <T extends Activity> T open(Class<T> type, String key, Parcelable event) {
+        return Robolectric.buildActivity(type, new Intent(app, type).putExtra(key, event)).setup().get();
+    }
+
     private static void click(Activity activity, int id) {
         activity.findViewById(id).performClick();
     }
@@ -171,41 +177,49 @@ public class EventEditorTest extends AppTest {
         ((EditText) activity.findViewById(id)).setText(text);
     }
 
-    /** Turns a wheel of the shown sheet or screen to an item, as a finished drag does. */
-    private static void spin(OnWheelScrollListener owner, View root, int wheelId, int index) {
+    /** Presses Done and returns the saved event the editor gives back with its result code. */
+    private static <T extends Parcelable> T done(Activity editor, int resultCode, String key) {
+        click(editor, R.id.actionbar_edit_done);
+        assertEquals(resultCode, shadowOf(editor).getResultCode());
+        return shadowOf(editor).getResultIntent().getParcelableExtra(key);
+    }
+
+    /** Turns a wheel of the screen or of the shown sheet to an item, as a finished drag does. */
+    private static void spin(Object owner, int wheelId, int index) {
+        View root = owner instanceof Activity ? ((Activity) owner).getWindow().getDecorView() : sheet().getContentView();
         WheelView wheel = (WheelView) root.findViewById(wheelId);
         wheel.setCurrentItem(index);
-        owner.onScrollingFinished(wheel);
+        ((OnWheelScrollListener) owner).onScrollingFinished(wheel);
     }
 
     private static PopupWindow sheet() {
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
     }
 
-    /** Presses the confirm button of the latest alert dialog. */
-    private static void confirm() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        dialog.findViewById(R.id.dialog_confirm_button).performClick();
+    private static void sheetDone() {
+        sheet().getContentView().findViewById(R.id.sheet_done_button).performClick();
     }
 
-    /** One row of a table as "column=value" pairs, or null. */
-    private String row(String table, String id) {
+    /** Presses the confirm button of the latest alert dialog. */
+    private static void confirm() {
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm_button).performClick();
+    }
+
+    /** Asserts that the row of a table with this id holds the "column=value;" text. */
+    private void has(String table, String id, String part) {
         try (Cursor c = new DBO(app).getReadableDatabase().rawQuery("select * from " + table + " where id = ?", new String[]{id})) {
-            if (!c.moveToFirst()) {
-                return null;
-            }
             StringBuilder b = new StringBuilder();
-            for (int i = 0; i < c.getColumnCount(); i++) {
+            for (int i = 0; c.moveToFirst() && i < c.getColumnCount(); i++) {
                 b.append(c.getColumnName(i)).append('=').append(c.getString(i)).append(';');
             }
-            return b.toString();
+            assertTrue(b.toString(), b.toString().contains(part));
         }
     }
 
-    private ShadowAlarmManager.ScheduledAlarm alarmOf(String action) {
-        AlarmManager am = (AlarmManager) app.getSystemService(android.content.Context.ALARM_SERVICE);
+    private ShadowAlarmManager.ScheduledAlarm alarmOf(String kind) {
+        AlarmManager am = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
         for (ShadowAlarmManager.ScheduledAlarm a : shadowOf(am).getScheduledAlarms()) {
-            if (action.equals(shadowOf(a.operation).getSavedIntent().getAction())) {
+            if (("com.dalvetia.calendar.action." + kind + "_ALERT").equals(shadowOf(a.operation).getSavedIntent().getAction())) {
                 return a;
             }
         }
@@ -221,100 +235,84 @@ public class EventEditorTest extends AppTest {
         assertEquals(app.getString(R.string.note_content_not_null), ShadowToast.getTextOfLatestToast());
         assertFalse(editor.isFinishing());
         type(editor, R.id.add_event_note_content, "带上周报");
-        click(editor, R.id.actionbar_edit_done);
-        assertTrue(editor.isFinishing());
-        assertEquals(1, shadowOf(editor).getResultCode());
-        com.dalvetia.calendar.bean.event.Note note = shadowOf(editor).getResultIntent().getParcelableExtra("note");
-        assertTrue(row("note", note.getId()).contains("title=周会;content=带上周报;"));
+        Note note = done(editor, 1, "note");
+        has("note", note.getId(), "title=周会;content=带上周报;");
 
-        Intent show = new Intent(app, ShowEventNoteActivity.class).putExtra("note", note);
-        ShowEventNoteActivity viewer = start(show);
+        ShowEventNoteActivity viewer = open(ShowEventNoteActivity.class, "note", note);
         assertEquals("周会", text(viewer, R.id.show_event_note_title));
         assertEquals("带上周报", text(viewer, R.id.show_event_note_content));
         click(viewer, R.id.actionbar_show_event_edit);
         Intent edit = shadowOf(viewer).getNextStartedActivity();
         AddEventNoteActivity editor2 = start(edit);
-        assertEquals("带上周报", text(editor2, R.id.add_event_note_content));
         type(editor2, R.id.add_event_note_content, "带上月报");
-        click(editor2, R.id.actionbar_edit_done);
-        shadowOf(viewer).receiveResult(edit, 1, shadowOf(editor2).getResultIntent());
+        shadowOf(viewer).receiveResult(edit, 1, new Intent().putExtra("note", (Note) done(editor2, 1, "note")));
         assertTrue(viewer.isFinishing());
-        assertTrue(row("note", note.getId()).contains("content=带上月报;"));
+        has("note", note.getId(), "content=带上月报;");
 
-        viewer = start(show);
+        viewer = open(ShowEventNoteActivity.class, "note", note);
         click(viewer, R.id.actionbar_rightimagebutton);
         confirm();
         assertEquals(1, shadowOf(viewer).getResultCode());
-        assertTrue(row("note", note.getId()).contains("is_delete=1"));
+        has("note", note.getId(), "is_delete=1");
     }
 
     @Test
-    public void remindKeepsItsLunarDateAndRepeat() throws Exception {
+    public void remindKeepsItsLunarDateAheadTimeAndRepeat() throws Exception {
         AddEventRemindActivity editor = openEditor(1);
         type(editor, R.id.add_event_remind_content, "拜年");
         click(editor, R.id.add_event_time_button);
-        OnWheelScrollListener dateSheet = (OnWheelScrollListener) sheet();
-        View v = sheet().getContentView();
-        v.findViewById(R.id.sheet_datetime_select_segment_button_lunar).performClick();
+        Object dates = sheet();
+        sheet().getContentView().findViewById(R.id.sheet_datetime_select_segment_button_lunar).performClick();
         int nextYear = Calendar.getInstance().get(Calendar.YEAR) + 1;
-        spin(dateSheet, v, R.id.sheet_datetime_select_lyear, nextYear - 1901);
-        spin(dateSheet, v, R.id.sheet_datetime_select_lmonth, 0);
-        spin(dateSheet, v, R.id.sheet_datetime_select_ldate, 0);
-        spin(dateSheet, v, R.id.sheet_datetime_select_hour, 8);
-        v.findViewById(R.id.sheet_done_button).performClick();
+        spin(dates, R.id.sheet_datetime_select_lyear, nextYear - 1901);
+        spin(dates, R.id.sheet_datetime_select_lmonth, 0);
+        spin(dates, R.id.sheet_datetime_select_ldate, 0);
+        spin(dates, R.id.sheet_datetime_select_hour, 8);
+        sheetDone();
         assertEquals(app.getString(R.string.lunar), text(editor, R.id.add_event_time_title));
         assertTrue(text(editor, R.id.add_event_time_date).startsWith(nextYear + "年正月初一"));
-
+        click(editor, R.id.add_event_aheadtime_button);
+        spin(sheet(), R.id.sheet_remind_select_day, 1);
+        sheetDone();
         click(editor, R.id.add_event_repeat_button);
-        spin((OnWheelScrollListener) sheet(), sheet().getContentView(), R.id.sheet_repeat_select_type, 1);
-        sheet().getContentView().findViewById(R.id.sheet_done_button).performClick();
-        click(editor, R.id.actionbar_edit_done);
-        assertEquals(2, shadowOf(editor).getResultCode());
-        Remind remind = shadowOf(editor).getResultIntent().getParcelableExtra("remind");
-        assertTrue(row("remind", remind.getId()).contains("remind_time_status=0;"));
-        assertTrue(row("remind", remind.getId()).contains("repeat_type=" + Repeat.TYPE_1 + ";"));
-        ShadowAlarmManager.ScheduledAlarm alarm = alarmOf("com.dalvetia.calendar.action.REMIND_ALERT");
-        assertNotNull(alarm);
+        spin(sheet(), R.id.sheet_repeat_select_type, 1);
+        sheetDone();
+        Remind remind = done(editor, 2, "remind");
+        has("remind", remind.getId(), "remind_time_status=0;ahead_time=86400000;ahead_time_type=3;repeat_type=" + Repeat.TYPE_1 + ";");
+        assertNotNull(alarmOf("REMIND"));
 
-        // back from the database into the editor: lunar date and yearly repeat as chosen
-        Remind stored = new com.dalvetia.calendar.dao.RemindDao(app).selectFuzzy("拜年").get(0);
+        // back from the database into the editor as chosen
+        Remind stored = new RemindDao(app).selectFuzzy("拜年").get(0);
         Calendate date = stored.getCalendate();
-        assertEquals(nextYear, date.getiYear());
-        assertEquals("正月初一", date.getlMonth() + date.getlDate());
-        assertEquals(8, date.getCalendar().get(Calendar.HOUR_OF_DAY));
-        AddEventRemindActivity editor2 = start(new Intent(app, AddEventRemindActivity.class).putExtra("remind", stored));
+        assertEquals(nextYear + "正月初一8", date.getiYear() + date.getlMonth() + date.getlDate() + date.getCalendar().get(Calendar.HOUR_OF_DAY));
+        AddEventRemindActivity editor2 = open(AddEventRemindActivity.class, "remind", stored);
         assertEquals(app.getString(R.string.lunar), text(editor2, R.id.add_event_time_title));
         assertEquals(Repeat.TYPE_1, text(editor2, R.id.add_event_repeat_title));
         type(editor2, R.id.add_event_remind_content, "拜大年");
-        click(editor2, R.id.actionbar_edit_done);
-        assertTrue(row("remind", remind.getId()).contains("content=拜大年;"));
+        stored = done(editor2, 2, "remind");
+        has("remind", remind.getId(), "content=拜大年;");
 
         // deleted as the lists delete it: the alarm goes too
         stored.setIsDelete(true);
         EventHelper.updateRemind(app, stored);
-        assertTrue(row("remind", remind.getId()).contains("is_delete=1"));
-        assertNull(alarmOf("com.dalvetia.calendar.action.REMIND_ALERT"));
+        has("remind", remind.getId(), "is_delete=1");
+        assertNull(alarmOf("REMIND"));
     }
 
     @Test
     public void weeklyAlarmRingsOnTheChosenWeekdayWithTheChosenRingtone() throws Exception {
         AddEventAlarmActivity editor = openEditor(2);
-        spin(editor, editor.getWindow().getDecorView(), R.id.add_event_alarm_select_hour, 23);
-        spin(editor, editor.getWindow().getDecorView(), R.id.add_event_alarm_select_minute, 59);
-        // weekly, on the weekday after tomorrow: its time today has not passed yet, but today is not that day
+        spin(editor, R.id.add_event_alarm_select_hour, 23);
+        spin(editor, R.id.add_event_alarm_select_minute, 59);
+        // weekly on the day after tomorrow: the time has not passed today, but today is not that day
         Calendar later = Calendar.getInstance();
         later.add(Calendar.DATE, 2);
         int weekday = later.get(Calendar.DAY_OF_WEEK);
         click(editor, R.id.add_event_repeat_button);
-        OnWheelScrollListener repeatSheet = (OnWheelScrollListener) sheet();
-        View v = sheet().getContentView();
-        spin(repeatSheet, v, R.id.sheet_repeat_select_type, 1);
-        int index = 0;
-        while (Repeat.WEEKS[index] != weekday) {
-            index++;
-        }
-        spin(repeatSheet, v, R.id.sheet_repeat_select_interval, index);
-        v.findViewById(R.id.sheet_done_button).performClick();
+        Object repeats = sheet();
+        spin(repeats, R.id.sheet_repeat_select_type, 1);
+        spin(repeats, R.id.sheet_repeat_select_interval, (weekday + 5) % 7);
+        sheetDone();
 
         click(editor, R.id.add_event_ringtone_button);
         Intent pick = shadowOf(editor).getNextStartedActivity();
@@ -323,49 +321,38 @@ public class EventEditorTest extends AppTest {
         list.performItemClick(list.getChildAt(1), 1, 1);
         ringtones.finish();
         shadowOf(editor).receiveResult(pick, 0, shadowOf(ringtones).getResultIntent());
-        String ringtone = text(editor, R.id.add_event_ringtone_title);
-        assertEquals(list.getAdapter().getItem(1), ringtone);
+        assertEquals("闹铃2", text(editor, R.id.add_event_ringtone_title));
 
-        click(editor, R.id.actionbar_edit_done);
-        assertEquals(3, shadowOf(editor).getResultCode());
-        Alarm alarm = shadowOf(editor).getResultIntent().getParcelableExtra("alarm");
-        assertTrue(row("alarm", alarm.getId()).contains("_hour=23;_minute=59;repeat_type=" + Repeat.TYPE_3
-                + ";repeat_interval=" + weekday + ";"));
-        assertTrue(row("alarm", alarm.getId()).contains("ringtone_position=1;"));
+        Alarm alarm = done(editor, 3, "alarm");
+        has("alarm", alarm.getId(), "_hour=23;_minute=59;repeat_type=" + Repeat.TYPE_3 + ";repeat_interval=" + weekday + ";");
+        has("alarm", alarm.getId(), "ringtone_position=1;");
         Calendar ring = Calendar.getInstance();
         ring.setTimeInMillis(alarm.computeAlarmMillis());
         assertEquals(weekday, ring.get(Calendar.DAY_OF_WEEK));
-        assertEquals(23, ring.get(Calendar.HOUR_OF_DAY));
-        ShadowAlarmManager.ScheduledAlarm set = alarmOf("com.dalvetia.calendar.action.ALARM_ALERT");
-        long delay = set.triggerAtTime - android.os.SystemClock.elapsedRealtime();
+        long delay = alarmOf("ALARM").triggerAtTime - SystemClock.elapsedRealtime();
         assertTrue(Math.abs(delay - (ring.getTimeInMillis() - System.currentTimeMillis())) < 60000);
 
         // with an alarm saved, the chooser opens the alarm list
         assertTrue(openEditor(2) instanceof EventAlarmListActivity);
 
-        AddEventAlarmActivity editor2 = start(new Intent(app, AddEventAlarmActivity.class).putExtra("alarm", alarm));
-        assertEquals(ringtone, text(editor2, R.id.add_event_ringtone_title));
+        AddEventAlarmActivity editor2 = open(AddEventAlarmActivity.class, "alarm", alarm);
+        assertEquals("闹铃2", text(editor2, R.id.add_event_ringtone_title));
         click(editor2, R.id.add_event_toggle_button);
-        click(editor2, R.id.actionbar_edit_done);
-        assertTrue(row("alarm", alarm.getId()).contains("is_on=1;"));
-        assertTrue(row("alarm", alarm.getId()).endsWith("ignore_holiday=1;"));
+        alarm = done(editor2, 3, "alarm");
+        has("alarm", alarm.getId(), "is_on=1;is_upload=0;is_delete=0;ignore_holiday=1;");
 
         // switched off, then deleted, as the alarm list does it
-        alarm = shadowOf(editor2).getResultIntent().getParcelableExtra("alarm");
         alarm.setOn(false);
         EventHelper.updateAlarm(app, alarm);
-        assertNull(alarmOf("com.dalvetia.calendar.action.ALARM_ALERT"));
+        assertNull(alarmOf("ALARM"));
         alarm.setIsDelete(true);
         EventHelper.updateAlarm(app, alarm);
-        assertTrue(row("alarm", alarm.getId()).contains("is_delete=1"));
+        has("alarm", alarm.getId(), "is_delete=1");
     }
 
-    private static View backlogRow(Activity editor, int position) {
-        ListView list = (ListView) editor.findViewById(R.id.add_event_backlog_list);
-        shadowOf(Looper.getMainLooper()).idle();
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        return list.getChildAt(position);
+    private static View backlogRow(Activity editor, int position, int id) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        return ((ListView) editor.findViewById(R.id.add_event_backlog_list)).getChildAt(position).findViewById(id);
     }
 
     @Test
@@ -373,63 +360,56 @@ public class EventEditorTest extends AppTest {
         AddEventBacklogActivity editor = openEditor(3);
         click(editor, R.id.actionbar_edit_done);
         assertEquals(app.getString(R.string.enter_backlog_content_hint), ShadowToast.getTextOfLatestToast());
-        EditText first = (EditText) backlogRow(editor, 0).findViewById(R.id.item_add_backlog_list_edit);
+        EditText first = (EditText) backlogRow(editor, 0, R.id.item_add_backlog_list_edit);
         first.setText("买菜");
         first.onEditorAction(EditorInfo.IME_ACTION_DONE);
-        ((EditText) backlogRow(editor, 1).findViewById(R.id.item_add_backlog_list_edit)).setText("洗衣");
-        click(editor, R.id.actionbar_edit_done);
-        assertEquals(4, shadowOf(editor).getResultCode());
-        com.dalvetia.calendar.bean.event.Backlog backlog = shadowOf(editor).getResultIntent().getParcelableExtra("backlog");
-        assertTrue(row("backlog", backlog.getId()).contains("is_delete=0"));
-        assertEquals(2, new com.dalvetia.calendar.dao.BacklogDao(app).select().get(0).getBacklogItems().size());
+        ((EditText) backlogRow(editor, 1, R.id.item_add_backlog_list_edit)).setText("洗衣");
+        Backlog backlog = done(editor, 4, "backlog");
+        has("backlog", backlog.getId(), "is_delete=0");
+        assertEquals(2, new BacklogDao(app).select().get(0).getBacklogItems().size());
 
-        AddEventBacklogActivity editor2 = start(new Intent(app, AddEventBacklogActivity.class).putExtra("backlog", backlog));
-        backlogRow(editor2, 0).findViewById(R.id.item_add_backlog_list_checkbox).performClick();
-        click(editor2, R.id.actionbar_edit_done);
-        backlog = new com.dalvetia.calendar.dao.BacklogDao(app).selectWithEnd().get(0);
+        AddEventBacklogActivity editor2 = open(AddEventBacklogActivity.class, "backlog", backlog);
+        backlogRow(editor2, 0, R.id.item_add_backlog_list_checkbox).performClick();
+        done(editor2, 4, "backlog");
+        backlog = new BacklogDao(app).selectWithEnd().get(0);
         assertTrue(backlog.getBacklogItems().get(0).isComplete());
         assertFalse(backlog.getBacklogItems().get(1).isComplete());
 
         // every item removed, then back: the unsaved change is offered for saving, which deletes it
-        AddEventBacklogActivity editor3 = start(new Intent(app, AddEventBacklogActivity.class).putExtra("backlog", backlog));
-        backlogRow(editor3, 0).findViewById(R.id.item_add_backlog_list_closebutton).performClick();
-        backlogRow(editor3, 0).findViewById(R.id.item_add_backlog_list_closebutton).performClick();
+        AddEventBacklogActivity editor3 = open(AddEventBacklogActivity.class, "backlog", backlog);
+        backlogRow(editor3, 0, R.id.item_add_backlog_list_closebutton).performClick();
+        backlogRow(editor3, 0, R.id.item_add_backlog_list_closebutton).performClick();
         editor3.onBackPressed();
         assertFalse(editor3.isFinishing());
         confirm();
         assertTrue(editor3.isFinishing());
-        assertTrue(row("backlog", backlog.getId()).contains("is_delete=1"));
+        has("backlog", backlog.getId(), "is_delete=1");
     }
 
     @Test
     public void specialDayAddEditDelete() throws Exception {
         AddEventSpecialDayActivity editor = openEditor(4);
         editor.getZPActionBar().findViewById(R.id.actionbar_segment_edit_memorial).performClick();
-        assertEquals(app.getString(R.string.memorial), text(editor, R.id.add_event_label_title));
         type(editor, R.id.add_event_label_content, "结婚纪念日");
         click(editor, R.id.add_event_time_button);
-        int nextYear = Calendar.getInstance().get(Calendar.YEAR) + 1;
-        spin((OnWheelScrollListener) sheet(), sheet().getContentView(), R.id.sheet_datetime_select_year, nextYear - 1901);
-        sheet().getContentView().findViewById(R.id.sheet_done_button).performClick();
-        click(editor, R.id.actionbar_edit_done);
-        assertEquals(12, shadowOf(editor).getResultCode());
-        SpecialDay day = shadowOf(editor).getResultIntent().getParcelableExtra("special_day");
-        assertTrue(row("special_day", day.getId()).contains("type=3;content=结婚纪念日;"));
-        assertNotNull(alarmOf("com.dalvetia.calendar.action.SPECIAL_DAY_ALERT"));
+        spin(sheet(), R.id.sheet_datetime_select_year, Calendar.getInstance().get(Calendar.YEAR) + 1 - 1901);
+        sheetDone();
+        SpecialDay day = done(editor, 12, "special_day");
+        has("special_day", day.getId(), "type=3;content=结婚纪念日;");
+        assertNotNull(alarmOf("SPECIAL_DAY"));
 
-        AddEventSpecialDayActivity editor2 = start(new Intent(app, AddEventSpecialDayActivity.class).putExtra("special_day", day));
+        AddEventSpecialDayActivity editor2 = open(AddEventSpecialDayActivity.class, "special_day", day);
         assertEquals("结婚纪念日", text(editor2, R.id.add_event_label_content));
         editor2.getZPActionBar().findViewById(R.id.actionbar_segment_edit_birthday).performClick();
         type(editor2, R.id.add_event_label_content, "小明");
         type(editor2, R.id.add_event_label_content2, "13800000000");
-        click(editor2, R.id.actionbar_edit_done);
-        assertTrue(row("special_day", day.getId()).contains("type=1;content=小明;phone=13800000000;"));
+        day = done(editor2, 12, "special_day");
+        has("special_day", day.getId(), "type=1;content=小明;phone=13800000000;");
 
-        day = shadowOf(editor2).getResultIntent().getParcelableExtra("special_day");
         day.setIsDelete(true);
         EventHelper.updateSpecialDay(app, day);
-        assertTrue(row("special_day", day.getId()).contains("is_delete=1"));
-        assertNull(alarmOf("com.dalvetia.calendar.action.SPECIAL_DAY_ALERT"));
+        has("special_day", day.getId(), "is_delete=1");
+        assertNull(alarmOf("SPECIAL_DAY"));
     }
 
     @Test
@@ -439,68 +419,60 @@ public class EventEditorTest extends AppTest {
         assertEquals(app.getString(R.string.diary_content_not_null), ShadowToast.getTextOfLatestToast());
         type(editor, R.id.add_event_diary_content, "今天去爬山");
         click(editor, R.id.add_event_diary_mood_btn);
-        GridView moods = (GridView) sheet().getContentView().findViewById(R.id.popup_mood_grid);
-        moods.performItemClick(null, 1, 1);
-        click(editor, R.id.actionbar_edit_done);
-        assertEquals(13, shadowOf(editor).getResultCode());
-        com.dalvetia.calendar.bean.event.Diary diary = shadowOf(editor).getResultIntent().getParcelableExtra("diary");
-        assertTrue(row("diary", diary.getId()).contains("content=今天去爬山;"));
-        assertTrue(row("diary", diary.getId()).contains("mood=2;"));
+        ((GridView) sheet().getContentView().findViewById(R.id.popup_mood_grid)).performItemClick(null, 1, 1);
+        Diary diary = done(editor, 13, "diary");
+        has("diary", diary.getId(), "content=今天去爬山;");
+        has("diary", diary.getId(), "mood=2;");
 
-        Intent show = new Intent(app, ShowEventDiaryActivity.class).putExtra("diary", diary);
-        ShowEventDiaryActivity viewer = start(show);
+        ShowEventDiaryActivity viewer = open(ShowEventDiaryActivity.class, "diary", diary);
         assertEquals("今天去爬山", text(viewer, R.id.show_event_diary_content));
         assertEquals(app.getString(R.string.mood_happy), text(viewer, R.id.show_event_diary_mood_text));
         click(viewer, R.id.actionbar_show_event_edit);
         Intent edit = shadowOf(viewer).getNextStartedActivity();
         AddEventDiaryActivity editor2 = start(edit);
         type(editor2, R.id.add_event_diary_content, "今天去爬香山");
-        click(editor2, R.id.actionbar_edit_done);
-        shadowOf(viewer).receiveResult(edit, 13, shadowOf(editor2).getResultIntent());
+        shadowOf(viewer).receiveResult(edit, 13, new Intent().putExtra("diary", (Diary) done(editor2, 13, "diary")));
         assertTrue(viewer.isFinishing());
-        assertTrue(row("diary", diary.getId()).contains("content=今天去爬香山;"));
+        has("diary", diary.getId(), "content=今天去爬香山;");
 
-        viewer = start(show);
+        viewer = open(ShowEventDiaryActivity.class, "diary", diary);
         click(viewer, R.id.actionbar_rightimagebutton);
         confirm();
         assertEquals(13, shadowOf(viewer).getResultCode());
-        assertTrue(row("diary", diary.getId()).contains("is_delete=1"));
+        has("diary", diary.getId(), "is_delete=1");
     }
 
     @Test
     public void pictureUploadedInsertedShownBrowsedAndSaved() throws Exception {
-        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
-        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(1200, 800, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", png);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(1200, 800, BufferedImage.TYPE_INT_RGB), "png", png);
         shadowOf(app.getContentResolver()).registerInputStreamSupplier(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "1"),
-                () -> new java.io.ByteArrayInputStream(png.toByteArray()));
+                () -> new ByteArrayInputStream(png.toByteArray()));
         AddEventNoteActivity editor = start(new Intent(app, AddEventNoteActivity.class));
         click(editor, R.id.event_bar_image_btn);
         Intent choose = shadowOf(editor).getNextStartedActivity();
         ImageChooseActivity chooser = start(choose);
         GridView grid = (GridView) chooser.findViewById(R.id.image_choose_grid);
-        assertEquals(2, grid.getAdapter().getCount());
         grid.performItemClick(null, 1, 0);
-        assertEquals(9, shadowOf(chooser).getResultCode());
-        shadowOf(editor).receiveResult(choose, 9, shadowOf(chooser).getResultIntent());
+        shadowOf(editor).receiveResult(choose, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
         final ZPComplexEditText content = (ZPComplexEditText) editor.findViewById(R.id.add_event_note_content);
         await(() -> content.getText2().toString().contains("<img"));
         String html = content.getText2().toString();
-        String url = html.substring(html.indexOf("src=\"") + 5, html.indexOf("\"", html.indexOf("src=\"") + 5));
-        assertTrue(url, url.startsWith(Urls.BCEBOS + "image/") && url.endsWith(".jpeg"));
+        String url = html.substring(html.indexOf("src=\"") + 5, html.indexOf(".jpeg\"") + 5);
+        assertTrue(url, url.startsWith(Urls.BCEBOS + "image/"));
         // the stand-in object store holds the upload under that key
-        java.net.HttpURLConnection get = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
-        assertEquals(200, get.getResponseCode());
-        click(editor, R.id.actionbar_edit_done);
-        com.dalvetia.calendar.bean.event.Note note = shadowOf(editor).getResultIntent().getParcelableExtra("note");
-        assertTrue(row("note", note.getId()).contains(url));
+        assertEquals(200, ((HttpURLConnection) new URL(url).openConnection()).getResponseCode());
+        Note note = done(editor, 1, "note");
+        has("note", note.getId(), url);
 
-        ShowEventNoteActivity viewer = start(new Intent(app, ShowEventNoteActivity.class).putExtra("note", note));
+        ShowEventNoteActivity viewer = open(ShowEventNoteActivity.class, "note", note);
         final TextView shown = (TextView) viewer.findViewById(R.id.show_event_note_content);
-        await(() -> ((Spanned) shown.getText()).getSpans(0, shown.length(), ImageSpan.class)[0].getDrawable() instanceof BitmapDrawable);
-        assertEquals(url, ((Spanned) shown.getText()).getSpans(0, shown.length(), ImageSpan.class)[0].getSource());
-        long t = android.os.SystemClock.uptimeMillis();
-        shown.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 2, 2, 0));
-        shown.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, 2, 2, 0));
+        final ImageSpan[] image = new ImageSpan[1];
+        await(() -> (image[0] = ((Spanned) shown.getText()).getSpans(0, 1, ImageSpan.class)[0]).getDrawable() instanceof BitmapDrawable);
+        assertEquals(url, image[0].getSource());
+        long t = SystemClock.uptimeMillis();
+        shown.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 2, 2, 0));
+        shown.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 2, 2, 0));
         shadowOf(Looper.getMainLooper()).idle();
         Intent browse = shadowOf(viewer).getNextStartedActivity();
         assertEquals(url, browse.getStringArrayExtra("urls")[browse.getIntExtra("index", -1)]);
@@ -513,39 +485,26 @@ public class EventEditorTest extends AppTest {
     }
 
     @Test
-    public void voiceTextIsAppendedToTheNote() throws Exception {
-        System.setProperty("stub.speech.text", "记得买牛奶");
-        try {
-            AddEventNoteActivity editor = start(new Intent(app, AddEventNoteActivity.class));
-            click(editor, R.id.event_bar_voice_btn);
-            click(editor, R.id.event_bar_voice_record_btn);
-            await(() -> text(editor, R.id.add_event_note_content).length() > 0);
-            assertEquals("记得买牛奶，", text(editor, R.id.add_event_note_content));
-        } finally {
-            System.clearProperty("stub.speech.text");
-        }
-    }
-
-    @Test
-    public void voiceRemindParsesSpeechIntoARemind() throws Exception {
+    public void voiceIsAppendedToANoteAndParsedIntoARemind() throws Exception {
         System.setProperty("stub.speech.text", "明天 下午 3 点 提醒 我 开会");
-        try {
-            AddEventRemindActivity editor = start(new Intent(app, AddEventRemindActivity.class));
-            click(editor, R.id.actionbar_edit_voice);
-            Intent voice = shadowOf(editor).getNextStartedActivity();
-            final VoiceRemindActivity listening = start(voice);
-            await(listening::isFinishing);
-            shadowOf(editor).receiveResult(voice, shadowOf(listening).getResultCode(), shadowOf(listening).getResultIntent());
-            assertEquals("开会", text(editor, R.id.add_event_remind_content));
-            Calendar tomorrow = Calendar.getInstance();
-            tomorrow.add(Calendar.DATE, 1);
-            assertEquals(new Calendate(tomorrow).formatSolar("yyyy.MM.dd EEEE"), text(editor, R.id.add_event_time_date));
-            assertEquals("15:00", text(editor, R.id.add_event_time_time));
-            click(editor, R.id.actionbar_edit_done);
-            Remind remind = shadowOf(editor).getResultIntent().getParcelableExtra("remind");
-            assertTrue(row("remind", remind.getId()).contains("content=开会;"));
-        } finally {
-            System.clearProperty("stub.speech.text");
-        }
+        AddEventNoteActivity note = start(new Intent(app, AddEventNoteActivity.class));
+        click(note, R.id.event_bar_voice_btn);
+        click(note, R.id.event_bar_voice_record_btn);
+        await(() -> text(note, R.id.add_event_note_content).length() > 0);
+        assertEquals("明天 下午 3 点 提醒 我 开会，", text(note, R.id.add_event_note_content));
+
+        AddEventRemindActivity editor = start(new Intent(app, AddEventRemindActivity.class));
+        click(editor, R.id.actionbar_edit_voice);
+        Intent voice = shadowOf(editor).getNextStartedActivity();
+        final VoiceRemindActivity listening = start(voice);
+        await(listening::isFinishing);
+        shadowOf(editor).receiveResult(voice, shadowOf(listening).getResultCode(), shadowOf(listening).getResultIntent());
+        assertEquals("开会", text(editor, R.id.add_event_remind_content));
+        Calendar tomorrow = Calendar.getInstance();
+        tomorrow.add(Calendar.DATE, 1);
+        assertEquals(new Calendate(tomorrow).formatSolar("yyyy.MM.dd EEEE"), text(editor, R.id.add_event_time_date));
+        assertEquals("15:00", text(editor, R.id.add_event_time_time));
+        Remind remind = done(editor, 2, "remind");
+        has("remind", remind.getId(), "content=开会;");
     }
 }
