@@ -102,7 +102,8 @@ public class AccountTest extends AppTest {
         return a;
     }
 
-    static void clearPrefs() {
+    static void clearPrefs() throws InterruptedException {
+        drain();
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().clear().commit();
     }
 

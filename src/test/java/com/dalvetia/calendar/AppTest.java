@@ -2,6 +2,7 @@ package com.dalvetia.calendar;
 
 import com.dalvetia.stub.server.StubServer;
 
+import org.junit.After;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
@@ -23,6 +24,20 @@ public abstract class AppTest {
                 throw new RuntimeException(e);
             }
             System.setProperty("stub.started", "true");
+        }
+    }
+
+    /** Answers still on their way belong to this test: they land before the app is torn down. */
+    @After
+    public void settle() throws InterruptedException {
+        drain();
+    }
+
+    /** Lets the answers of requests already sent land. */
+    protected static void drain() throws InterruptedException {
+        for (int i = 0; i < 25; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
         }
     }
 

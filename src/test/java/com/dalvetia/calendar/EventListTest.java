@@ -196,6 +196,7 @@ public class EventListTest extends AppTest {
     }
 
     private void sync() throws Exception {
+        drain();
         final boolean[] done = new boolean[1];
         MyApplication.OnEventReceiveListener listener = new MyApplication.OnEventReceiveListener() {
             public void onEventReceive() {
