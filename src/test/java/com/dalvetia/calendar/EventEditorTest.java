@@ -54,6 +54,7 @@ import com.dalvetia.calendar.dao.BacklogDao;
 import com.dalvetia.calendar.dao.DBO;
 import com.dalvetia.calendar.dao.RemindDao;
 import com.dalvetia.calendar.utils.helpers.EventHelper;
+import com.dalvetia.calendar.values.Preferences;
 import com.dalvetia.calendar.values.Urls;
 
 import org.junit.After;
@@ -420,7 +421,12 @@ public class EventEditorTest extends AppTest {
         type(editor, R.id.add_event_diary_content, "今天去爬山");
         click(editor, R.id.add_event_diary_mood_btn);
         ((GridView) sheet().getContentView().findViewById(R.id.popup_mood_grid)).performItemClick(null, 1, 1);
+        Preferences.put(app, "location_name", "北京");
+        Preferences.put(app, "location_district", "北京");
+        click(editor, R.id.event_bar_location_btn);                  // no weather yet: it is fetched
+        await(() -> !text(editor, R.id.event_bar_location_text).equals(app.getString(R.string.get_location)));
         Diary diary = done(editor, 13, "diary");
+        has("diary", diary.getId(), "location=北京 北京 晴;");
         has("diary", diary.getId(), "content=今天去爬山;");
         has("diary", diary.getId(), "mood=2;");
 

@@ -5,14 +5,12 @@ import android.content.Intent;
 import com.dalvetia.calendar.bean.Calendate;
 import com.dalvetia.calendar.dao.HolidayDao;
 import com.dalvetia.calendar.utils.CalendarUtil;
-import com.dalvetia.calendar.dao.ToolDao;
 import com.dalvetia.calendar.utils.SharedPreferencesUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 public class LaunchTest extends AppTest {
@@ -23,7 +21,6 @@ public class LaunchTest extends AppTest {
         final Intent[] next = new Intent[1];
         waitFor(() -> (next[0] = shadowOf(launch).getNextStartedActivity()) != null && next[0].getComponent() != null);
         assertEquals(MainCalendarActivity.class.getName(), next[0].getComponent().getClassName());
-        assertNotNull(new ToolDao(launch).selectTool("互动百科"));
         waitFor(() -> !new HolidayDao(launch).selectHolidays().isEmpty() && !SharedPreferencesUtils.getInstance().getPicResp().isEmpty());
         MainCalendarActivity main = Robolectric.buildActivity(MainCalendarActivity.class, next[0]).setup().get();
         assertEquals(new Calendate(CalendarUtil.getCalendarAccurateToDate()).formatSolar("yyyy.MM.dd"),

@@ -55,6 +55,10 @@ public class NewsTest extends AppTest {
         assertEquals(WebBrowserActivity.class.getName(), web.getComponent().getClassName());
         assertTrue(web.getStringExtra("url_key").endsWith("/doc/problem-weather.html"));
         assertEquals("国内最新", web.getStringExtra("news_title_key"));
+
+        waitFor(() -> !activity.hasMore());                 // page 3 came back empty: no page 4 is asked for
+        activity.onRefresh(null);
+        assertTrue(activity.hasMore());
     }
 
     @Test
@@ -68,6 +72,8 @@ public class NewsTest extends AppTest {
         ListView list = activity.findViewById(android.R.id.list);
         list.setSelection(4);                                        // scrolled to the end: more
         waitFor(() -> ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount() == 7);
+        list.setSelection(6);
+        waitFor(() -> !activity.hasMore());
 
         activity.findViewById(R.id.item_main_share).performClick();
         View sheet = lastWindow(activity);

@@ -1,6 +1,7 @@
 package com.dalvetia.calendar;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -8,6 +9,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.graphics.drawable.ColorDrawable;
+import android.os.SystemClock;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -27,9 +29,11 @@ import com.dalvetia.calendar.bean.Week;
 import com.dalvetia.calendar.bean.response.Problem;
 import com.dalvetia.calendar.dao.ProblemDao;
 import com.dalvetia.calendar.task.WeatherTask;
+import com.dalvetia.calendar.utils.CalendarUtil;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -92,13 +96,31 @@ public class SettingsTest extends AppTest {
         waitFor(() -> app.getWeather() != null);
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         ListView list = start(SettingNotificationActivity.class).findViewById(R.id.setting_list);
+        String[] actions = {"LUNAR_CHANGE", "WEATHER_UPDATE"};
         for (int row = 0; row < 2; row++) {
             View toggle = list.getAdapter().getView(row, null, list).findViewById(R.id.item_table_toggle);
             toggle.performClick();
             assertNotNull(shadowOf(manager).getNotification(row + 1));
+            assertNotNull(alarm(actions[row]));
             toggle.performClick();
             assertNull(shadowOf(manager).getNotification(row + 1));
+            assertNull(alarm(actions[row]));
         }
+        list.getAdapter().getView(0, null, list).findViewById(R.id.item_table_toggle).performClick();
+        Calendar midnight = CalendarUtil.getCalendarAccurateToDate();
+        midnight.add(Calendar.DATE, 1);
+        assertEquals(SystemClock.elapsedRealtime() + midnight.getTimeInMillis() - System.currentTimeMillis(),
+                alarm("LUNAR_CHANGE").triggerAtTime, 1000);
+    }
+
+    private static ShadowAlarmManager.ScheduledAlarm alarm(String action) {
+        AlarmManager am = (AlarmManager) MyApplication.sharedApplication().getSystemService(Context.ALARM_SERVICE);
+        for (ShadowAlarmManager.ScheduledAlarm a : shadowOf(am).getScheduledAlarms()) {
+            if (("com.dalvetia.calendar.action." + action).equals(shadowOf(a.operation).getSavedIntent().getAction())) {
+                return a;
+            }
+        }
+        return null;
     }
 
     @Test

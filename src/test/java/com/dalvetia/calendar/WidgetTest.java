@@ -31,6 +31,7 @@ import com.dalvetia.calendar.provider.Clock4_1AppWidgetProvider;
 import com.dalvetia.calendar.provider.Clock4_2AppWidgetProvider;
 import com.dalvetia.calendar.provider.Weather4_1AppWidgetProvider;
 import com.dalvetia.calendar.provider.Weather4_1Service;
+import com.dalvetia.calendar.service.CoreService;
 import com.dalvetia.calendar.service.LunarService;
 import com.dalvetia.calendar.service.WeatherService;
 import com.dalvetia.calendar.task.WeatherTask;
@@ -137,6 +138,9 @@ public class WidgetTest extends AppTest {
         View shown = shadowOf(notifications).getNotification(2).contentView.apply(app, null);
         assertEquals(weather.getWenDu() + "°", text(shown, R.id.notification_weather_remote_temp));
         assertEquals("北京", text(shown, R.id.notification_weather_remote_city));
+        WeatherTask.requestWeather(app, "上海", "上海");              // a new place: the notification follows
+        waitFor(() -> text(shadowOf(notifications).getNotification(2).contentView.apply(app, null),
+                R.id.notification_weather_remote_city).equals("上海"));
 
         idle();
         notificationToggle(activity, 1).performClick();
@@ -145,6 +149,7 @@ public class WidgetTest extends AppTest {
 
     @Test
     public void calendarWidgetDrawsTheMonthMovesAndSelectsADay() throws Exception {
+        Robolectric.buildService(CoreService.class).create();       // it too hears the widget's taps
         View widget = place(Calendar4_4AppWidgetProvider.class);
         Calendar month = Calendar.getInstance();
         assertEquals(CalendarUtil.format(month, "yyyy年MM月"), text(widget, R.id.appwidget_calendar_4_4_month));

@@ -51,6 +51,10 @@ public class JestDetailActivity extends ZPActionBarActivity implements ListMorer
     private PullToRefreshListView ptrView;
     private JestDetailAdapter adapter;
     private int page = 1;
+    /**
+     * Item count of the last page loaded. An empty page ends paging until the next refresh.
+     */
+    private int lastPageCount = -1;
     private ListMorer morer;
     ImageView ivAd6;
     private ImageLoader imageLoader;
@@ -125,6 +129,7 @@ public class JestDetailActivity extends ZPActionBarActivity implements ListMorer
     public void onRefresh(PullToRefreshBase<ListView> refreshView) {
         // Refresh resets paging so the next load-more asks for page 2.
         page = 1;
+        lastPageCount = -1;
         Map<String, String> map = new HashMap<>();
         map.put("page", String.valueOf(page));
         // Signing works on the same map and must run before the map is wrapped in RequestParams
@@ -178,7 +183,7 @@ public class JestDetailActivity extends ZPActionBarActivity implements ListMorer
 
     @Override
     public boolean hasMore() {
-        return true;
+        return lastPageCount != 0;
     }
 
     @Override
@@ -200,6 +205,7 @@ public class JestDetailActivity extends ZPActionBarActivity implements ListMorer
                         try {
                             if (HttpHelper.httpSuccess(JestDetailActivity.this, response)) {
                                 List<Jest> jests = JestTask.parseJest(response);
+                                lastPageCount = jests.size();
                                 // Later pages are appended to the adapter only. The shared list
                                 // keeps just the refreshed first page.
                                 adapter.addJests(jests);

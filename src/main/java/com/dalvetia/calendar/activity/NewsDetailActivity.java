@@ -57,6 +57,10 @@ public class NewsDetailActivity extends ZPActionBarActivity implements ListMorer
      * Server page numbers start at 1.
      */
     private int page = 1;
+    /**
+     * Item count of the last page loaded. An empty page ends paging until the next refresh.
+     */
+    private int lastPageCount = -1;
 
     private ImageLoader imageLoader;
     ImageView ivAd6;
@@ -135,14 +139,14 @@ public class NewsDetailActivity extends ZPActionBarActivity implements ListMorer
 
     @Override
     public boolean hasMore() {
-        // Loading more never stops on its own. An empty page just appends nothing.
-        return true;
+        return lastPageCount != 0;
     }
 
     @Override
     public void onRefresh(PullToRefreshBase<ListView> refreshView) {
         // A refresh always restarts from page 1, so later load-more calls continue from page 2.
         page = 1;
+        lastPageCount = -1;
 
         Map<String, String> map = new HashMap<>();
         map.put("page", page + "");
@@ -210,6 +214,7 @@ public class NewsDetailActivity extends ZPActionBarActivity implements ListMorer
                 try {
                     if (HttpHelper.httpSuccess(NewsDetailActivity.this,response)) {
                         List<News> newses = parseNews(response);
+                        lastPageCount = newses.size();
                         // Appends rather than replaces, unlike refresh, and does not touch the
                         // shared cache.
                         adapter.addNewses(newses);

@@ -21,6 +21,7 @@ import com.dalvetia.calendar.utils.CalendarUtil;
 import com.dalvetia.calendar.utils.ChannelUtil;
 import com.dalvetia.calendar.utils.WeatherUtil;
 import com.dalvetia.calendar.utils.helpers.CardHelper;
+import com.dalvetia.calendar.utils.helpers.OngoingBarHelper;
 import com.dalvetia.calendar.values.Actions;
 import com.dalvetia.calendar.values.Preferences;
 import com.zhy.changeskin.SkinManager;
@@ -322,6 +323,7 @@ public class MyApplication extends Application {
             listener.onWeatherReceive(weather);
         }
         sendBroadcast(new Intent(Actions.WEATHER_RECEIVE).setPackage(getPackageName()));
+        OngoingBarHelper.notificationWeather(this);
     }
 
     public void notifyWeatherReceiveError(int resId) {

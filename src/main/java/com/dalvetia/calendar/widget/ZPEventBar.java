@@ -363,6 +363,7 @@ public class ZPEventBar extends LinearLayout implements View.OnClickListener,
                 locationIconView.setVisibility(VISIBLE);
                 locationTextView.setTextColor(SkinManager.getInstance().getResourceManager().getColor("event_bar_pop_text"));
                 // Format is "district name type", the same string passed to onLocationGet.
+                weather.generate();
                 String text = weather.getDistrict() + " " + weather.getName() + " " + weather.getType();
                 locationTextView.setText(text);
                 if (listener != null) {

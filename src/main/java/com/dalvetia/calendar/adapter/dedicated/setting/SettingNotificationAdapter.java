@@ -11,6 +11,7 @@ import android.widget.ToggleButton;
 import com.dalvetia.calendar.R;
 import com.dalvetia.calendar.activity.SettingNotificationActivity;
 import com.dalvetia.calendar.adapter.dedicated.AbstractDedicatedAdapter;
+import com.dalvetia.calendar.utils.helpers.AlarmClockHelper;
 import com.dalvetia.calendar.utils.helpers.OngoingBarHelper;
 import com.dalvetia.calendar.values.Preferences;
 
@@ -92,11 +93,13 @@ public class SettingNotificationAdapter extends AbstractDedicatedAdapter<Setting
 						// The preference is saved before the ongoing notification is refreshed.
 						Preferences.put(getContext(), "notification_lunar", isChecked);
 						OngoingBarHelper.notificationLunar(getContext());
+						AlarmClockHelper.alarmChangeLunar(getContext());
 						break;
 					
 					case 1:
 						Preferences.put(getContext(), "notification_weather", isChecked);
 						OngoingBarHelper.notificationWeather(getContext());
+						AlarmClockHelper.alarmUpdateWeather(getContext());
 						break;
 				}
 				
