@@ -65,15 +65,6 @@ public class AlertTest extends AppTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
-    private ScheduledAlarm alarmFor(String action) {
-        for (ScheduledAlarm a : shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
-            if (action.equals(shadowOf(a.operation).getSavedIntent().getAction())) {
-                return a;
-            }
-        }
-        return null;
-    }
-
     /** Fires the alarm of this action and starts the service its receiver asks for. */
     private Intent ring(String action) {
         shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).fireAlarm(alarmFor(action));

@@ -1,13 +1,23 @@
 package com.dalvetia.calendar;
 
+import android.app.AlarmManager;
+import android.content.Context;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
 import com.dalvetia.stub.server.StubServer;
 
 import org.junit.After;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.Callable;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Base of the app's tests: the stand-in server runs on the port the build reserved (stub.port), where
@@ -48,6 +58,25 @@ public abstract class AppTest {
                 throw new AssertionError("timed out");
             }
             ShadowLooper.idleMainLooper();
+        }
+    }
+
+    /** The alarm set for this broadcast action, or null. */
+    protected static ScheduledAlarm alarmFor(String action) {
+        AlarmManager am = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
+        for (ScheduledAlarm a : shadowOf(am).getScheduledAlarms()) {
+            if (action.equals(shadowOf(a.operation).getSavedIntent().getAction())) {
+                return a;
+            }
+        }
+        return null;
+    }
+
+    /** Pulls a pull-to-refresh view down past its header and lets go. */
+    protected static void pull(View ptr) {
+        long t = SystemClock.uptimeMillis();
+        for (int[] e : new int[][]{{MotionEvent.ACTION_DOWN, 0}, {MotionEvent.ACTION_MOVE, 1000}, {MotionEvent.ACTION_UP, 1000}}) {
+            ptr.onTouchEvent(MotionEvent.obtain(t, t, e[0], 10, e[1], 0));
         }
     }
 }

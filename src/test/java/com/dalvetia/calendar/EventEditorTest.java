@@ -2,11 +2,9 @@ package com.dalvetia.calendar;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.AlarmManager;
 import android.app.Application;
 import android.content.ContentProvider;
 import android.content.ContentValues;
-import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -218,13 +216,7 @@ public class EventEditorTest extends AppTest {
     }
 
     private ShadowAlarmManager.ScheduledAlarm alarmOf(String kind) {
-        AlarmManager am = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
-        for (ShadowAlarmManager.ScheduledAlarm a : shadowOf(am).getScheduledAlarms()) {
-            if (("com.dalvetia.calendar.action." + kind + "_ALERT").equals(shadowOf(a.operation).getSavedIntent().getAction())) {
-                return a;
-            }
-        }
-        return null;
+        return alarmFor("com.dalvetia.calendar.action." + kind + "_ALERT");
     }
 
     @Test

@@ -1,14 +1,10 @@
 package com.dalvetia.calendar;
 
-import android.app.AlarmManager;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -220,14 +216,13 @@ public class EventListTest extends AppTest {
 
     /** The content of the remind whose alert is set, or null. */
     private String remindAlarm() {
-        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
-            Intent intent = shadowOf(alarm.operation).getSavedIntent();
-            if ("com.dalvetia.calendar.action.REMIND_ALERT".equals(intent.getAction())) {
-                intent.getBundleExtra("bundle").setClassLoader(Remind.class.getClassLoader());
-                return ((Remind) intent.getBundleExtra("bundle").getParcelable("event")).getContent();
-            }
+        ShadowAlarmManager.ScheduledAlarm alarm = alarmFor("com.dalvetia.calendar.action.REMIND_ALERT");
+        if (alarm == null) {
+            return null;
         }
-        return null;
+        Intent intent = shadowOf(alarm.operation).getSavedIntent();
+        intent.getBundleExtra("bundle").setClassLoader(Remind.class.getClassLoader());
+        return ((Remind) intent.getBundleExtra("bundle").getParcelable("event")).getContent();
     }
 
     private EventSingleListActivity single(String id) {
@@ -245,15 +240,6 @@ public class EventListTest extends AppTest {
     private static View fragment(FragmentActivity activity, Class<?> type) {
         for (Fragment f : activity.getSupportFragmentManager().getFragments()) if (type.isInstance(f)) return f.getView();
         return null;
-    }
-
-    /** Pulls the view down from its top, as a finger would. */
-    private static void pull(View view) {
-        long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 200, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 100, 600, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, 100, 600, 0));
     }
 
     /** Every text the view shows, each followed by "|". */

@@ -184,11 +184,7 @@ public class MainScreenTest extends AppTest {
         Preferences.put(MyApplication.sharedApplication(), Preferences.USER_ID, "u1");
         MyApplication.sharedApplication().resetLoginState();
         MainCalendarActivity main = main();
-        View ptr = main.findViewById(R.id.main_calendar_pull_refresh_layout);
-        long t = SystemClock.uptimeMillis();
-        ptr.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
-        ptr.onTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 100, 900, 0));
-        ptr.onTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 100, 900, 0));
+        pull(main.findViewById(R.id.main_calendar_pull_refresh_layout));
         waitFor(() -> main.getString(R.string.event_success).equals(ShadowToast.getTextOfLatestToast()));
         waitFor(() -> String.join("\n", rows(main)).contains(main.getString(R.string.kaixinyike)));
     }
@@ -196,11 +192,7 @@ public class MainScreenTest extends AppTest {
     @Test
     public void pullWithoutLoginAsksForIt() {
         MainCalendarActivity main = main();
-        View ptr = main.findViewById(R.id.main_calendar_pull_refresh_layout);
-        long t = SystemClock.uptimeMillis();
-        ptr.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
-        ptr.onTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 100, 900, 0));
-        ptr.onTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 100, 900, 0));
+        pull(main.findViewById(R.id.main_calendar_pull_refresh_layout));
         assertEquals(main.getString(R.string.login_can_cloud), ShadowToast.getTextOfLatestToast());
     }
 

@@ -1,7 +1,6 @@
 package com.dalvetia.calendar;
 
 import android.app.Activity;
-import android.app.AlarmManager;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -33,7 +32,6 @@ import com.dalvetia.calendar.utils.CalendarUtil;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -96,31 +94,21 @@ public class SettingsTest extends AppTest {
         waitFor(() -> app.getWeather() != null);
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         ListView list = start(SettingNotificationActivity.class).findViewById(R.id.setting_list);
-        String[] actions = {"LUNAR_CHANGE", "WEATHER_UPDATE"};
+        String[] actions = {"com.dalvetia.calendar.action.LUNAR_CHANGE", "com.dalvetia.calendar.action.WEATHER_UPDATE"};
         for (int row = 0; row < 2; row++) {
             View toggle = list.getAdapter().getView(row, null, list).findViewById(R.id.item_table_toggle);
             toggle.performClick();
             assertNotNull(shadowOf(manager).getNotification(row + 1));
-            assertNotNull(alarm(actions[row]));
+            assertNotNull(alarmFor(actions[row]));
             toggle.performClick();
             assertNull(shadowOf(manager).getNotification(row + 1));
-            assertNull(alarm(actions[row]));
+            assertNull(alarmFor(actions[row]));
         }
         list.getAdapter().getView(0, null, list).findViewById(R.id.item_table_toggle).performClick();
         Calendar midnight = CalendarUtil.getCalendarAccurateToDate();
         midnight.add(Calendar.DATE, 1);
         assertEquals(SystemClock.elapsedRealtime() + midnight.getTimeInMillis() - System.currentTimeMillis(),
-                alarm("LUNAR_CHANGE").triggerAtTime, 1000);
-    }
-
-    private static ShadowAlarmManager.ScheduledAlarm alarm(String action) {
-        AlarmManager am = (AlarmManager) MyApplication.sharedApplication().getSystemService(Context.ALARM_SERVICE);
-        for (ShadowAlarmManager.ScheduledAlarm a : shadowOf(am).getScheduledAlarms()) {
-            if (("com.dalvetia.calendar.action." + action).equals(shadowOf(a.operation).getSavedIntent().getAction())) {
-                return a;
-            }
-        }
-        return null;
+                alarmFor(actions[0]).triggerAtTime, 1000);
     }
 
     @Test

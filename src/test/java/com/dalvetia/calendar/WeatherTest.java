@@ -7,9 +7,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.SystemClock;
 import android.preference.PreferenceManager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.GridView;
@@ -28,7 +26,6 @@ import com.dalvetia.calendar.task.WeatherTask;
 import com.dalvetia.calendar.values.Preferences;
 import com.dalvetia.calendar.widget.dialog.ZPTimeSelectDialog;
 import com.dalvetia.stub.server.StubServer;
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.igexin.sdk.GTIntentService;
 import com.igexin.sdk.PushManager;
 
@@ -80,14 +77,6 @@ public class WeatherTest extends AppTest {
         view.measure(0, 0);
         view.layout(0, 0, 1000, 2000);
         view.performItemClick(view.getChildAt(position - view.getFirstVisiblePosition()), position, position);
-    }
-
-    /** Pulls the screen down past the header and lets go. */
-    private static void pull(PullToRefreshBase<?> ptr) {
-        long t = SystemClock.uptimeMillis();
-        for (int[] e : new int[][]{{MotionEvent.ACTION_DOWN, 0}, {MotionEvent.ACTION_MOVE, 1000}, {MotionEvent.ACTION_UP, 1000}}) {
-            ptr.onTouchEvent(MotionEvent.obtain(t, t, e[0], 10, e[1], 0));
-        }
     }
 
     @Test
@@ -255,7 +244,7 @@ public class WeatherTest extends AppTest {
         WeatherDetailActivity detail = Robolectric.buildActivity(WeatherDetailActivity.class).setup().get();
         Preferences.put(app, "location_name", "火星");
         Preferences.put(app, "location_district", "火星");
-        pull((PullToRefreshBase<?>) detail.findViewById(R.id.weather_detail_pull_refresh_scroll));
+        pull(detail.findViewById(R.id.weather_detail_pull_refresh_scroll));
         waitFor(() -> ShadowToast.getLatestToast() != null);
         assertEquals("没有找到该地区的天气", ShadowToast.getTextOfLatestToast());
         assertEquals("-2°", text(detail, R.id.weather_detail_temp));
