@@ -169,7 +169,7 @@ public class LaunchActivity extends FragmentActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == REQUEST_PERMISSION_ACCESS_STORAGE) {
+        if (requestCode == REQUEST_PERMISSION_ACCESS_STORAGE) {
             startActivity(new Intent(this, MainCalendarActivity.class));
             ActivityCompat.finishAfterTransition(this);
         }
