@@ -427,6 +427,7 @@ public class MainCalendarActivity extends FragmentActivity implements ZPCalendar
         startActivityForResult(intent,7);
         break;
       case R.id.actionbar_today:
+        today = CalendarUtil.getCalendarAccurateToDate();
         Calendate calendate = new Calendate(today);
         resetCalendarMonthViews(calendate);
         resetCalendarWeekViews(calendate);
@@ -960,6 +961,7 @@ public class MainCalendarActivity extends FragmentActivity implements ZPCalendar
       ZPViewPagerListView listView = listViews[index%ADAPTER_COUNT];
       // The expander must follow the list on screen, or scroll-to-top and pull checks act on a
       // hidden list.
+      currentListView = listView;
       calendarExpander.setListView(listView);
       //设置Calendate对象
       MainCalendarListAdapter listAdapter = (MainCalendarListAdapter) ((HeaderViewListAdapter)listView.getAdapter()).getWrappedAdapter();
