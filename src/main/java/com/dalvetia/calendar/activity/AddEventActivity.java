@@ -250,6 +250,15 @@ public class AddEventActivity extends Activity implements View.OnClickListener, 
         overridePendingTransition(R.anim.immobility, R.anim.fade_out);
     }
 
+    @Override
+    protected void onDestroy() {
+        if (outTimer != null) {
+            outTimer.cancel();
+            outTimer = null;
+        }
+        super.onDestroy();
+    }
+
 
     private int addViewIndex = 0;
     private Timer inTimer = new Timer();
