@@ -269,13 +269,17 @@ public class AddEventDiaryActivity extends ZPActionBarActivity
                         Uri uri = data.getData();
                         Cursor cursor = getContentResolver().query(uri, null, null, null, null);
                         if (cursor != null) {
-                            cursor.moveToFirst();
-                            // 获取角度
-                            String angle = cursor.getString(
-                                    cursor.getColumnIndex(MediaStore.Images.ImageColumns.ORIENTATION));
-                            // 压缩图片
-                            Bitmap bitmap = GraphicUtil.getSizedImage(getContentResolver(), uri, angle, 1000);
-                            cursor.close();
+                            Bitmap bitmap;
+                            try {
+                                cursor.moveToFirst();
+                                // 获取角度
+                                String angle = cursor.getString(
+                                        cursor.getColumnIndex(MediaStore.Images.ImageColumns.ORIENTATION));
+                                // 压缩图片
+                                bitmap = GraphicUtil.getSizedImage(getContentResolver(), uri, angle, 1000);
+                            } finally {
+                                cursor.close();
+                            }
 
                             // 将图片转换为二进制文件
                             ByteArrayOutputStream baos = new ByteArrayOutputStream();
