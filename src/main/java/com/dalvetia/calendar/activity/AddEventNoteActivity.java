@@ -166,9 +166,10 @@ public class AddEventNoteActivity extends ZPActionBarActivity
                 protected PutObjectResponse doInBackground(Void... params) {
                     // Any failure returns null, so the HUD is always hidden and the error toast is
                     // shown.
+                    Cursor cursor = null;
                     try {
                         Uri uri = data.getData();
-                        Cursor cursor = getContentResolver().query(uri, null, null, null, null);
+                        cursor = getContentResolver().query(uri, null, null, null, null);
                         if (cursor != null) {
                             cursor.moveToFirst();
                             // 获取角度
@@ -194,6 +195,10 @@ public class AddEventNoteActivity extends ZPActionBarActivity
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                    } finally {
+                        if (cursor != null && !cursor.isClosed()) {
+                            cursor.close();
+                        }
                     }
                     return null;
                 }
