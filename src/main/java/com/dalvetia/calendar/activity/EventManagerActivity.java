@@ -263,10 +263,10 @@ public class EventManagerActivity extends ZPActionBarActivity implements View.On
 				diaries = diaryDao.selectByTime(start, end);
 			} else {
 				// Reminders and special days are shown only from now on. If the whole range is
-				// already past, now falls back to start so the past range is not empty. Notes,
-				// backlogs and diaries always use the full range.
+				// already past or has not begun, now falls back to start so the range is queried
+				// from its start. Notes, backlogs and diaries always use the full range.
 				long now = System.currentTimeMillis();
-				if (end <= now) {
+				if (end <= now || now < start) {
 					now = start;
 				}
 				notes = noteDao.selectByTime(start, end);
