@@ -68,7 +68,7 @@ public class FeedbackActivity extends ZPActionBarActivity implements View.OnClic
         requestParams.put("model_brand", Build.MODEL + "(" + Build.BRAND + ")");
         requestParams.put("release_sdk_int", Build.VERSION.RELEASE + ",level " + Build.VERSION.SDK_INT);
         try {
-            if (new File("/system/bin/su").exists() && !new File("/system/xbin/su").exists()) {
+            if (new File("/system/bin/su").exists() || new File("/system/xbin/su").exists()) {
                 requestParams.put("is_root", "1");
             } else {
                 requestParams.put("is_root", "0");
