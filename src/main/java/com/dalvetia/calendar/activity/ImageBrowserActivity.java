@@ -142,15 +142,14 @@ public class ImageBrowserActivity extends FragmentActivity implements
 		imageLoader.loadImage(url, new ImageLoadingListener() {
 			@Override
 			public void onLoadingStarted(String imageUri, View view) {
-
+				progressBar.setVisibility(View.VISIBLE);
 			}
 
 			@Override
 			public void onLoadingFailed(String imageUri, View view,
 										FailReason failReason) {
-				// Loads the same page again. The tag is still null, so the guard above lets it
-				// through.
-				loadImage(index);
+				// The tag stays null, so selecting this page again lets the guard above retry.
+				progressBar.setVisibility(View.GONE);
 			}
 
 			@Override
