@@ -2,6 +2,7 @@ package com.dalvetia.calendar.activity;
 
 import android.Manifest;
 import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
@@ -103,7 +104,7 @@ public class ImageChooseActivity extends ZPActionBarActivity implements
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // The 100 must match the requestCode passed in onCreate. A denial closes the screen.
         if (100 == requestCode) {
-            if (permissions[0].equals(Manifest.permission.WRITE_EXTERNAL_STORAGE) && grantResults[0] ==
+            if (grantResults.length > 0 && permissions[0].equals(Manifest.permission.WRITE_EXTERNAL_STORAGE) && grantResults[0] ==
                     PackageManager.PERMISSION_GRANTED) {
                 cursor = contentResolver.query(
                         MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, null, null,
@@ -130,8 +131,11 @@ public class ImageChooseActivity extends ZPActionBarActivity implements
         // Grid positions are shifted by one against cursor rows because of the camera tile, so row
         // = position - 1.
         if (position == 0) {
+            // A new gallery row for the camera to write into, so the result can be queried like a
+            // picked image.
+            cropUri = contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new ContentValues());
             startActivityForResult(new Intent(
-                    MediaStore.ACTION_IMAGE_CAPTURE), REQUEST_CAMERA);
+                    MediaStore.ACTION_IMAGE_CAPTURE).putExtra(MediaStore.EXTRA_OUTPUT, cropUri), REQUEST_CAMERA);
         } else {
             if (cursor.moveToPosition(position - 1)) {
                 int imageid = cursor.getInt(cursor
@@ -160,9 +164,8 @@ public class ImageChooseActivity extends ZPActionBarActivity implements
             switch (requestCode) {
                 case REQUEST_CAMERA:
                     if (needCrop) {
-                        // This local shadows the field. The field cropUri is assigned only inside
-                        // imageCrop.
-                        Uri cropUri = data.getData();
+                        // The camera wrote its photo to the gallery row held in cropUri, set in
+                        // onItemClick. imageCrop then points cropUri at the crop output.
                         imageCrop(cropUri);
                     }
                     break;
@@ -293,6 +296,7 @@ public class ImageChooseActivity extends ZPActionBarActivity implements
                 if (task != null && (!task.isCancelled())) {
                     task.cancel(true);
                     imageView.setTag(R.id.imageview_task, null);
+                    imageView.setTag(R.id.imageview_uri, null);
                 }
                 if (cursor.moveToPosition(position - 1)) {
                     int imageid = cursor
