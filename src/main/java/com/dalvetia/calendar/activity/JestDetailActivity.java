@@ -188,8 +188,8 @@ public class JestDetailActivity extends ZPActionBarActivity implements ListMorer
 
     @Override
     public void onLoadMore() {
-        // The page number moves forward before the request and stays there whatever the outcome.
-        page++;
+        // The page number moves forward before the request and moves back if that page fails.
+        final int requested = ++page;
         Map<String, String> map = new HashMap<>();
         map.put("page", String.valueOf(page));
         HttpHelper.setParamSign(JestDetailActivity.this, Urls.JEST, map);
@@ -210,9 +210,12 @@ public class JestDetailActivity extends ZPActionBarActivity implements ListMorer
                                 // keeps just the refreshed first page.
                                 adapter.addJests(jests);
                                 adapter.notifyDataSetChanged();
+                            } else if (page == requested) {
+                                page--;
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            if (page == requested) page--;
                         }
                     }
 
@@ -221,6 +224,7 @@ public class JestDetailActivity extends ZPActionBarActivity implements ListMorer
                                           Throwable throwable, JSONObject errorResponse) {
                         HttpHelper.httpError(JestDetailActivity.this, statusCode);
                         morer.onLoadMoreComplete();
+                        if (page == requested) page--;
                     }
 
                     @Override
@@ -228,6 +232,7 @@ public class JestDetailActivity extends ZPActionBarActivity implements ListMorer
                                           String responseString, Throwable throwable) {
                         HttpHelper.httpError(JestDetailActivity.this, statusCode);
                         morer.onLoadMoreComplete();
+                        if (page == requested) page--;
                     }
                 });
     }
