@@ -157,7 +157,7 @@ public class LocationSearchActivity extends ZPActionBarActivity implements View.
      *
      * @param key 搜索关键字
      */
-    private void requestAreas(String key) {
+    private void requestAreas(final String key) {
         Map<String, String> params = new HashMap<String, String>();
         params.put("keyword", key);
         // The signing helper receives the same map before it is copied into RequestParams, so
@@ -171,7 +171,7 @@ public class LocationSearchActivity extends ZPActionBarActivity implements View.
                 try {
                     int code = response.getInt("code");
                     // A non-zero code leaves the current list adapter untouched.
-                    if (code == 0) {
+                    if (code == 0 && key.equals(searchEditText.getText().toString())) {
                         List<Area> areas = new ArrayList<Area>();
                         JSONArray areaArr = response.getJSONArray("area");
                         for (int i = 0; i < areaArr.length(); i++) {
