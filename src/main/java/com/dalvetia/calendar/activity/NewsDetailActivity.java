@@ -196,11 +196,11 @@ public class NewsDetailActivity extends ZPActionBarActivity implements ListMorer
 
     @Override
     public void onLoadMore() {
-        // page is incremented before the request and not restored on failure, so the next attempt
-        // asks for the following page.
-        page++;
+        // page advances only after the next page has loaded, so a failed attempt asks for the
+        // same page again.
+        final int nextPage = page + 1;
         Map<String, String> map = new HashMap<>();
-        map.put("page", page + "");
+        map.put("page", nextPage + "");
         map.put("id", id);
         map.put("action", "one");
         HttpHelper.setParamSign(this,Urls.NEWS,map);
@@ -214,6 +214,7 @@ public class NewsDetailActivity extends ZPActionBarActivity implements ListMorer
                 try {
                     if (HttpHelper.httpSuccess(NewsDetailActivity.this,response)) {
                         List<News> newses = parseNews(response);
+                        page = nextPage;
                         lastPageCount = newses.size();
                         // Appends rather than replaces, unlike refresh, and does not touch the
                         // shared cache.
