@@ -36,6 +36,7 @@ import com.dalvetia.calendar.values.Urls;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
 import java.util.Map;
 
 import zwp.library.app.ZPActionBarActivity;
@@ -237,7 +238,13 @@ public class PersonalActivity extends ZPActionBarActivity implements View.OnClic
                 protected PutObjectResponse doInBackground(Void... voids) {
                     try {
                         Uri originalUri = data.getData();
-                        Bitmap bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(originalUri));
+                        InputStream in = getContentResolver().openInputStream(originalUri);
+                        Bitmap bitmap;
+                        try {
+                            bitmap = BitmapFactory.decodeStream(in);
+                        } finally {
+                            in.close();
+                        }
 
                         ByteArrayOutputStream os = new ByteArrayOutputStream();
                         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, os);
