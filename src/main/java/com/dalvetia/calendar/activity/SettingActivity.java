@@ -174,6 +174,9 @@ public class SettingActivity extends ZPActionBarActivity implements ZPTableView.
                             }
                         });
                         skinDao.synch(skins);
+                    } else {
+                        hud.dismiss();
+                        Toast.makeText(SettingActivity.this, R.string.download_error, Toast.LENGTH_LONG).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
