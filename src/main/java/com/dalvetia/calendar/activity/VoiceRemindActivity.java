@@ -276,6 +276,9 @@ public class VoiceRemindActivity extends FragmentActivity implements View.OnClic
         // Stops any session still running before the activity goes away.
         asr.send("asr.cancel", null, null, 0, 0);
         textProgresser.cancel();
+        if (animator != null) {
+            animator.cancel();
+        }
         super.onDestroy();
         SkinManager.getInstance().unregister(this);
     }
