@@ -149,10 +149,10 @@ public class AddBacklogAdapter extends AbstractDedicatedAdapter<AddEventBacklogA
                 backlogItem.setIsComplete(isChecked);
                 finalTextView1.setEnabled(!isChecked);
                 if (isChecked) {
-                    // setFlags replaces the whole paint flag set rather than toggling one bit.
-                    finalTextView1.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                    // Only the strike-through bit is toggled, so the other paint flags are kept.
+                    finalTextView1.getPaint().setFlags(finalTextView1.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                 } else {
-                    finalTextView1.getPaint().setFlags(0);
+                    finalTextView1.getPaint().setFlags(finalTextView1.getPaint().getFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
                 }
 
                 notifyDataSetChanged();
