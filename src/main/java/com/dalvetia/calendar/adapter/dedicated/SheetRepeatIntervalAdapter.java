@@ -59,6 +59,7 @@ public class SheetRepeatIntervalAdapter extends AbstractDedicatedAdapter {
         checkButton.setText(titles[position]);
 
         // A button is checked when its week value appears anywhere in customIntervals.
+        checkButton.setOnCheckedChangeListener(null);
         if(customIntervals.indexOf(Repeat.WEEKS[position]) > -1) {
             checkButton.setChecked(true);
         } else {
