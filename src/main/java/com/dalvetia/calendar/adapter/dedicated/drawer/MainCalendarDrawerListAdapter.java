@@ -71,9 +71,12 @@ public class MainCalendarDrawerListAdapter extends AbstractDedicatedAdapter<Main
         // value is drawn as a number on a background.
         switch (imageTextBadge.getBadge()) {
             case 0:
+                badgeView.setBackgroundResource(0);
+                badgeView.setText("");
                 break;
             case -1:
                 badgeView.setBackgroundResource(R.mipmap.badge);
+                badgeView.setText("");
                 break;
             default:
                 badgeView.setBackgroundResource(R.drawable.badge_bg);
