@@ -98,7 +98,7 @@ public class NewsDetailAdapter extends AbstractDedicatedAdapter<NewsDetailActivi
 		
 		// Each row's child adapter gets this row's item only. A new adapter is built on every bind,
 		// so the row reflects the current list.
-		listView.setAdapter(new NewsChildAdapter(getContext(), newses.subList(position, position + 1), imageLoader));
+		listView.setAdapter(new NewsChildAdapter(getContext(), new ArrayList<News>(newses.subList(position, position + 1)), imageLoader));
 		// This adapter handles clicks for all child lists, so the parent passed to onItemClick is
 		// a child ListView.
 		listView.setOnItemClickListener(this);
@@ -175,8 +175,8 @@ public class NewsDetailAdapter extends AbstractDedicatedAdapter<NewsDetailActivi
 	}
 	
 	/**
-	 * Keeps the list it is given by reference rather than copying it. Additions to the outer
-	 * adapter's list therefore show up here.
+	 * Keeps the list it is given by reference rather than copying it. Changes the caller makes to
+	 * that list therefore show up here.
 	 */
 	public static class NewsChildAdapter extends AbstractDedicatedAdapter
 	{
