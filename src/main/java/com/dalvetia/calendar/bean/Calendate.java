@@ -331,7 +331,7 @@ public class Calendate implements Comparable<Calendate>, Parcelable {
      */
     public String getlMonth() { // 农历月份 （正月、腊月...）
         if (lMonth == null) {
-            lMonth = "" + (isLeapMonth() ? "闰" : "") + Lunars.LMONTHS[getiMonth() - 1];
+            lMonth = getiMonth() == 0 ? "" : "" + (isLeapMonth() ? "闰" : "") + Lunars.LMONTHS[getiMonth() - 1];
         }
         return lMonth;
     }
@@ -652,6 +652,11 @@ public class Calendate implements Comparable<Calendate>, Parcelable {
         // week. Two instances at the same instant with different settings are unequal here, while
         // compareTo returns 0 for them.
         return getCalendar().equals(calendate.getCalendar());
+    }
+
+    @Override
+    public int hashCode() {
+        return getCalendar().hashCode();
     }
 
     @Override
