@@ -121,8 +121,8 @@ public class Remind extends BaseEvent implements Parameterization {
                 int theDay = maxDay >= setDay ? setDay : maxDay;
                 dateOrigin.set(Calendar.DAY_OF_MONTH, theDay);
                 if (searchBeginTimeInMS >= dateOrigin.getTimeInMillis()) {//如果大于，要在，下一年找最近的一日
-                    // Carries over the day as clamped for this year, not setDay.
-                    int currentDay = dateOrigin.get(Calendar.DAY_OF_MONTH);
+                    // Carries over setDay, not the day as clamped for this year.
+                    int currentDay = setDay;
                     dateOrigin.set(Calendar.DAY_OF_MONTH, 1);
                     dateOrigin.set(Calendar.YEAR, searchBeginYear + 1);
                     int maxDayNextYear = dateOrigin.getActualMaximum(Calendar.DAY_OF_MONTH);
@@ -144,7 +144,7 @@ public class Remind extends BaseEvent implements Parameterization {
                 theDay = maxDay >= setDay ? setDay : maxDay;
                 dateOrigin.set(Calendar.DAY_OF_MONTH, theDay);
                 if (searchBeginTimeInMS >= dateOrigin.getTimeInMillis()) {//如果大于，要在，下一月找最近的一日
-                    int currentDay = dateOrigin.get(Calendar.DAY_OF_MONTH);
+                    int currentDay = setDay;
                     dateOrigin.set(Calendar.DAY_OF_MONTH, 1);
                     // In December this is 12, and the lenient Calendar rolls it to January of the
                     // next year.
@@ -163,6 +163,7 @@ public class Remind extends BaseEvent implements Parameterization {
                     dateOrigin.set(Calendar.MONTH, searchBeginMonth);
                     dateOrigin.set(Calendar.DAY_OF_MONTH, searchBeginDay);
                 }
+                dateOrigin.setFirstDayOfWeek(Calendar.SUNDAY);
                 int currentWeekDay = dateOrigin.get(Calendar.DAY_OF_WEEK);
                 // If today's time is still ahead and today is selected, today wins over any later
                 // day.
