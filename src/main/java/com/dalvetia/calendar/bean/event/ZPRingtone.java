@@ -43,6 +43,7 @@ public class ZPRingtone implements Parcelable {
                 if (ringtone != null)
                     title = ringtone.getTitle(context);
             }
+            cursor.close();
         } else {
             initDefault(context);
         }
@@ -61,6 +62,7 @@ public class ZPRingtone implements Parcelable {
             if (ringtone != null)
                 title = ringtone.getTitle(context);
         }
+        cursor.close();
     }
 
     /**
@@ -94,11 +96,12 @@ public class ZPRingtone implements Parcelable {
         RingtoneManager manager = new RingtoneManager(context);
         manager.setType(type);
         // 先加载铃声列表，才能查询位置
-        manager.getCursor();
+        Cursor cursor = manager.getCursor();
         position = manager.getRingtonePosition(uri);
         Ringtone ringtone = manager.getRingtone(position);
         if (ringtone != null)
             title = ringtone.getTitle(context);
+        cursor.close();
 
     }
 
