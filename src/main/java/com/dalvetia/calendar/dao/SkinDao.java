@@ -77,6 +77,9 @@ public class SkinDao extends AbstractDao {
                 cursor.close();
             }
             dbw.close();
+            if (listener != null && boolMap.isEmpty()) {
+                listener.onSkinDownloadComplete();
+            }
         }
     }
 
