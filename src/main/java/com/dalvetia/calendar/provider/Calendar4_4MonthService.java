@@ -184,7 +184,7 @@ public class Calendar4_4MonthService extends RemoteViewsService {
 						R.id.item_appwidget_calendar_month_lunar, "");
 				remoteViews.setImageViewResource(R.id.item_appwidget_calendar_month_holiday, 0);
 				remoteViews.setImageViewResource(R.id.item_appwidget_calendar_month_bg, 0);
-				remoteViews.setOnClickFillInIntent(R.id.item_appwidget_calendar_month, new Intent());
+				remoteViews.setOnClickFillInIntent(R.id.item_appwidget_calendar_month_layout, new Intent());
 			}
 			return remoteViews;
 		}
