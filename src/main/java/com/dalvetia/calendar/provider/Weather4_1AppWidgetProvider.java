@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.RemoteViews;
@@ -71,6 +72,7 @@ public class Weather4_1AppWidgetProvider extends AppWidgetProvider {
         // pick the icon view and icon set.
         Intent serviceIntent = new Intent(context, Weather4_1Service.class);
         serviceIntent.putExtra("style", style);
+        serviceIntent.setData(Uri.parse(serviceIntent.toUri(Intent.URI_INTENT_SCHEME)));
         remoteView.setRemoteAdapter(R.id.appwidget_weather_4_1_grid, serviceIntent);
 
         appWidgetManager.updateAppWidget(appWidgetId, remoteView);

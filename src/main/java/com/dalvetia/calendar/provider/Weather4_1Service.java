@@ -20,23 +20,22 @@ import java.util.List;
  */
 public class Weather4_1Service extends RemoteViewsService {
 
-    private int style;
     private Weather weather;
     private List<Weather.Forecast> forecasts;
 
     @Override
     public RemoteViewsFactory onGetViewFactory(Intent intent) {
-        // Style is a field of the service, so each call overwrites it for every factory this
-        // service has handed out.
-        style = intent.getIntExtra("style", 0);
-        return new Weather4_1Factory(this);
+        // Each widget's intent is distinct, so each gets its own factory holding its own style.
+        return new Weather4_1Factory(this, intent.getIntExtra("style", 0));
     }
 
     private class Weather4_1Factory implements RemoteViewsFactory {
         private Context context;
+        private int style;
 
-        public Weather4_1Factory(Context context) {
+        public Weather4_1Factory(Context context, int style) {
             this.context = context;
+            this.style = style;
         }
 
         @Override
