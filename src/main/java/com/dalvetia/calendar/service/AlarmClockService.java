@@ -155,8 +155,11 @@ public class AlarmClockService extends Service {
     }
 
     public void stop() {
-        if (player != null && player.isPlaying()) {
-            player.stop();
+        if (player != null) {
+            if (player.isPlaying()) {
+                player.stop();
+            }
+            player.release();
             player = null;
         }
         if (vibrator.hasVibrator()) {
