@@ -83,7 +83,7 @@ public class NewsTask {
         for (int i = 0; i < channels.length(); ++i) {
             obj = channels.getJSONObject(i);
             String name = null, id = null;
-            if (obj.has("channelId")) {
+            if (obj.has("name")) {
                 name = obj.getString("name");
             }
             if (obj.has("channelId")) {
@@ -108,7 +108,8 @@ public class NewsTask {
             JSONObject obj2 = obj.getJSONObject(channelId);
             obj2 = obj2.getJSONObject("pagebean");
             JSONArray contents = obj2.getJSONArray("contentlist");
-            Log.i("infor", "------------------------------" + contents.getJSONObject(0).getString("channelName"));
+            if (contents.length() > 0)
+                Log.i("infor", "------------------------------" + contents.getJSONObject(0).getString("channelName"));
             for (int i = 0; i < contents.length(); ++i) {
                 obj2 = contents.getJSONObject(i);
                 Log.i("infor", obj2.toString());
