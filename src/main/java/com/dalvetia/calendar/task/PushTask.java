@@ -17,6 +17,7 @@ import cz.msebera.android.httpclient.Header;
 
 import java.util.Map;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class PushTask {
@@ -53,7 +54,7 @@ public class PushTask {
             weather.setClientId(PushManager.getInstance().getClientid(context));
         if (weather.getClientId() == null)
             return;
-        SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
+        final SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
         weather.setIsOn(sp.getBoolean("weather_remind", true));
         weather.setPushTime(sp.getLong("weather_remind_time", 0));
         if (weather.getName() == null)
@@ -68,6 +69,21 @@ public class PushTask {
         client.post(Urls.PUSH_WEATHER, new RequestParams(params), new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                sp.edit().remove("push_clientid").apply();
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse) {
+                sp.edit().remove("push_clientid").apply();
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                sp.edit().remove("push_clientid").apply();
             }
         });
     }
