@@ -170,10 +170,11 @@ public class FestivalUtil {
         Calendar dailyCal;
 
         dailyCal = (Calendar) c.clone();
-        // With Monday as the first day of the week, Sunday ends each week. Assuming one minimal
+        // With Monday as the first day of the week, Sunday ends each week. With one minimal
         // day in the first week, week 2's Sunday is the second Sunday of May. In 2014, May 1 is a
         // Thursday, so week 1 ends Sunday May 4 and the match is May 11.
         dailyCal.setFirstDayOfWeek(Calendar.MONDAY);
+        dailyCal.setMinimalDaysInFirstWeek(1);
         dailyCal.set(Calendar.MONTH, Calendar.MAY);
         dailyCal.set(Calendar.WEEK_OF_MONTH, 2);
         dailyCal.set(Calendar.DAY_OF_WEEK, Calendar.SUNDAY);
@@ -185,6 +186,7 @@ public class FestivalUtil {
 
         dailyCal = (Calendar) c.clone();
         dailyCal.setFirstDayOfWeek(Calendar.MONDAY);
+        dailyCal.setMinimalDaysInFirstWeek(1);
         dailyCal.set(Calendar.MONTH, Calendar.JUNE);
         dailyCal.set(Calendar.WEEK_OF_MONTH, 3);
         dailyCal.set(Calendar.DAY_OF_WEEK, Calendar.SUNDAY);
@@ -197,6 +199,7 @@ public class FestivalUtil {
         // Thursday of November. In 2014, November 1 is a Saturday, week 1 ends Thursday November
         // 6, and the match is November 27.
         dailyCal.setFirstDayOfWeek(Calendar.FRIDAY);
+        dailyCal.setMinimalDaysInFirstWeek(1);
         dailyCal.set(Calendar.MONTH, Calendar.NOVEMBER);
         dailyCal.set(Calendar.WEEK_OF_MONTH, 4);
         dailyCal.set(Calendar.DAY_OF_WEEK, Calendar.THURSDAY);
