@@ -36,9 +36,9 @@ public class NotificationUtil {
             }
         }
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId);
-        // Request code 0 with FLAG_UPDATE_CURRENT means intents that are filter-equal share one
-        // PendingIntent. A later call replaces the extras of an earlier notification's intent.
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        // The notification id is the request code, so each id keeps its own PendingIntent.
+        // FLAG_UPDATE_CURRENT replaces the extras only when the same id is posted again.
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         builder.setContentTitle(title)
                 .setContentText(content)
                 .setContentIntent(pendingIntent)
@@ -52,9 +52,9 @@ public class NotificationUtil {
         }
 
         Notification notification = builder.build();
-        // Plain assignment drops any flags the builder set. FLAG_AUTO_CANCEL removes the
+        // Keeps the flags the builder set. FLAG_AUTO_CANCEL removes the
         // notification when it is tapped.
-        notification.flags = Notification.FLAG_AUTO_CANCEL;
+        notification.flags |= Notification.FLAG_AUTO_CANCEL;
         if (manager != null) {
             manager.notify(id, notification);
         }
