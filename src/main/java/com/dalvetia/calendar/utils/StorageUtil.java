@@ -25,8 +25,11 @@ public class StorageUtil {
         File file = new File(getCacheDirectory(context), name);
         try {
             FileOutputStream fos = new FileOutputStream(file);
-            fos.write(bytes);
-            fos.close();
+            try {
+                fos.write(bytes);
+            } finally {
+                fos.close();
+            }
             return file;
         } catch (IOException e) {
             e.printStackTrace();
@@ -45,11 +48,14 @@ public class StorageUtil {
         try {
             byte[] bytes = new byte[(int) file.length()];
             FileInputStream fis = new FileInputStream(file);
-            int read = 0;
-            while (read < bytes.length) {
-                read += fis.read(bytes, read, bytes.length - read);
+            try {
+                int read = 0;
+                while (read < bytes.length) {
+                    read += fis.read(bytes, read, bytes.length - read);
+                }
+            } finally {
+                fis.close();
             }
-            fis.close();
             return bytes;
         } catch (IOException e) {
             e.printStackTrace();
