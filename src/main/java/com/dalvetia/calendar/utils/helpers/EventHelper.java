@@ -138,11 +138,18 @@ public class EventHelper {
 
         // 更新闹钟，已删除或关闭的闹钟需要取消闹钟
         if (alarm.isDelete() || !alarm.isOn()) {
-            // Deleted or switched-off alarms are cancelled and the icon is turned off. Anything
-            // else is scheduled again and the icon is turned on.
+            // Deleted or switched-off alarms are cancelled and the icon stays on only while another
+            // alarm is on. Anything else is scheduled again and the icon is turned on.
             AlarmClockHelper.cancelAlarm(context, alarm);
+            boolean hasActive = false;
+            for (Alarm other : alarmDao.selectAll()) {
+                if (!other.isDelete() && other.isOn()) {
+                    hasActive = true;
+                    break;
+                }
+            }
             // 更新任务栏闹钟图标
-            SystemServiceTool.setStatusBarAlarmIcon(context, false);
+            SystemServiceTool.setStatusBarAlarmIcon(context, hasActive);
         } else {
             AlarmClockHelper.setAlarm(context, alarm);
             // 更新任务栏闹钟图标
@@ -314,6 +321,7 @@ public class EventHelper {
         for (Alarm alarm : alarmList) {
             AlarmClockHelper.cancelAlarm(context, alarm);
         }
+        SystemServiceTool.setStatusBarAlarmIcon(context, false);
 
         // This is local only: nothing is uploaded and no widget broadcast is sent after the tables
         // are emptied.
