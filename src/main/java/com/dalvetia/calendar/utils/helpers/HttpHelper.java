@@ -60,7 +60,14 @@ public class HttpHelper {
         // 2-加密字符串(C++加密)
 
         // 3-http请求的参数中增加sign字段，其值为加密后的字符串(sign)
-        return s + "&sign=" + Secret.signFromJNI(c, s);
+        StringBuilder url = new StringBuilder(s);
+        url.append(s.length() > baseUrl.length() ? "&sign=" : "?sign=").append(Secret.signFromJNI(c, s));
+        for (Map.Entry<String, String> e : params.entrySet()) {
+            if (e.getValue() != null && e.getValue().length() > 128) {
+                url.append("&").append(e.getKey()).append("=").append(e.getValue());
+            }
+        }
+        return url.toString();
     }
 
     /**
@@ -180,6 +187,10 @@ public class HttpHelper {
         BosClient client = new BosClient(config);
 
         // A new client is built on every call, and the object goes to bucket "calendar" under key.
-        return client.putObject("calendar", key, inputStream);
+        try {
+            return client.putObject("calendar", key, inputStream);
+        } finally {
+            client.shutdown();
+        }
     }
 }
