@@ -119,7 +119,7 @@ public class VoiceHelper {
                             m = n;
                         } else if (j + 1 < len && split[j + 1].contains("月")) {
                             m = n;
-                        } else {
+                        } else if (d == 0 && m > 0) {
                             d = n;
                         }
                     }
