@@ -100,7 +100,10 @@ public class Preferences {
 
     public static String[] getArray(Context context, String key) {
         String param = PreferenceManager.getDefaultSharedPreferences(context).getString(key, null);
-        return param == null ? null : param.split("#");
+        if (param == null) {
+            return null;
+        }
+        return param.isEmpty() ? new String[0] : param.split("#");
     }
 
     public static void remove(Context context, String key) {
