@@ -127,7 +127,7 @@ public class ZPCalendarTitleView extends View {
             case MeasureSpec.UNSPECIFIED:
                 break;
             case MeasureSpec.EXACTLY:
-                result = specSize;
+                result = specSize - getPaddingTop() - getPaddingBottom();
                 break;
         }
         return result;
