@@ -302,6 +302,7 @@ public class ZPEventBar extends LinearLayout implements View.OnClickListener,
         textProgresser.cancel();
         voiceRecordView.setText(R.string.pressed_start);
         voiceProgress.setVisibility(INVISIBLE);
+        stopWave();
         // 发送取消事件
         asr.send("asr.cancel", null, null, 0, 0);
     }
@@ -438,6 +439,8 @@ public class ZPEventBar extends LinearLayout implements View.OnClickListener,
         KeyboardVisibilityEvent.removeEventListener(activity);
         MyApplication.sharedApplication().removeOnWeatherReceiveListeners(this);
         asr.send("asr.cancel", null, null, 0, 0);
+        asr.unregisterListener(this);
+        stopWave();
         textProgresser.cancel();
     }
 
