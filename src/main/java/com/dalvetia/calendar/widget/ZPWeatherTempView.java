@@ -176,7 +176,7 @@ public class ZPWeatherTempView extends View {
         float xOffset = w / n;
         // highTemp sits at verticalOffset and lowTemp at h - verticalOffset. For example, h=300
         // with a 75 px offset and a 10° range gives 15 px per degree.
-        float tempPxPerDegree = (h - verticalOffset * 2F) / (highTemp - lowTemp);
+        float tempPxPerDegree = highTemp == lowTemp ? 0F : (h - verticalOffset * 2F) / (highTemp - lowTemp);
         for (int i = 0; i < n - 1; i++) {
             float x1 = xOffset / 2 + xOffset * i + ZPWeatherTempView.this.getPaddingLeft();
             float y1 = verticalOffset + (highTemp - dayTemps[i]) * tempPxPerDegree + ZPWeatherTempView.this.getPaddingTop();
@@ -199,7 +199,7 @@ public class ZPWeatherTempView extends View {
         }
 
         // The first segment, from yesterday to today, is dashed and the rest are solid.
-        if (hasYesterday) {
+        if (hasYesterday && dayPoints.length >= 4) {
             linePaint.setPathEffect(lineDash);
             linePaint.setColor(dayColor);
             canvas.drawLines(dayPoints, 0, 4, linePaint);
@@ -232,8 +232,8 @@ public class ZPWeatherTempView extends View {
             // Day labels sit above the dot. Night labels use +tempOffset and sit below it.
             canvas.drawText(dayTemps[i / 4] + "°", x, y - tempBaselineOffset - tempOffset, tempPaint);
         }
-        float x = dayPoints[dayPoints.length - 2];
-        float y = dayPoints[dayPoints.length - 1];
+        float x = xOffset / 2 + xOffset * (n - 1) + ZPWeatherTempView.this.getPaddingLeft();
+        float y = verticalOffset + (highTemp - dayTemps[n - 1]) * tempPxPerDegree + ZPWeatherTempView.this.getPaddingTop();
         canvas.drawCircle(x , y, circleRadius, circlePaint);
         canvas.drawText(dayTemps[dayTemps.length - 1] + "°", x, y - tempBaselineOffset - tempOffset, tempPaint);
 
@@ -248,8 +248,8 @@ public class ZPWeatherTempView extends View {
             canvas.drawCircle(x, y, circleRadius, circlePaint);
             canvas.drawText(nightTemps[i / 4] + "°", x, y - tempBaselineOffset + tempOffset, tempPaint);
         }
-        x = nightPoints[nightPoints.length - 2];
-        y = nightPoints[nightPoints.length - 1];
+        x = xOffset / 2 + xOffset * (n - 1) + ZPWeatherTempView.this.getPaddingLeft();
+        y = verticalOffset + (highTemp - nightTemps[n - 1]) * tempPxPerDegree + ZPWeatherTempView.this.getPaddingTop();
         canvas.drawCircle(x , y, circleRadius, circlePaint);
         canvas.drawText(nightTemps[nightTemps.length - 1] + "°", x, y - tempBaselineOffset + tempOffset, tempPaint);
     }
