@@ -370,8 +370,8 @@ public class ZPDateTimeSelectSheet extends ZPAbstractActionSheet
 
         // 0: 农历, 1: 公历
         switch (this.status) {
-            // Status 0 rebuilds the Calendate from the lunar wheels and status 1 from the solar
-            // wheels. Only the active calendar's fields are trusted here.
+            // Status 0 rebuilds the Calendate from the lunar wheels and any other status from the
+            // solar wheels. Only the active calendar's fields are trusted here.
             case 0:
                 // Whenever the lunar selection falls in the twelfth month of 2100, the day is
                 // forced to 1 before conversion. The same rule is applied when switching to solar.
@@ -382,7 +382,7 @@ public class ZPDateTimeSelectSheet extends ZPAbstractActionSheet
                 calendar.set(Calendar.MINUTE, minute);
                 this.calendate = new Calendate(calendar);
                 break;
-            case 1:
+            default:
                 Calendar cal = CalendarUtil.getCalendarAccurateToDate(year, month - 1, date);
                 cal.set(Calendar.HOUR_OF_DAY, hour);
                 cal.set(Calendar.MINUTE, minute);
