@@ -172,7 +172,7 @@ public class ZPActionBar extends RelativeLayout
 	 * 隐藏后退按钮的未读消息数
 	 */
 	public void hideBackButtonBadge() {
-		if(backButtonBadgeLayout.isShown()) {
+		if(backButtonBadgeLayout.getVisibility() != GONE) {
 			backButtonBadgeLayout.setVisibility(GONE);
 		}
 	}
@@ -190,7 +190,7 @@ public class ZPActionBar extends RelativeLayout
 	 * 隐藏右边按钮的未读消息数
 	 */
 	public void hideRightButtonBadge() {
-		if(rightButtonBadgeLayout.isShown()) {
+		if(rightButtonBadgeLayout.getVisibility() != GONE) {
 			rightButtonBadgeLayout.setVisibility(GONE);
 		}
 	}
