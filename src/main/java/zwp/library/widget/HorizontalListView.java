@@ -81,7 +81,9 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 			this.adapter.unregisterDataSetObserver(observer);
 		}
 		this.adapter = adapter;
-		adapter.registerDataSetObserver(observer);
+		if (adapter != null) {
+			adapter.registerDataSetObserver(observer);
+		}
 		removeAllViewsInLayout();
 		scrollTo(0, 0);
 		requestLayout();
