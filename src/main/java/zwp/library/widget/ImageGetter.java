@@ -95,7 +95,7 @@ public class ImageGetter implements Html.ImageGetter {
                         CharSequence text = textView.getText();
                         if (text instanceof Spanned) {
                             String html = Html.toHtml((Spanned) text);
-                            textView.setText(html);
+                            textView.setText(Html.fromHtml(html, ImageGetter.this, null));
                         } else {
                             textView.setText(text);
                         }
@@ -111,6 +111,7 @@ public class ImageGetter implements Html.ImageGetter {
         } else if (ZPUtil.isNumeric(source)) {//本地的drawable
             int resId = Integer.parseInt(source);
             drawable = context.getResources().getDrawable(resId);
+            drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
         } else {//sd 卡图片
             drawable = Drawable.createFromPath(source);
             if (drawable != null) {
