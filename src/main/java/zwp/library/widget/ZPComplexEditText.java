@@ -98,18 +98,21 @@ public class ZPComplexEditText extends EditText {
 					redoHistories.add(new EditHistory(new SpannableStringBuilder(s), start, count, after));
 					activate = false;
 				} else {
-					// A replacement is stored as a pure insertion (count forced to 0), replacing
-					// any top entry at the same start. For example, typing "b" over a selected "a"
-					// at 3 stores start 3, count 0, after 1, so undo just deletes one char at 3.
+					// A replacement keeps its count so undo can restore the removed text. If it
+					// replaces exactly what the top entry at the same start inserted, the two are
+					// merged into one entry built from the top entry's snapshot and count.
 					if (count > 0 && after > 0) {
 						int idx = undoHistories.size() - 1;
 						if (idx >= 0) {
 							EditHistory eh = undoHistories.get(idx);
-							if (eh.start == start) {
+							if (eh.start == start && (isReset || eh.after == count)) {
 								undoHistories.remove(idx);
+								if (!isReset) {
+									s = eh.ssb;
+									count = eh.count;
+								}
 							}
 						}
-						count = 0;
 					}
 					if (isReset) {
 						if (undoHistories.size() > 0) {
@@ -141,41 +144,31 @@ public class ZPComplexEditText extends EditText {
 	}
 
 	/**
-	 * Pops the top entry and reverses it: it reinserts the count chars removed, taken from the
-	 * snapshot, then deletes the after chars that were inserted.
+	 * Pops the top entry and reverses it: the count chars removed, taken from the snapshot,
+	 * replace the after chars that were inserted.
 	 */
 	public void undo() {
 		if (canUndo()) {
 			activate = true;
 			Editable editable = getEditableText();
 			EditHistory eh = undoHistories.remove(undoHistories.size() - 1);
-			if (eh.count > 0) {
-				// The snapshot is the text before the change, so this range is exactly what was
-				// removed.
-				CharSequence s = eh.ssb.subSequence(eh.start, eh.start + eh.count);
-				editable.insert(eh.start, s);
-			}
-			if (eh.after > 0) {
-				editable.delete(eh.start, eh.start + eh.after);
-			}
+			// The snapshot is the text before the change, so this range is exactly what was
+			// removed. It replaces the after chars that were inserted in one change.
+			CharSequence s = eh.ssb.subSequence(eh.start, eh.start + eh.count);
+			editable.replace(eh.start, eh.start + eh.after, s);
 		}
 	}
 
 	/**
-	 * Replays the top redo entry with the same insert/delete steps as undo().
+	 * Replays the top redo entry with the same replace step as undo().
 	 */
 	public void redo() {
 		if (canRedo()) {
 			clear = false;
 			Editable editable = getEditableText();
 			EditHistory eh = redoHistories.remove(redoHistories.size() - 1);
-			if (eh.count > 0) {
-				CharSequence s = eh.ssb.subSequence(eh.start, eh.start + eh.count);
-				editable.insert(eh.start, s);
-			}
-			if (eh.after > 0) {
-				editable.delete(eh.start, eh.start + eh.after);
-			}
+			CharSequence s = eh.ssb.subSequence(eh.start, eh.start + eh.count);
+			editable.replace(eh.start, eh.start + eh.after, s);
 		}
 	}
 
