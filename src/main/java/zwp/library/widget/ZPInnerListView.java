@@ -1,6 +1,7 @@
 package zwp.library.widget;
 
 import android.content.Context;
+import android.util.AttributeSet;
 import android.widget.ListView;
 
 /**
@@ -10,6 +11,10 @@ public class ZPInnerListView extends ListView {
 
 	public ZPInnerListView(Context context) {
 		super(context);
+	}
+
+	public ZPInnerListView(Context context, AttributeSet attrs) {
+		super(context, attrs);
 	}
 
 	@Override
