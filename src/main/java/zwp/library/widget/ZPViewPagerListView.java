@@ -59,6 +59,10 @@ public class ZPViewPagerListView extends ListView {
 				// While the observer blocks scrolling, drags past the system touch slop are
 				// rejected. Smaller moves pass through, so taps and item clicks still work.
 				if (Math.abs(touchSlop) > this.touchSlop) {
+					MotionEvent cancel = MotionEvent.obtain(ev);
+					cancel.setAction(MotionEvent.ACTION_CANCEL);
+					super.onTouchEvent(cancel);
+					cancel.recycle();
 					return false;
 				} else {
 					return super.onTouchEvent(ev);
