@@ -250,6 +250,21 @@ public class EventEditorTest extends AppTest {
     }
 
     @Test
+    public void noteUndoBringsBackTheTextTypedOver() throws Exception {
+        AddEventNoteActivity editor = openEditor(0);
+        EditText content = (EditText) editor.findViewById(R.id.add_event_note_content);
+        content.getText().insert(0, "带上周报");
+        content.getText().replace(2, 4, "月报");
+        click(editor, R.id.actionbar_edit_undo);
+        assertEquals("带上周报", content.getText().toString());
+        click(editor, R.id.actionbar_edit_redo);
+        assertEquals("带上月报", content.getText().toString());
+        click(editor, R.id.actionbar_edit_undo);
+        click(editor, R.id.actionbar_edit_undo);
+        assertEquals("", content.getText().toString());
+    }
+
+    @Test
     public void remindKeepsItsLunarDateAheadTimeAndRepeat() throws Exception {
         AddEventRemindActivity editor = openEditor(1);
         type(editor, R.id.add_event_remind_content, "拜年");

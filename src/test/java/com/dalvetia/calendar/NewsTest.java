@@ -15,11 +15,13 @@ import com.dalvetia.calendar.activity.NewsDetailActivity;
 import com.dalvetia.calendar.activity.ToolActivity;
 import com.dalvetia.calendar.activity.WebBrowserActivity;
 import com.dalvetia.calendar.application.MyApplication;
+import com.dalvetia.calendar.bean.response.News;
 import com.dalvetia.calendar.dao.ToolDao;
 import com.dalvetia.calendar.task.InitTask;
 import com.dalvetia.calendar.task.JestTask;
 import com.dalvetia.calendar.task.NewsTask;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadow.api.Shadow;
@@ -29,6 +31,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -59,6 +62,15 @@ public class NewsTest extends AppTest {
         waitFor(() -> !activity.hasMore());                 // page 3 came back empty: no page 4 is asked for
         activity.onRefresh(null);
         assertTrue(activity.hasMore());
+    }
+
+    @Test
+    public void aChannelWithoutNewsOrNameLeavesTheOthers() throws Exception {
+        assertEquals("b,", NewsTask.parseNewsChannel(new JSONObject("{newsChannel: {channelList: [{channelId: b}]}}")));
+        Map<String, List<News>> news = NewsTask.parseNews(new JSONObject("{news: {a: {pagebean: {contentlist: []}},"
+                + " b: {pagebean: {contentlist: [{channelName: 科技焦点, title: 手机省电}]}}}}"));
+        assertEquals(0, news.get("a").size());
+        assertEquals("手机省电", news.get("b").get(0).getTitle());
     }
 
     @Test
