@@ -87,7 +87,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Adding, editing, showing and deleting each kind of event from the main screen's add button (J8-J16). */
+/** Adding, editing, showing and deleting each kind of event from the main screen's add button. */
 public class EventEditorTest extends AppTest {
 
     private final Application app = RuntimeEnvironment.getApplication();

@@ -49,7 +49,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Weather: fetch, main card, detail and AQI screens, location picker, settings, push (jobs J25-J29). */
+/** Weather: fetch, main card, detail and AQI screens, location picker, settings, push. */
 public class WeatherTest extends AppTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
