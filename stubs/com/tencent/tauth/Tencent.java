@@ -37,9 +37,8 @@ public class Tencent {
                     return;
                 }
                 try {
-                    JSONObject response = new JSONObject().put("ret", 0).put("openid", account)
-                            .put("access_token", "stub-qq-token-" + account).put("expires_in", 7776000L);
-                    listener.onComplete(response);
+                    listener.onComplete(new JSONObject().put("ret", 0).put("openid", account)
+                            .put("access_token", "stub-qq-token-" + account).put("expires_in", 7776000L));
                 } catch (JSONException e) {
                     listener.onError(new UiError(-4, e.getMessage(), null));
                 }

@@ -64,19 +64,19 @@ public abstract class AppTest {
     /** The alarm set for this broadcast action, or null. */
     protected static ScheduledAlarm alarmFor(String action) {
         AlarmManager am = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
-        for (ScheduledAlarm a : shadowOf(am).getScheduledAlarms()) {
-            if (action.equals(shadowOf(a.operation).getSavedIntent().getAction())) {
-                return a;
+        for (ScheduledAlarm alarm : shadowOf(am).getScheduledAlarms()) {
+            if (action.equals(shadowOf(alarm.operation).getSavedIntent().getAction())) {
+                return alarm;
             }
         }
         return null;
     }
 
     /** Pulls a pull-to-refresh view down past its header and lets go. */
-    protected static void pull(View ptr) {
+    protected static void pull(View pullToRefresh) {
         long t = SystemClock.uptimeMillis();
-        for (int[] e : new int[][]{{MotionEvent.ACTION_DOWN, 0}, {MotionEvent.ACTION_MOVE, 1000}, {MotionEvent.ACTION_UP, 1000}}) {
-            ptr.onTouchEvent(MotionEvent.obtain(t, t, e[0], 10, e[1], 0));
+        for (int[] touch : new int[][]{{MotionEvent.ACTION_DOWN, 0}, {MotionEvent.ACTION_MOVE, 1000}, {MotionEvent.ACTION_UP, 1000}}) {
+            pullToRefresh.onTouchEvent(MotionEvent.obtain(t, t, touch[0], 10, touch[1], 0));
         }
     }
 }

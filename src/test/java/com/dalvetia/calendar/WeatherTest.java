@@ -37,7 +37,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPendingIntent;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -201,7 +200,7 @@ public class WeatherTest extends AppTest {
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
         ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
         assertEquals(15 * 60000L, alarm.getIntervalMs());
-        assertEquals("com.dalvetia.calendar.action.WEATHER_UPDATE", ((ShadowPendingIntent) shadowOf(alarm.operation)).getSavedIntent().getAction());
+        assertEquals("com.dalvetia.calendar.action.WEATHER_UPDATE", shadowOf(alarm.operation).getSavedIntent().getAction());
 
         // push time 07:00, then push off: the server is told
         click(list, 1);
