@@ -85,14 +85,14 @@ public class Calendar4_4AppWidgetProvider extends AppWidgetProvider {
 		int alpha = 255 * (100 - sharedPreferences.getInt("appwidget_alpha_" + appWidgetId, 100)) / 100;
 		views.setInt(R.id.appwidget_bg, "setAlpha", alpha);
 
-		Calendar today = CalendarUtil.getCalendarAccurateToDate();
+		Calendar shownDate = CalendarUtil.getCalendarAccurateToDate();
 
 		long selectDateMillis = sharedPreferences.getLong(
 				"appwidget_select_date", 0);
 		// A stored 0 means no date is selected, so the widget shows today's date. Any other value
 		// moves the widget to that date and shows the today button.
 		if (selectDateMillis != 0) {
-			today.setTimeInMillis(selectDateMillis);
+			shownDate.setTimeInMillis(selectDateMillis);
 
 			views.setViewVisibility(R.id.appwidget_calendar_4_4_today_text,
 					View.VISIBLE);
@@ -119,12 +119,12 @@ public class Calendar4_4AppWidgetProvider extends AppWidgetProvider {
 		}
 
 		views.setTextViewText(R.id.appwidget_calendar_4_4_month,
-				CalendarUtil.format(today, "yyyy年MM月"));
+				CalendarUtil.format(shownDate, "yyyy年MM月"));
 
 		StringBuilder importantText = new StringBuilder();
 
 		Festival festival = Festival.getInstance(context);
-		festival.newFestival(today);
+		festival.newFestival(shownDate);
 		for (String fs : festival.getValidFestivals()) {
 			importantText.append(fs).append(" ");
 		}
@@ -132,14 +132,14 @@ public class Calendar4_4AppWidgetProvider extends AppWidgetProvider {
 		RemindDao remindDao = new RemindDao(context);
 		// The window covers the shown day, starting at its start time and ending 24 hours later.
 		for (Remind remind : remindDao.selectByTime(
-				today.getTimeInMillis(), today.getTimeInMillis()
+				shownDate.getTimeInMillis(), shownDate.getTimeInMillis()
 						+ AlarmManager.INTERVAL_DAY)) {
 			importantText.append(remind.getContent()).append(" ");
 		}
 
 		SpecialDayDao specialDayDao = new SpecialDayDao(context);
 		for (SpecialDay specialDay : specialDayDao.selectByTime(
-				today.getTimeInMillis(), today.getTimeInMillis()
+				shownDate.getTimeInMillis(), shownDate.getTimeInMillis()
 						+ AlarmManager.INTERVAL_DAY)) {
 			importantText.append(specialDay.getContent());
 			// type 1 is a birthday

@@ -73,8 +73,7 @@ public class Calendar4_4MonthService extends RemoteViewsService {
 			} else {
 				month = Month.getInstance(calendar);
 			}
-			// 6 为最大周数
-			itemHeight = getResources().getDimensionPixelSize(R.dimen.appwidget_calendar_grid_item_height) * 6
+			itemHeight = getResources().getDimensionPixelSize(R.dimen.appwidget_calendar_grid_item_height) * Month.MAX_ROWS
 					/ month.rows;
 		}
 

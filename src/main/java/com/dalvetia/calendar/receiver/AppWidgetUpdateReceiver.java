@@ -54,22 +54,22 @@ public class AppWidgetUpdateReceiver extends BroadcastReceiver {
             // nothing here.
             if (!action.equals("com.dalvetia.calendar.action.APPWIDGET_CALENDAR_UPDATE")) {
                 //时钟
-                ComponentName thisWidget1 = new ComponentName(context, Clock4_1AppWidgetProvider.class);
-                int[] appWidgetIds1 = appWidgetManager.getAppWidgetIds(thisWidget1);
-                for (int appWidgetId : appWidgetIds1) {
+                ComponentName clock4_1Widget = new ComponentName(context, Clock4_1AppWidgetProvider.class);
+                int[] clock4_1Ids = appWidgetManager.getAppWidgetIds(clock4_1Widget);
+                for (int appWidgetId : clock4_1Ids) {
                     Clock4_1AppWidgetProvider.updateAppWidget(context, appWidgetManager, appWidgetId);
                 }
 
-                ComponentName thisWidget2 = new ComponentName(context, Clock4_2AppWidgetProvider.class);
-                int[] appWidgetIds2 = appWidgetManager.getAppWidgetIds(thisWidget2);
-                for (int appWidgetId : appWidgetIds2) {
+                ComponentName clock4_2Widget = new ComponentName(context, Clock4_2AppWidgetProvider.class);
+                int[] clock4_2Ids = appWidgetManager.getAppWidgetIds(clock4_2Widget);
+                for (int appWidgetId : clock4_2Ids) {
                     Clock4_2AppWidgetProvider.updateAppWidget(context, appWidgetManager, appWidgetId);
                 }
 
                 //天气
-                ComponentName thisWidget3 = new ComponentName(context, Weather4_1AppWidgetProvider.class);
-                int[] appWidgetIds3 = appWidgetManager.getAppWidgetIds(thisWidget3);
-                for (int appWidgetId : appWidgetIds3) {
+                ComponentName weather4_1Widget = new ComponentName(context, Weather4_1AppWidgetProvider.class);
+                int[] weather4_1Ids = appWidgetManager.getAppWidgetIds(weather4_1Widget);
+                for (int appWidgetId : weather4_1Ids) {
                     Weather4_1AppWidgetProvider.updateAppWidget(context, appWidgetManager, appWidgetId);
                     // The weather grid is collection-backed; this makes its rows reload for the
                     // new data.
@@ -139,9 +139,9 @@ public class AppWidgetUpdateReceiver extends BroadcastReceiver {
             }
 
             //更新日历小部件
-            ComponentName thisWidget5 = new ComponentName(context, Calendar4_4AppWidgetProvider.class);
-            int[] appWidgetIds5 = appWidgetManager.getAppWidgetIds(thisWidget5);
-            for (int appWidgetId : appWidgetIds5) {
+            ComponentName calendar4_4Widget = new ComponentName(context, Calendar4_4AppWidgetProvider.class);
+            int[] calendar4_4Ids = appWidgetManager.getAppWidgetIds(calendar4_4Widget);
+            for (int appWidgetId : calendar4_4Ids) {
                 Calendar4_4AppWidgetProvider.updateAppWidget(context, appWidgetManager, appWidgetId);
                 appWidgetManager.notifyAppWidgetViewDataChanged(appWidgetId, R.id.appwidget_calendar_4_4_month_grid);
             }

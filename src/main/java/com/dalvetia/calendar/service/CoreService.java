@@ -37,7 +37,7 @@ public class CoreService extends Service {
         // only while this service lives.
         IntentFilter timeTickFilter = new IntentFilter(android.content.Intent.ACTION_TIME_TICK);//监听时间改变，每分钟执行
         IntentFilter userPresentFilter = new IntentFilter(android.content.Intent.ACTION_USER_PRESENT);//监听解锁
-        IntentFilter shutdownUAFilter = new IntentFilter(Intent.ACTION_BOOT_COMPLETED);
+        IntentFilter bootCompletedFilter = new IntentFilter(Intent.ACTION_BOOT_COMPLETED);
         IntentFilter dateChangedFilter = new IntentFilter(Intent.ACTION_DATE_CHANGED);
         IntentFilter timeChangedFilter = new IntentFilter(Intent.ACTION_TIME_CHANGED);
         IntentFilter timezoneChangedFilter = new IntentFilter(Intent.ACTION_TIMEZONE_CHANGED);
@@ -50,7 +50,7 @@ public class CoreService extends Service {
         // first.
         timeTickFilter.setPriority(Integer.MAX_VALUE);
         userPresentFilter.setPriority(Integer.MAX_VALUE);
-        shutdownUAFilter.setPriority(Integer.MAX_VALUE);
+        bootCompletedFilter.setPriority(Integer.MAX_VALUE);
         dateChangedFilter.setPriority(Integer.MAX_VALUE);
         timeChangedFilter.setPriority(Integer.MAX_VALUE);
         timezoneChangedFilter.setPriority(Integer.MAX_VALUE);
@@ -60,7 +60,7 @@ public class CoreService extends Service {
         appwidgetCalendarUpdateFilter.setPriority(Integer.MAX_VALUE);
         registerReceiver(widgetUpdateReceiver, timeTickFilter);
         registerReceiver(widgetUpdateReceiver, userPresentFilter);
-        registerReceiver(widgetUpdateReceiver, shutdownUAFilter);
+        registerReceiver(widgetUpdateReceiver, bootCompletedFilter);
         registerReceiver(widgetUpdateReceiver, dateChangedFilter);
         registerReceiver(widgetUpdateReceiver, timeChangedFilter);
         registerReceiver(widgetUpdateReceiver, timezoneChangedFilter);

@@ -14,6 +14,7 @@ import com.dalvetia.calendar.activity.WeatherDetailActivity;
 import com.dalvetia.calendar.bean.request.PushWeather;
 import com.dalvetia.calendar.task.PushTask;
 import com.dalvetia.calendar.utils.NotificationUtil;
+import com.dalvetia.calendar.values.Notifications;
 
 import org.json.JSONObject;
 
@@ -60,7 +61,7 @@ public class DalvetiaPushIntentService extends GTIntentService {
                             Intent intent = new Intent(context, WeatherDetailActivity.class);
                             String title = context.getResources().getString(R.string.love_alert);
                             // Tapping the notification opens WeatherDetailActivity.
-                            NotificationUtil.showNormal(context, intent, title, text, 3, "remote_weather");
+                            NotificationUtil.showNormal(context, intent, title, text, Notifications.WEATHER_NORMAL, "remote_weather");
                         }
                         break;
                 }

@@ -48,8 +48,8 @@ public class JestTask {
 
     public static List<Jest> parseJest(JSONObject response) throws JSONException{
         List<Jest> list = new ArrayList<>();
-        JSONObject recipe = response.getJSONObject("jest");
-        JSONArray contentlist = recipe.getJSONArray("contentlist");
+        JSONObject jest = response.getJSONObject("jest");
+        JSONArray contentlist = jest.getJSONArray("contentlist");
         for(int i = 0; i < contentlist.length(); i ++){
             JSONObject obj = contentlist.getJSONObject(i);
             String title = obj.getString("title");

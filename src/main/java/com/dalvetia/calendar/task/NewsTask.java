@@ -138,8 +138,7 @@ public class NewsTask {
                 if (obj2.has("pubDate")) {
                     date = obj2.getString("pubDate");
                 }
-                News news;
-                newsList.add(news = new News(channelId, photo, title, url, date, havePic));
+                newsList.add(new News(channelId, photo, title, url, date, havePic));
             }
             map.put(channelId, newsList);
         }

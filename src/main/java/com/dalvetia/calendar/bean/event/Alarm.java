@@ -28,8 +28,8 @@ public class Alarm extends BaseEvent implements Parameterization {
         this(UUID.randomUUID().toString(), false, false, label, hour, minute, repeat, zpRingtone, true, ignoreHoliday);
     }
 
-    public Alarm(String id, boolean isDelete, boolean isUpload, String label, int hour, int minute, Repeat repeat, ZPRingtone zpRingtone, boolean isOn, boolean ignoreHoliday) {
-        super(id, isDelete, isUpload);
+    public Alarm(String id, boolean isUpload, boolean isDelete, String label, int hour, int minute, Repeat repeat, ZPRingtone zpRingtone, boolean isOn, boolean ignoreHoliday) {
+        super(id, isUpload, isDelete);
         this.label = label;
         this.hour = hour;
         this.minute = minute;

@@ -31,8 +31,8 @@ public class Backlog extends BaseEvent implements Parameterization {
         this(UUID.randomUUID().toString(), false, false, new Date(), backlogItems);
     }
 
-    public Backlog(String id, boolean isDelete, boolean isUpload, Date createTime, List<BacklogItem> backlogItems) {
-        super(id, isDelete, isUpload);
+    public Backlog(String id, boolean isUpload, boolean isDelete, Date createTime, List<BacklogItem> backlogItems) {
+        super(id, isUpload, isDelete);
         this.createTime = createTime;
         this.backlogItems = backlogItems;
         this.completes = computeCompletes();

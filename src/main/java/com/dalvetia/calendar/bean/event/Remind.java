@@ -29,9 +29,9 @@ public class Remind extends BaseEvent implements Parameterization {
         this(UUID.randomUUID().toString(), false, false, content, calendate, status, aheadTime, repeat);
     }
 
-    public Remind(String id, boolean delete, boolean isSynced, String content, Calendate calendate, int status,
+    public Remind(String id, boolean isUpload, boolean isDelete, String content, Calendate calendate, int status,
                   AheadTime aheadTime, Repeat repeat) {
-        super(id, delete, isSynced);
+        super(id, isUpload, isDelete);
         this.content = content;
         this.calendate = calendate;
         this.status = status;
@@ -71,9 +71,9 @@ public class Remind extends BaseEvent implements Parameterization {
                     // interval must be positive, since 0 throws ArithmeticException on the
                     // division. Example: set at 08:00, interval 2, search from 11:30. 3.5h / 2h =
                     // 1, plus 1 gives 2 steps, so the result is 12:00.
-                    long oneDayTime = 3600 * 1000L * interval;
-                    long divide = searchBeginTimeInMS - remindTimeInMS;
-                    remindTimeInMS += (int) (divide / oneDayTime + 1) * oneDayTime;
+                    long intervalMillis = 3600 * 1000L * interval;
+                    long elapsed = searchBeginTimeInMS - remindTimeInMS;
+                    remindTimeInMS += (int) (elapsed / intervalMillis + 1) * intervalMillis;
                 }
                 resultTime = remindTimeInMS;
                 break;
@@ -81,9 +81,9 @@ public class Remind extends BaseEvent implements Parameterization {
                 if (searchBeginTimeInMS >= remindTimeInMS) {
                     // Same stepping in whole days. A search start exactly on an occurrence moves
                     // on to the next one.
-                    long oneDayTime = 24 * 3600 * 1000L * interval;
-                    long divide = searchBeginTimeInMS - remindTimeInMS;
-                    remindTimeInMS += (int) (divide / oneDayTime + 1) * oneDayTime;
+                    long intervalMillis = 24 * 3600 * 1000L * interval;
+                    long elapsed = searchBeginTimeInMS - remindTimeInMS;
+                    remindTimeInMS += (int) (elapsed / intervalMillis + 1) * intervalMillis;
                 }
                 resultTime = remindTimeInMS;
                 break;
@@ -122,11 +122,10 @@ public class Remind extends BaseEvent implements Parameterization {
                 dateOrigin.set(Calendar.DAY_OF_MONTH, theDay);
                 if (searchBeginTimeInMS >= dateOrigin.getTimeInMillis()) {//如果大于，要在，下一年找最近的一日
                     // Carries over setDay, not the day as clamped for this year.
-                    int currentDay = setDay;
                     dateOrigin.set(Calendar.DAY_OF_MONTH, 1);
                     dateOrigin.set(Calendar.YEAR, searchBeginYear + 1);
                     int maxDayNextYear = dateOrigin.getActualMaximum(Calendar.DAY_OF_MONTH);
-                    theDay = maxDayNextYear >= currentDay ? currentDay : maxDayNextYear;
+                    theDay = maxDayNextYear >= setDay ? setDay : maxDayNextYear;
                     dateOrigin.set(Calendar.DAY_OF_MONTH, theDay);
                 }
                 resultTime = dateOrigin.getTimeInMillis();
@@ -144,13 +143,12 @@ public class Remind extends BaseEvent implements Parameterization {
                 theDay = maxDay >= setDay ? setDay : maxDay;
                 dateOrigin.set(Calendar.DAY_OF_MONTH, theDay);
                 if (searchBeginTimeInMS >= dateOrigin.getTimeInMillis()) {//如果大于，要在，下一月找最近的一日
-                    int currentDay = setDay;
                     dateOrigin.set(Calendar.DAY_OF_MONTH, 1);
                     // In December this is 12, and the lenient Calendar rolls it to January of the
                     // next year.
                     dateOrigin.set(Calendar.MONTH, searchBeginMonth + 1);
-                    int maxDayNextYear = dateOrigin.getActualMaximum(Calendar.DAY_OF_MONTH);
-                    theDay = maxDayNextYear >= currentDay ? currentDay : maxDayNextYear;
+                    int maxDayNextMonth = dateOrigin.getActualMaximum(Calendar.DAY_OF_MONTH);
+                    theDay = maxDayNextMonth >= setDay ? setDay : maxDayNextMonth;
                     dateOrigin.set(Calendar.DAY_OF_MONTH, theDay);
                 }
                 resultTime = dateOrigin.getTimeInMillis();

@@ -29,10 +29,10 @@ public class SpecialDay extends Remind implements Parameterization {
                 calendate, status, aheadTime, repeat);
     }
 
-    public SpecialDay(String id, boolean isDelete, boolean isSynced, int type,
+    public SpecialDay(String id, boolean isUpload, boolean isDelete, int type,
                       String content, String phone, Calendate calendate, int status,
                       AheadTime aheadTime, Repeat repeat) {
-        super(id, isDelete, isSynced, content, calendate, status, aheadTime,
+        super(id, isUpload, isDelete, content, calendate, status, aheadTime,
                 repeat);
         this.type = type;
         this.phone = phone;

@@ -23,6 +23,7 @@ import com.dalvetia.calendar.utils.CalendarUtil;
 import com.dalvetia.calendar.utils.FestivalUtil;
 import com.dalvetia.calendar.utils.NotificationUtil;
 import com.dalvetia.calendar.utils.WeatherUtil;
+import com.dalvetia.calendar.values.Notifications;
 
 /**
  * 任务栏通知帮助类
@@ -107,14 +108,12 @@ public class NotificationHelper {
         }
 
         Intent intent = new Intent(c, WeatherDetailActivity.class);
-        // The 2 is the same number OngoingBarHelper passes to NotificationUtil.cancel to remove
-        // this notification.
         NotificationUtil.showOngoing(c,
                 remoteViews,
                 null,
                 intent,
                 weatherIcon,
-                2,
+                Notifications.WEATHER_ONGOING,
                 WEATHER_CHANNEL_ID,
                 false);
     }
@@ -193,14 +192,12 @@ public class NotificationHelper {
 
         Intent lunarIntent = new Intent(c, LunarDetailActivity.class);
         lunarIntent.putExtra("calendate", calendate);
-        // The 1 matches the number OngoingBarHelper cancels when the lunar notification is turned
-        // off.
         NotificationUtil.showOngoing(c,
                 remoteViews,
                 bigRemoteViews,
                 lunarIntent,
                 R.mipmap.icon_notification,
-                1,
+                Notifications.LUNAR_ONGOING,
                 LUNAR_CHANNEL_ID,
                 true);
     }

@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
 import com.dalvetia.calendar.utils.NotificationUtil;
+import com.dalvetia.calendar.values.Notifications;
 
 /**
  * 常驻显示任务栏帮助类
@@ -25,7 +26,7 @@ public class OngoingBarHelper {
             NotificationHelper.showLunarNotification(c);
         } else {
             // 1 is the number showLunarNotification passes to NotificationUtil.showOngoing.
-            NotificationUtil.cancel(c, 1);
+            NotificationUtil.cancel(c, Notifications.LUNAR_ONGOING);
         }
     }
 
@@ -42,7 +43,7 @@ public class OngoingBarHelper {
             NotificationHelper.showWeatherNotification(c);
         } else {
             // 2 matches the number used by showWeatherNotification.
-            NotificationUtil.cancel(c, 2);
+            NotificationUtil.cancel(c, Notifications.WEATHER_ONGOING);
         }
     }
 }
