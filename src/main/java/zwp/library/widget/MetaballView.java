@@ -27,11 +27,11 @@ public class MetaballView extends View {
     float[] center;
     float  radius;
   }
-  //context,    渲染图形所在的画板
+  //canvas,    渲染图形所在的画板
   //v 两圆相连曲线的张开系数
   //handle_len_rate 两圆相连曲线系数
   //maxDistance 最大连接圆心距离
-  private void metaball(Canvas context, int v1, int v2, float v, float handle_len_rate, float maxDistance){
+  private void metaball(Canvas canvas, int v1, int v2, float v, float handle_len_rate, float maxDistance){
     //取两个圆
     Circle v1R = circlePaths.get(v2);
     // The indices are swapped: onDraw passes the moving circle as v2 (index 0), so v1R is the
@@ -61,23 +61,22 @@ public class MetaballView extends View {
     float pi2 = (float) (Math.PI / 2);
     // d是两个圆心的距离
     float d = getDistance(center1 , center2);
-    float  max_distance = maxDistance;
     float u1 =0;
     float u2 =0;
 
-    if(d > max_distance){
-      context.drawCircle(v2R1.centerX(), v2R1.centerY(), v2R.radius, paint);
+    if(d > maxDistance){
+      canvas.drawCircle(v2R1.centerX(), v2R1.centerY(), v2R.radius, paint);
     }else{
       // The scale is 1 + 0.3 * (1 - d/max), so the fixed circle is 1.3 times its radius at d = 0
       // and unchanged at d = max.
-      float rate =  (1 - d/max_distance);
+      float rate =  (1 - d/maxDistance);
       rate = rate*SCALE_RATE+1;
       radius2 = radius2*rate;
-      context.drawCircle(v2R1.centerX(), v2R1.centerY(), radius2, paint);
+      canvas.drawCircle(v2R1.centerX(), v2R1.centerY(), radius2, paint);
     }
     // 当小圆大出一半与圆相交时，返回圆形
     if (radius1 == 0 || radius2 == 0
-        || ( d > max_distance )
+        || ( d > maxDistance )
         // not using <= because d = 0 doesn't need to continue
         || ( d <= Math.abs(radius1 - radius2) )) {
       return;
@@ -148,7 +147,7 @@ public class MetaballView extends View {
     ballPaths.lineTo(p1a[0], p1a[1]);
     ballPaths.close();
 
-    context.drawPath(ballPaths, paint);
+    canvas.drawPath(ballPaths, paint);
   }
   private float getLength(float[] v){
     return (float) Math.sqrt(v[0]*v[0]+v[1]*v[1]);

@@ -49,27 +49,27 @@ public class ProgressHUD extends Dialog {
 
     public static ProgressHUD show(Context context, CharSequence message, OnCancelListener cancelLisener) {
 
-        ProgressHUD m = new ProgressHUD(context, R.style.ProgressHUD);
-        m.setTitle("");
-        m.setContentView(R.layout.progress_hud);
+        ProgressHUD hud = new ProgressHUD(context, R.style.ProgressHUD);
+        hud.setTitle("");
+        hud.setContentView(R.layout.progress_hud);
         if (message == null || message.length() == 0) {
-            m.findViewById(R.id.progress_hud_message).setVisibility(View.GONE);
+            hud.findViewById(R.id.progress_hud_message).setVisibility(View.GONE);
         } else {
-            TextView txt = (TextView) m.findViewById(R.id.progress_hud_message);
+            TextView txt = (TextView) hud.findViewById(R.id.progress_hud_message);
             txt.setText(message);
         }
         // Back or an outside touch cancels the dialog and calls cancelLisener.
-        m.setCancelable(true);   //可取消
-        m.setOnCancelListener(cancelLisener);
+        hud.setCancelable(true);   //可取消
+        hud.setOnCancelListener(cancelLisener);
         // Gravity is set on the attributes object directly and only takes effect when
         // setAttributes applies it together with the 0.2 dim.
-        m.getWindow().getAttributes().gravity = Gravity.CENTER;
-        WindowManager.LayoutParams lp = m.getWindow().getAttributes();
+        hud.getWindow().getAttributes().gravity = Gravity.CENTER;
+        WindowManager.LayoutParams lp = hud.getWindow().getAttributes();
         lp.dimAmount = 0.2f;
-        m.getWindow().setAttributes(lp);
-        m.show();
+        hud.getWindow().setAttributes(lp);
+        hud.show();
 
-        return m;
+        return hud;
     }
     public static ProgressHUD show(Context context, int messageId, OnCancelListener cancelListener) {
         return show(context, context.getResources().getString(messageId), cancelListener);

@@ -37,9 +37,8 @@ public class ZPViewPagerListView extends ListView {
 	
 	@Override
 	public boolean onTouchEvent(MotionEvent ev) {
-		// This local shadows the field and holds the vertical distance from ACTION_DOWN. It stays
-		// 0 for other actions.
-		int touchSlop = 0;
+		// The vertical distance from ACTION_DOWN. It stays 0 for other actions.
+		int deltaY = 0;
         switch (ev.getAction()) {
 		case MotionEvent.ACTION_DOWN:
 			// Both methods record downY, so whichever receives ACTION_DOWN sets it.
@@ -48,7 +47,7 @@ public class ZPViewPagerListView extends ListView {
 		case MotionEvent.ACTION_MOVE:
 		// getAction() is unmasked, so multi-pointer actions match none of these cases.
 		case MotionEvent.ACTION_UP:
-			touchSlop = (int) (ev.getY() - downY);
+			deltaY = (int) (ev.getY() - downY);
 			break;
 		}
         
@@ -58,7 +57,7 @@ public class ZPViewPagerListView extends ListView {
 			} else {
 				// While the observer blocks scrolling, drags past the system touch slop are
 				// rejected. Smaller moves pass through, so taps and item clicks still work.
-				if (Math.abs(touchSlop) > this.touchSlop) {
+				if (Math.abs(deltaY) > touchSlop) {
 					MotionEvent cancel = MotionEvent.obtain(ev);
 					cancel.setAction(MotionEvent.ACTION_CANCEL);
 					super.onTouchEvent(cancel);
@@ -75,14 +74,14 @@ public class ZPViewPagerListView extends ListView {
 	
 	@Override
 	public boolean onInterceptTouchEvent(MotionEvent ev) {
-		int touchSlop = 0;
+		int deltaY = 0;
 		switch (ev.getAction()) {
 		case MotionEvent.ACTION_DOWN:
 			downY = ev.getY();
 			break;
 		case MotionEvent.ACTION_MOVE:
 		case MotionEvent.ACTION_UP:
-			touchSlop = (int) (ev.getY() - downY);
+			deltaY = (int) (ev.getY() - downY);
 			break;
 		}
         
@@ -90,7 +89,7 @@ public class ZPViewPagerListView extends ListView {
 			if (observer.canScroll()) {
 				return super.onInterceptTouchEvent(ev);
 			} else {
-				if (Math.abs(touchSlop) > this.touchSlop) {
+				if (Math.abs(deltaY) > touchSlop) {
 					return false;
 				} else {
 					return super.onInterceptTouchEvent(ev);

@@ -24,8 +24,7 @@ public class CalendarUtil {
     }
 
     public static Calendar addWeek(Calendar calendar, int offset) {
-        int k = offset * 7;
-        Calendar cal = addDate(calendar, k);
+        Calendar cal = addDate(calendar, offset * 7);
 
         if (!MyApplication.sharedApplication().isSundayFirst()) {
             cal.setFirstDayOfWeek(Calendar.MONDAY);

@@ -18,7 +18,6 @@ public class MobclickEventUtlis {
      * @param keyName 对应key值
      */
     public static void MobclickEventByAccountType(Context context, String keyName) {
-        StringBuffer buffer = new StringBuffer();
         MobclickEvent(context, keyName);
     }
 

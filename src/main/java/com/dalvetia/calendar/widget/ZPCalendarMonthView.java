@@ -220,13 +220,13 @@ public class ZPCalendarMonthView extends View {
         currDateBgBitmap = currentDateBgDrawable.getBitmap();
         // Sized from the screen width, not the view width. dm.widthPixels is an int, so this is
         // integer division. Example: 1080 px gives a side of 154.
-        currDateBgSide = dm.widthPixels / 7;
+        currDateBgSide = dm.widthPixels / COLUMNS;
 
         // 选中日期背景
         selectDateBgPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         selectDateBgPaint.setColor(selectDateBgColor);
         // Integer division twice. Example: 1080 px gives 154, then a radius of 77.
-        selectDateBgRadius = dm.widthPixels / 7 / 2;
+        selectDateBgRadius = dm.widthPixels / COLUMNS / 2;
     }
 
     @Override

@@ -18,7 +18,7 @@ public class ZPCalendarTitleView extends View {
 
     private static final int paddingHorizontalDip = 2; // 日期水平间距
 
-    private static final int suggestHeightDip = 20; // 建议高度
+    private static final int suggestHeightSp = 20; // 建议高度
 
     protected int paddingHorizontal;
     private int suggestHeight;
@@ -58,7 +58,7 @@ public class ZPCalendarTitleView extends View {
         // Uses the SP unit, so the header height scales with the user's font size along with the
         // text.
         suggestHeight = (int) TypedValue.applyDimension(
-                TypedValue.COMPLEX_UNIT_SP, suggestHeightDip, dm);
+                TypedValue.COMPLEX_UNIT_SP, suggestHeightSp, dm);
 
         weekTextPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         weekTextPaint.setColor(weekTextColor);

@@ -85,12 +85,12 @@ public class ZPDeskClockView extends LinearLayout implements View.OnClickListene
 			icon = SkinManager.getInstance().getResourceManager().getDrawableByName("icon_desk_clock_remind");
 			Date remindDate = new Date();
 			time = DateUtil.format(remindDate, "HH:mm");
-			int repeatType = remind.getStatus();
-			// Status 1 shows the numeric date, status 0 the Calendate year, month and date; any
-			// other value leaves the sub-title empty.
-			if (repeatType == 1) {
+			int remindTimeStatus = remind.getStatus();
+			// A solar status shows the numeric date, a lunar one the Calendate year, month and
+			// date; any other value leaves the sub-title empty.
+			if (remindTimeStatus == Calendate.STATUS_SOLAR) {
 				date = DateUtil.format(remindDate, "yyyy.MM.dd");
-			} else if (repeatType == 0) {
+			} else if (remindTimeStatus == Calendate.STATUS_LUNAR) {
 				Calendate calendate = new Calendate(remindDate);
 				date = calendate.getiYear() + "年" + calendate.getlMonth()+ calendate.getlDate();
 			}
@@ -101,10 +101,10 @@ public class ZPDeskClockView extends LinearLayout implements View.OnClickListene
 			icon = SkinManager.getInstance().getResourceManager().getDrawableByName("icon_desk_clock_remind");
 			Date specialDayDate = new Date();
 			time = DateUtil.format(specialDayDate, "HH:mm");
-			int type = specialDay.getStatus();
-			if (type == 1) {
+			int specialDayTimeStatus = specialDay.getStatus();
+			if (specialDayTimeStatus == Calendate.STATUS_SOLAR) {
 				date = DateUtil.format(specialDayDate, "yyyy.MM.dd");
-			} else if (type == 0) {
+			} else if (specialDayTimeStatus == Calendate.STATUS_LUNAR) {
 				Calendate calendate = new Calendate(specialDayDate);
 				date = calendate.getiYear() + "年" + calendate.getlMonth()+ calendate.getlDate();
 			}

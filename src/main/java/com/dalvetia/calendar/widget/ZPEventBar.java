@@ -113,10 +113,9 @@ public class ZPEventBar extends LinearLayout implements View.OnClickListener,
         ImageButton locationBtn = (ImageButton) findViewById(R.id.event_bar_location_btn);
         ImageButton voiceBtn = (ImageButton) findViewById(R.id.event_bar_voice_btn);
 
-        // Index 0 is the first attribute of the ZPEventBar styleable. It defaults to true, so the
-        // location button shows unless the layout turns it off.
+        // It defaults to true, so the location button shows unless the layout turns it off.
         TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.ZPEventBar, defStyleAttr, 0);
-        boolean hasLocation = array.getBoolean(0, true);
+        boolean hasLocation = array.getBoolean(R.styleable.ZPEventBar_zpShowLocation, true);
         if (!hasLocation) {
             locationBtn.setVisibility(GONE);
         }
@@ -188,7 +187,6 @@ public class ZPEventBar extends LinearLayout implements View.OnClickListener,
                 toApplyList.add(perm);
             }
         }
-        String[] tmpList = new String[toApplyList.size()];
         return toApplyList.isEmpty();
     }
 

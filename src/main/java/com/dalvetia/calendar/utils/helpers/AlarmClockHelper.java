@@ -417,7 +417,7 @@ public class AlarmClockHelper {
             Preferences.remove(context, "clock_id");
             Preferences.remove(context, "clock_time");
             new ZPAlertDialog(context)
-                    .setLevel(1)
+                    .setLevel(ZPAlertDialog.WARN)
                     .setTitle2(R.string.warn)
                     .setMessage(R.string.event_not_coming)
                     .setCheckBoxText(R.string.next_not_alert)

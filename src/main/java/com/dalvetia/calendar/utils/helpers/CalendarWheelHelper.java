@@ -34,8 +34,8 @@ public class CalendarWheelHelper {
         // 200 entries cover the years 1901 to 2100; the value is the year itself.
         Select[] items = new Select[200];
         for (int i = 0; i < items.length; i++) {
-            int index = 1901 + i;
-            items[i] = new Select(index + "年", index);
+            int year = 1901 + i;
+            items[i] = new Select(year + "年", year);
         }
         return items;
     }
@@ -69,8 +69,8 @@ public class CalendarWheelHelper {
         // Same 1901 to 2100 range as the Gregorian years.
         Select[] items = new Select[200];
         for (int i = 0; i < items.length; i++) {
-            int index = 1901 + i;
-            items[i] = new Select(index + "年", index);
+            int year = 1901 + i;
+            items[i] = new Select(year + "年", year);
         }
         return items;
     }
@@ -101,9 +101,8 @@ public class CalendarWheelHelper {
     public static Select[] generateHours() {
         Select[] items = new Select[24];
         for (int i = 0; i < items.length; i++) {
-            int x = 0 + i;
-            String s = (x < 10) ? "0" + x : x + "";
-            items[i] = new Select(s + "时", x);
+            String s = (i < 10) ? "0" + i : i + "";
+            items[i] = new Select(s + "时", i);
         }
         return items;
     }
@@ -114,9 +113,8 @@ public class CalendarWheelHelper {
     public static Select[] generateMinutes() {
         Select[] items = new Select[60];
         for (int i = 0; i < items.length; i++) {
-            int x = 0 + i;
-            String s = (x < 10) ? "0" + x : x + "";
-            items[i] = new Select(s + "分", x);
+            String s = (i < 10) ? "0" + i : i + "";
+            items[i] = new Select(s + "分", i);
         }
         return items;
     }

@@ -18,14 +18,14 @@ import org.json.JSONObject;
 public class CardHelper {
 
     /**
-     * Default layout: cards 6, 7, 10 and 100, all on, with indexes 0 to 3.
+     * Default layout: the lunar, weather, jest and news cards, all on, with indexes 0 to 3.
      */
     public static void initCard(Context context) {
         List<Card> cardList = new ArrayList<Card>();
-        cardList.add(new Card(6, true, 0));
-        cardList.add(new Card(7, true, 1));
-        cardList.add(new Card(10, true, 2));
-        cardList.add(new Card(100, true, 3));
+        cardList.add(new Card(Card.LUNAR, true, 0));
+        cardList.add(new Card(Card.WEATHER, true, 1));
+        cardList.add(new Card(Card.JEST, true, 2));
+        cardList.add(new Card(Card.NEWS, true, 3));
         saveCards(context, cardList);
     }
 

@@ -63,7 +63,7 @@ public class NotificationHelper {
         // 阴历
         String lunarStr = calendate.getlMonth() + calendate.getlDate();
         // 最新天气状况  temp ~~ temp
-        Weather.Forecast forecast = (Weather.Forecast) currentWeather.getForecasts().get(0);
+        Weather.Forecast forecast = currentWeather.getForecasts().get(0);
         // This needs at least one forecast, and high and low strings with a space before the
         // number. Example: type "晴", high "高温 28℃" and low "低温 18℃" give "晴 28~18℃".
         String weatherTemp = weatherStr
@@ -79,9 +79,9 @@ public class NotificationHelper {
         // The last festival wins over any solar term. With neither, the festival view keeps the
         // layout's text.
         if (calendate.getFetivals().size() > 0) {
-            festivalStr = (String) calendate.getFetivals().get(fSize - 1);
+            festivalStr = calendate.getFetivals().get(fSize - 1);
         } else if (calendate.getSolarTerms().size() > 0) {
-            festivalStr = (String) calendate.getSolarTerms().get(sSize - 1);
+            festivalStr = calendate.getSolarTerms().get(sSize - 1);
         }
 
         remoteViews.setImageViewResource(R.id.notification_weather_remote_icon, weatherIcon);
@@ -142,9 +142,9 @@ public class NotificationHelper {
         // Same choice as the weather notification: the last festival, else the last solar term,
         // else null.
         if (calendate.getFetivals().size() > 0) {
-            festivalStr = (String) calendate.getFetivals().get(fSize - 1);
+            festivalStr = calendate.getFetivals().get(fSize - 1);
         } else if (calendate.getSolarTerms().size() > 0) {
-            festivalStr = (String) calendate.getSolarTerms().get(sSize - 1);
+            festivalStr = calendate.getSolarTerms().get(sSize - 1);
         }
 
         String shouldStr = calendate.getShouldString();

@@ -3,6 +3,7 @@ package com.dalvetia.calendar.utils.helpers;
 import android.text.TextUtils;
 
 import com.dalvetia.calendar.utils.CalendarUtil;
+import com.dalvetia.calendar.utils.DateUtil;
 import com.dalvetia.core.Lunar;
 
 import java.util.Calendar;
@@ -70,9 +71,9 @@ public class VoiceHelper {
                             num += n * unit;
                         } else {
                             //说不好描述，如“十分钟”、“一个小时”中的“十”、“一”;这里用unit存储是否存在分钟、时的标识，如果不存在则尝试向后面读取单位
-                            int a = j + 1;
-                            if (a < split.length) {
-                                unit = toUnit(split[a]);
+                            int next = j + 1;
+                            if (next < split.length) {
+                                unit = toUnit(split[next]);
                                 if (unit > 0) {
                                     num += n * unit;
                                 }
@@ -134,14 +135,14 @@ public class VoiceHelper {
             }
         }
 
-        boolean isOfficeHours = false;
+        boolean isAfternoon = false;
 
         for (int i = 0; i < len; i++) {
             String s = split[i];
             // Any afternoon or evening word moves an hour below 12 to the PM hour after the loop,
             // e.g. 下午 3 点 gives 15:00.
             if (s.contains("中午") || s.contains("晌午") || s.contains("下午") || s.contains("晚") || s.contains("夜")) {
-                isOfficeHours = true;
+                isAfternoon = true;
             }
             //判断日期
             if (s.contains("明天") || s.contains("明个") || s.contains("明晚")) {
@@ -201,7 +202,7 @@ public class VoiceHelper {
                 }
             }
         }
-        if (isOfficeHours) {
+        if (isAfternoon) {
             int hour = calendar.get(Calendar.HOUR_OF_DAY);
             if (hour < 12) {
                 calendar.set(Calendar.HOUR_OF_DAY, hour + 12);
@@ -232,7 +233,7 @@ public class VoiceHelper {
             val = Integer.valueOf(str);
         } catch (NumberFormatException e) {
             char number[] = {'一', '二', '三', '四', '五', '六', '七', '八', '九'};
-            char lucky[] = {'十', '百', '千', '万', '亿'};
+            char multipliers[] = {'十', '百', '千', '万', '亿'};
             int sum = 0;
             int num = 0;
             boolean isParse = false;
@@ -253,8 +254,8 @@ public class VoiceHelper {
                     }
 
                 }
-                for (int f = 0; f < lucky.length; f++) {
-                    if (c == lucky[f]) {
+                for (int f = 0; f < multipliers.length; f++) {
+                    if (c == multipliers[f]) {
                         switch (f) {
                             case 0:        //十
                                 if (num == 0)    //只有十
@@ -293,13 +294,13 @@ public class VoiceHelper {
      */
     private static long toUnit(String str) {
         if (str.contains("分")) {
-            return 60 * 1000;
+            return DateUtil.MINUTE_APART;
         } else if (str.contains("时") || str.contains("钟头")) {
-            return 60 * 60 * 1000;
+            return DateUtil.HOUR_APART;
         } else if (str.contains("天") || str.contains("日")) {
-            return 60 * 60 * 24 * 1000;
+            return DateUtil.DAY_APART;
         } else if (str.contains("周") || str.contains("星期")) {
-            return 60 * 60 * 24 * 7 * 1000;
+            return DateUtil.WEEK_APART;
         } else if (str.contains("月")) {
             // 30 days in ms is 2,592,000,000, which is above the int maximum, hence the long
             // literal.

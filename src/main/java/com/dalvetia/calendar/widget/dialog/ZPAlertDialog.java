@@ -24,7 +24,7 @@ public class ZPAlertDialog extends ZPAbstractDialog implements CompoundButton.On
      * Only WARN changes anything (the title colour). It is read in onCreate, so setLevel must come
      * before the first show.
      */
-    private int level=0;
+    private int level=NORMAL;
 
     public ZPAlertDialog(Context context) {
         super(context);

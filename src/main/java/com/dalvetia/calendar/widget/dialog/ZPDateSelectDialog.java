@@ -34,7 +34,7 @@ public class ZPDateSelectDialog extends ZPAbstractDialog implements OnWheelScrol
      * Starts on solar. The switcher pages rely on solar being the first child: showNext goes to
      * lunar and showPrevious back.
      */
-    private int status = 1;
+    private int status = Calendate.STATUS_SOLAR;
     private Select[] years, months, dates, lYears, lMonths, lDates;
     private WheelView yearsWheelView, monthsWheelView, datesWheelView, lYearsWheelView, lMonthsWheelView, lDatesWheelView;
     private ViewSwitcher switcher;
@@ -278,7 +278,7 @@ public class ZPDateSelectDialog extends ZPAbstractDialog implements OnWheelScrol
         // Rebuilds calendate only from the wheels of the visible page and shows its date in the
         // other calendar.
         switch (status) {
-            case 0: /* lunar */
+            case Calendate.STATUS_LUNAR:
                 // For lunar year 2100 month 12, the conversion always uses day 1, whatever the day
                 // wheel shows.
                 if (lYear == 2100 && lMonth == 12) {
@@ -288,7 +288,7 @@ public class ZPDateSelectDialog extends ZPAbstractDialog implements OnWheelScrol
                 calendate = new Calendate(calendar);
                 dateTextView.setText(getDateText(calendate));
                 break;
-            case 1: /* solar */
+            case Calendate.STATUS_SOLAR:
                 // Converts back to the 0-based month that the calendar helper takes.
                 calendar = CalendarUtil.getCalendarAccurateToDate(year, month - 1, date);
                 calendate = new Calendate(calendar);
@@ -326,7 +326,7 @@ public class ZPDateSelectDialog extends ZPAbstractDialog implements OnWheelScrol
 
                 // Returns to the solar page, which must be the switcher's first child.
                 switcher.showPrevious();
-                status = 1; /* solar */
+                status = Calendate.STATUS_SOLAR;
                 // calendate is taken from the converted lunar date, which is the same day the
                 // solar wheels now show.
                 calendate = new Calendate(calendar);
@@ -348,7 +348,7 @@ public class ZPDateSelectDialog extends ZPAbstractDialog implements OnWheelScrol
                 setLDatesWheel();
 
                 switcher.showNext();
-                status = 0; /* lunar */
+                status = Calendate.STATUS_LUNAR;
                 dateTextView.setText(getDateText(calendate));
                 break;
         }

@@ -8,6 +8,7 @@ import android.widget.Button;
 import com.dalvetia.calendar.R;
 import com.dalvetia.calendar.adapter.SelectAdapter;
 import com.dalvetia.calendar.bean.Select;
+import com.dalvetia.calendar.utils.DateUtil;
 import com.dalvetia.calendar.utils.helpers.CalendarWheelHelper;
 import com.zhy.changeskin.SkinManager;
 
@@ -29,8 +30,8 @@ public class ZPTimeSelectDialog extends ZPAbstractDialog implements OnWheelScrol
      */
     public ZPTimeSelectDialog(Context context, long millis) {
         super(context);
-        hour = (int) (millis / (3600 * 1000));
-        minute = (int) ((millis % (3600 * 1000)) / (60 * 1000));
+        hour = (int) (millis / DateUtil.HOUR_APART);
+        minute = (int) ((millis % DateUtil.HOUR_APART) / DateUtil.MINUTE_APART);
     }
 
     @Override
@@ -96,7 +97,7 @@ public class ZPTimeSelectDialog extends ZPAbstractDialog implements OnWheelScrol
      * have finished.
      */
     public long getTime() {
-        return hour * 3600000l + minute * 60000l;
+        return hour * DateUtil.HOUR_APART + minute * DateUtil.MINUTE_APART;
     }
 
     @Override

@@ -107,7 +107,7 @@ public class ZPAheadTimeSelectSheet extends ZPAbstractActionSheet implements OnW
     private void generateDays() {
         days = new Select[31];
         for (int i=0; i <= 30; i++){
-            int nowDay = 0 + i;
+            int nowDay = i;
             String dayStr = nowDay < 10 ? "0"+nowDay : nowDay+"";
             Select select = new Select(dayStr+"天", nowDay);
             days[i] = select;

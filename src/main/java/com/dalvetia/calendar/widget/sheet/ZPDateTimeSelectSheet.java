@@ -180,25 +180,23 @@ public class ZPDateTimeSelectSheet extends ZPAbstractActionSheet
         CalendarWheelHelper.setSelectAdapterOptions(adapter, grayTextColor, highlightTextColor, grayTextSize, highlightTextSize);
         // Hour and minute wheels start at 0, so the value is used as the position directly (hours
         // 0..23, minutes 0..59).
-        int hPosition = hour;
-        adapter.setCurrentItem(hPosition);
+        adapter.setCurrentItem(hour);
         hoursWheelView.setViewAdapter(adapter);
-        hoursWheelView.setCurrentItem(hPosition);
+        hoursWheelView.setCurrentItem(hour);
 
         // 分钟 初始化
         minutes = CalendarWheelHelper.generateMinutes();
         CalendarWheelHelper.setWheelViewOptions(minutesWheelView, this, true);
         adapter = new SelectAdapter(getContext(), minutes);
         CalendarWheelHelper.setSelectAdapterOptions(adapter, grayTextColor, highlightTextColor, grayTextSize, highlightTextSize);
-        int miPosition = minute;
-        adapter.setCurrentItem(miPosition);
+        adapter.setCurrentItem(minute);
         minutesWheelView.setViewAdapter(adapter);
-        minutesWheelView.setCurrentItem(miPosition);
+        minutesWheelView.setCurrentItem(minute);
 
         // Checking the lunar button here fires onCheckedChanged, because the listener was
         // registered above. That converts the solar fields to lunar, flips the switcher and sets
-        // status to 0, so the wheels must already be built by this point.
-        if (status == 0)
+        // status to lunar, so the wheels must already be built by this point.
+        if (status == Calendate.STATUS_LUNAR)
             segmentGroup.check(R.id.sheet_datetime_select_segment_button_lunar);
 
         // The skin is injected last so that it reaches every view found above.
@@ -368,11 +366,10 @@ public class ZPDateTimeSelectSheet extends ZPAbstractActionSheet
                 break;
         }
 
-        // 0: 农历, 1: 公历
         switch (this.status) {
-            // Status 0 rebuilds the Calendate from the lunar wheels and any other status from the
-            // solar wheels. Only the active calendar's fields are trusted here.
-            case 0:
+            // The lunar status rebuilds the Calendate from the lunar wheels and any other status
+            // from the solar wheels. Only the active calendar's fields are trusted here.
+            case Calendate.STATUS_LUNAR:
                 // Whenever the lunar selection falls in the twelfth month of 2100, the day is
                 // forced to 1 before conversion. The same rule is applied when switching to solar.
                 if (lYear == 2100 && lMonth == 12)
@@ -426,7 +423,7 @@ public class ZPDateTimeSelectSheet extends ZPAbstractActionSheet
                 setDatesWheel();
                 switcher.showPrevious();
 
-                this.status = 1;
+                this.status = Calendate.STATUS_SOLAR;
                 this.calendate = new Calendate(cal);
                 break;
             case R.id.sheet_datetime_select_segment_button_lunar :
@@ -455,7 +452,7 @@ public class ZPDateTimeSelectSheet extends ZPAbstractActionSheet
                 setLDatesWheel();
                 switcher.showNext();
 
-                this.status = 0;
+                this.status = Calendate.STATUS_LUNAR;
                 break;
         }
         setSegmentText(calendate);
@@ -468,10 +465,10 @@ public class ZPDateTimeSelectSheet extends ZPAbstractActionSheet
         if (listener != null)
             switch (v.getId()) {
                 case R.id.sheet_close_button :
-                    listener.onClick(this, -3);
+                    listener.onClick(this, BUTTON_CLOSE);
                     break;
                 case R.id.sheet_done_button :
-                    listener.onClick(this, -1);
+                    listener.onClick(this, BUTTON_DONE);
                     break;
             }
         dismiss();

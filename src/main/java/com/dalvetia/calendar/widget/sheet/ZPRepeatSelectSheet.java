@@ -312,11 +312,11 @@ public class ZPRepeatSelectSheet extends ZPAbstractActionSheet implements OnWhee
         if (listener != null) {
             switch (v.getId()) {
                 case R.id.sheet_done_button:
-                    listener.onClick(this, -1);
+                    listener.onClick(this, BUTTON_DONE);
                     break;
 
                 case R.id.sheet_close_button:
-                    listener.onClick(this, -3);
+                    listener.onClick(this, BUTTON_CLOSE);
                     break;
             }
         }

@@ -156,9 +156,8 @@ public class ZPShareSheet extends ZPAbstractActionSheet implements AdapterView.O
             WXWebpageObject webpage = new WXWebpageObject();
             webpage.webpageUrl = url;
             msg.mediaObject = webpage;
-            // scene 1 is the timeline, which only gets a title. Friends also get the text as
-            // description.
-            if (scene == 1) //朋友圈
+            // The timeline only gets a title. Friends also get the text as description.
+            if (scene == SendMessageToWX.Req.WXSceneTimeline) //朋友圈
                 msg.title = text;
             else { //好友
                 msg.title = text;
