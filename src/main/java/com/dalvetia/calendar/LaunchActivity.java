@@ -180,15 +180,15 @@ public class LaunchActivity extends FragmentActivity {
     }
 
     /**
-     * cameraResult only ever receives onGranted.
+     * grantedCallback only ever receives onGranted.
      */
-    public void requestPermission(final PermissionUtil.OnRequestPermissionResult cameraResult) {
+    public void requestPermission(final PermissionUtil.OnRequestPermissionResult grantedCallback) {
         new PermissionUtil().requestPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE",
                 REQUEST_PERMISSION_ACCESS_STORAGE, new PermissionUtil.OnRequestPermissionResult() {
                     @Override
                     public void onGranted() {
-                        if (cameraResult != null) {
-                            cameraResult.onGranted();
+                        if (grantedCallback != null) {
+                            grantedCallback.onGranted();
                         }
                     }
 

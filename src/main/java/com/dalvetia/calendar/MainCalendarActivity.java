@@ -61,6 +61,7 @@ import com.dalvetia.calendar.adapter.dedicated.MainCalendarListAdapter;
 import com.dalvetia.calendar.adapter.dedicated.drawer.MainCalendarDrawerListAdapter;
 import com.dalvetia.calendar.application.MyApplication;
 import com.dalvetia.calendar.bean.Calendate;
+import com.dalvetia.calendar.bean.Month;
 import com.dalvetia.calendar.bean.Picture;
 import com.dalvetia.calendar.bean.PictureResp;
 import com.dalvetia.calendar.bean.Week;
@@ -138,8 +139,7 @@ public class MainCalendarActivity extends FragmentActivity implements ZPCalendar
   private ImageLoader imageLoader;
 
   /**
-   * Ring slots are indexed by page % ADAPTER_COUNT. The generate methods also use the literal 3,
-   * so these arrays, ADAPTER_COUNT and that literal must stay equal.
+   * Ring slots are indexed by page % ADAPTER_COUNT.
    */
   private ZPCalendarMonthView[] calendarMonthViews = new ZPCalendarMonthView[ADAPTER_COUNT];
   private ZPCalendarWeekView[] calendarWeekViews = new ZPCalendarWeekView[ADAPTER_COUNT];
@@ -493,10 +493,10 @@ public class MainCalendarActivity extends FragmentActivity implements ZPCalendar
     //计算当前时间的月份Item
     currentMonthItem = calculateCurrentMonthItemIndex(currentCalendar);
 
-    Calendar[] calendars = new Calendar[3];
-    calendars[(currentMonthItem%3)%ADAPTER_COUNT] = currentCalendar;
-    calendars[(currentMonthItem%3+1)%ADAPTER_COUNT] = nextCalendar;
-    calendars[(currentMonthItem%3+2)%ADAPTER_COUNT] = lastCalendar;
+    Calendar[] calendars = new Calendar[ADAPTER_COUNT];
+    calendars[(currentMonthItem%ADAPTER_COUNT)%ADAPTER_COUNT] = currentCalendar;
+    calendars[(currentMonthItem%ADAPTER_COUNT+1)%ADAPTER_COUNT] = nextCalendar;
+    calendars[(currentMonthItem%ADAPTER_COUNT+2)%ADAPTER_COUNT] = lastCalendar;
 
     ZPCalendarMonthView monthView;
     for (int i=0;i<calendars.length;i++) {
@@ -532,10 +532,10 @@ public class MainCalendarActivity extends FragmentActivity implements ZPCalendar
     currentWeekItem = calculateCurrentWeekItemIndex(currentWeekCalendar) - 1;
 
     // Same ring layout as the month views, using the 0-based week page.
-    Calendar[] calendars = new Calendar[3];
-    calendars[(currentWeekItem%3)%ADAPTER_COUNT] = currentWeekCalendar;
-    calendars[(currentWeekItem%3+1)%ADAPTER_COUNT] = nextWeekCalendar;
-    calendars[(currentWeekItem%3+2)%ADAPTER_COUNT] = lastWeekCalendar;
+    Calendar[] calendars = new Calendar[ADAPTER_COUNT];
+    calendars[(currentWeekItem%ADAPTER_COUNT)%ADAPTER_COUNT] = currentWeekCalendar;
+    calendars[(currentWeekItem%ADAPTER_COUNT+1)%ADAPTER_COUNT] = nextWeekCalendar;
+    calendars[(currentWeekItem%ADAPTER_COUNT+2)%ADAPTER_COUNT] = lastWeekCalendar;
 
     ZPCalendarWeekView weekView;
     for (int i=0;i<calendars.length;i++) {
@@ -657,9 +657,9 @@ public class MainCalendarActivity extends FragmentActivity implements ZPCalendar
     }
 
     @Override
-    public void onPageScrollStateChanged(int index) {
-      // State 0 is idle. The day list is rebuilt once the swipe settles, not on every selection.
-      if(index == 0){
+    public void onPageScrollStateChanged(int state) {
+      // The day list is rebuilt once the swipe settles, not on every selection.
+      if(state == ViewPager.SCROLL_STATE_IDLE){
         resetListViews(selectCalendate);
       }
     }
@@ -710,8 +710,8 @@ public class MainCalendarActivity extends FragmentActivity implements ZPCalendar
     }
 
     @Override
-    public void onPageScrollStateChanged(int index) {
-      if(index == 0){
+    public void onPageScrollStateChanged(int state) {
+      if(state == ViewPager.SCROLL_STATE_IDLE){
         resetListViews(selectCalendate);
       }
     }
@@ -931,7 +931,7 @@ public class MainCalendarActivity extends FragmentActivity implements ZPCalendar
     }
 
     @Override
-    public void onPageScrollStateChanged(int index) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     /**
@@ -988,10 +988,10 @@ public class MainCalendarActivity extends FragmentActivity implements ZPCalendar
     currentDateItem = calculateCurrentDateItemIndex(currentCalendar) - 1;
 
     // currentDateItem is already 0-based here.
-    Calendar[] calendars = new Calendar[3];
-    calendars[(currentDateItem%3)%ADAPTER_COUNT] = currentCalendar;
-    calendars[(currentDateItem%3+1)%ADAPTER_COUNT] = nextCalendar;
-    calendars[(currentDateItem%3+2)%ADAPTER_COUNT] = lastCalendar;
+    Calendar[] calendars = new Calendar[ADAPTER_COUNT];
+    calendars[(currentDateItem%ADAPTER_COUNT)%ADAPTER_COUNT] = currentCalendar;
+    calendars[(currentDateItem%ADAPTER_COUNT+1)%ADAPTER_COUNT] = nextCalendar;
+    calendars[(currentDateItem%ADAPTER_COUNT+2)%ADAPTER_COUNT] = lastCalendar;
 
     ZPViewPagerListView listView;
     Calendar listViewCalendar;
@@ -1158,7 +1158,7 @@ public class MainCalendarActivity extends FragmentActivity implements ZPCalendar
   public void onDraw(ZPCalendarMonthView monthView, int maxRow, int row) {
     int monthHeight = monthView.getMeasuredHeight2();
     int maxRowHeight = monthHeight/maxRow;
-    int realHeight = monthHeight / 6;
+    int realHeight = monthHeight / Month.MAX_ROWS;
     // This is the top of the row's content in a six-row layout, centred in a row of the month's
     // own height. For height 600 and 5 rows: 600/5 = 120 and 600/6 = 100, so row 2 gives 240 + 10
     // = 250, and the padding is -250.
@@ -1280,14 +1280,14 @@ public class MainCalendarActivity extends FragmentActivity implements ZPCalendar
             dateAdapter.notifyDataSetChanged();
             break;
           case 12:
-            for (ZPViewPagerListView listView2 : listViews) {
-              dateAdapter = (MainCalendarListAdapter) ((HeaderViewListAdapter) listView2.getAdapter()).getWrappedAdapter();
+            for (ZPViewPagerListView listView : listViews) {
+              dateAdapter = (MainCalendarListAdapter) ((HeaderViewListAdapter) listView.getAdapter()).getWrappedAdapter();
               dateAdapter.notifyDataSetChanged();
             }
             break;
           case 13:
-            for (ZPViewPagerListView listView2 : listViews) {
-              dateAdapter = (MainCalendarListAdapter) ((HeaderViewListAdapter) listView2.getAdapter()).getWrappedAdapter();
+            for (ZPViewPagerListView listView : listViews) {
+              dateAdapter = (MainCalendarListAdapter) ((HeaderViewListAdapter) listView.getAdapter()).getWrappedAdapter();
               dateAdapter.notifyDataSetChanged();
             }
             break;

@@ -29,7 +29,7 @@ public class RingtoneFragment extends Fragment implements AdapterView.OnItemClic
 		ListView listView = (ListView) view.findViewById(R.id.ringtone_list);
 		// The "ZPRingtone" parcelable argument must be present. A negative position means no row
 		// is preselected.
-		ZPRingtone zpRingtone = (ZPRingtone) getArguments().getParcelable("ZPRingtone");
+		ZPRingtone zpRingtone = getArguments().getParcelable("ZPRingtone");
 		adapter = new RingtoneAdapter((RingtoneActivity) getActivity(), zpRingtone);
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(this);
@@ -39,8 +39,7 @@ public class RingtoneFragment extends Fragment implements AdapterView.OnItemClic
 	@Override
 	public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
 							 @Nullable Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.fragment_ringtone, container, false);
-		return view;
+		return inflater.inflate(R.layout.fragment_ringtone, container, false);
 	}
 
 	@Override
@@ -51,7 +50,7 @@ public class RingtoneFragment extends Fragment implements AdapterView.OnItemClic
 
 	public void setCheckClear() {
 		// -1 means no row is checked.
-		adapter.setSelectIndex(-1);
+		adapter.setSelectIndex(ZPRingtone.CLEAR);
 	}
 
 	@Override

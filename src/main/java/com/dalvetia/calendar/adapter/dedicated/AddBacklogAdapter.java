@@ -142,17 +142,17 @@ public class AddBacklogAdapter extends AbstractDedicatedAdapter<AddEventBacklogA
         });
 
         // A final copy lets the anonymous listener capture the text view.
-        final TextView finalTextView1 = textView;
+        final TextView itemTextView = textView;
         checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 backlogItem.setIsComplete(isChecked);
-                finalTextView1.setEnabled(!isChecked);
+                itemTextView.setEnabled(!isChecked);
                 if (isChecked) {
                     // Only the strike-through bit is toggled, so the other paint flags are kept.
-                    finalTextView1.getPaint().setFlags(finalTextView1.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
+                    itemTextView.getPaint().setFlags(itemTextView.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                 } else {
-                    finalTextView1.getPaint().setFlags(finalTextView1.getPaint().getFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
+                    itemTextView.getPaint().setFlags(itemTextView.getPaint().getFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
                 }
 
                 notifyDataSetChanged();

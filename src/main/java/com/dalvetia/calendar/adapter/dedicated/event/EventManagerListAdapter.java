@@ -88,29 +88,29 @@ public class EventManagerListAdapter extends AbstractDedicatedAdapter<EventManag
             listView = (ListView) convertView.getTag();
         }
         AbstractDedicatedAdapter adapter = null;
-        List o = eventss.get(position);
+        List categoryEvents = eventss.get(position);
         // The category is decided from the first element only. This relies on every list in
         // eventss being non-empty and holding one type.
-        if (o.get(0) instanceof Note) {
-            adapter = new EventNoteListAdapter.EventNoteChildListAdapter(getContext(), this, o);
-            listView.setOnItemClickListener(new OnNoteItemClickListener(o, position));
-            listView.setOnItemLongClickListener(new OnNoteItemLongClickListener(o, position));
-        } else if (o.get(0) instanceof SpecialDay) {
-            adapter = new EventSpecialDayListAdapter.EventSpecialDayChildListAdapter(getContext(), o);
-            listView.setOnItemClickListener(new OnSpecialDayItemClickListener(o, position));
-            listView.setOnItemLongClickListener(new OnSpecialDayItemLongClickListener(o, position));
-        } else if (o.get(0) instanceof Remind) {
-            adapter = new EventRemindListAdapter.EventRemindChildListAdapter(getContext(), o);
-            listView.setOnItemClickListener(new OnRemindItemClickListener(o, position));
-            listView.setOnItemLongClickListener(new OnRemindItemLongClickListener(o, position));
-        } else if (o.get(0) instanceof Backlog) {
-            adapter = new EventBacklogListAdapter.EventBacklogsChildListAdapter(getContext(), o);
-            listView.setOnItemClickListener(new OnBacklogItemClickListener(o, position));
-            listView.setOnItemLongClickListener(new OnBacklogItemLongClickListener(o, position));
+        if (categoryEvents.get(0) instanceof Note) {
+            adapter = new EventNoteListAdapter.EventNoteChildListAdapter(getContext(), this, categoryEvents);
+            listView.setOnItemClickListener(new OnNoteItemClickListener(categoryEvents, position));
+            listView.setOnItemLongClickListener(new OnNoteItemLongClickListener(categoryEvents, position));
+        } else if (categoryEvents.get(0) instanceof SpecialDay) {
+            adapter = new EventSpecialDayListAdapter.EventSpecialDayChildListAdapter(getContext(), categoryEvents);
+            listView.setOnItemClickListener(new OnSpecialDayItemClickListener(categoryEvents, position));
+            listView.setOnItemLongClickListener(new OnSpecialDayItemLongClickListener(categoryEvents, position));
+        } else if (categoryEvents.get(0) instanceof Remind) {
+            adapter = new EventRemindListAdapter.EventRemindChildListAdapter(getContext(), categoryEvents);
+            listView.setOnItemClickListener(new OnRemindItemClickListener(categoryEvents, position));
+            listView.setOnItemLongClickListener(new OnRemindItemLongClickListener(categoryEvents, position));
+        } else if (categoryEvents.get(0) instanceof Backlog) {
+            adapter = new EventBacklogListAdapter.EventBacklogsChildListAdapter(getContext(), categoryEvents);
+            listView.setOnItemClickListener(new OnBacklogItemClickListener(categoryEvents, position));
+            listView.setOnItemLongClickListener(new OnBacklogItemLongClickListener(categoryEvents, position));
         } else {
-            adapter = new EventDiaryListAdapter.EventDiaryChildListAdapter(getContext(), o);
-            listView.setOnItemClickListener(new OnDiaryItemClickListener(o, position));
-            listView.setOnItemLongClickListener(new OnDiaryItemLongClickListener(o, position));
+            adapter = new EventDiaryListAdapter.EventDiaryChildListAdapter(getContext(), categoryEvents);
+            listView.setOnItemClickListener(new OnDiaryItemClickListener(categoryEvents, position));
+            listView.setOnItemLongClickListener(new OnDiaryItemLongClickListener(categoryEvents, position));
         }
         listView.setAdapter(adapter);
         return convertView;

@@ -87,8 +87,8 @@ public class EventRemindListAdapter extends AbstractDedicatedAdapter<EventTabLis
 		String month = months.get(position);
 		// The child adapter gets the map's own list, so changes made through the listeners show up
 		// after notifyDataSetChanged.
-		List<Remind> notes = monthRemindsMap.get(month);
-		listview.setAdapter(new EventRemindChildListAdapter(getContext(), notes));
+		List<Remind> reminds = monthRemindsMap.get(month);
+		listview.setAdapter(new EventRemindChildListAdapter(getContext(), reminds));
 		listview.setOnItemClickListener(new OnChildItemClickListener(month));
 		listview.setOnItemLongClickListener(new OnChildItemLongClickListener(month));
 		timeText.setText(month);

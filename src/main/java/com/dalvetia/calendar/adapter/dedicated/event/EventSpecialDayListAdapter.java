@@ -113,14 +113,14 @@ public class EventSpecialDayListAdapter extends AbstractDedicatedAdapter<EventSi
             // Every day in one solar month formats to the same string, so that string serves as
             // the grouping key.
             String month = specialDay.getCalendate().formatSolar("yyyy\u5e74MM\u6708");
-            List<SpecialDay> specialDays1 = monthSpecialDaysMap.get(month);
-            if (specialDays1 == null) {
+            List<SpecialDay> monthSpecialDays = monthSpecialDaysMap.get(month);
+            if (monthSpecialDays == null) {
                 List<SpecialDay> specialDayList = new ArrayList<>();
                 specialDayList.add(specialDay);
                 monthSpecialDaysMap.put(month, specialDayList);
                 months.add(month);
             } else {
-                specialDays1.add(specialDay);
+                monthSpecialDays.add(specialDay);
             }
         }
     }
@@ -205,16 +205,16 @@ public class EventSpecialDayListAdapter extends AbstractDedicatedAdapter<EventSi
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             // The header shifts positions by one. Position 1 is index 0 in the list.
-            int firstVisiblePosition = position - 1;
-            if (firstVisiblePosition < 0) {
+            int itemIndex = position - 1;
+            if (itemIndex < 0) {
                 return;
             }
             // Remembered so that, after the edit screen returns, notifyDataSetChanged(SpecialDay)
             // knows which entry to replace.
             clickMonth = month;
-            clickPosition = firstVisiblePosition;
+            clickPosition = itemIndex;
 
-            SpecialDay specialDay = specialDays.get(firstVisiblePosition);
+            SpecialDay specialDay = specialDays.get(itemIndex);
             Intent intent = new Intent(getContext(), AddEventSpecialDayActivity.class);
             intent.putExtra("special_day", specialDay);
             getActivity().startActivityForResult(intent, 2);

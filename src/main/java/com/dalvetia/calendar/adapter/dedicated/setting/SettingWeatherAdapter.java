@@ -118,12 +118,12 @@ public class SettingWeatherAdapter extends AbstractDedicatedAdapter<SettingWeath
 			else
 			{
 				// 赋值
-				long weatherUpdateFrequency = sp.getLong("weather_update_frequency", (long) (60 * DateUtils.MINUTE_IN_MILLIS));
+				long weatherUpdateFrequency = sp.getLong("weather_update_frequency", DateUtils.HOUR_IN_MILLIS);
 				
 				// 显示
-				int index = (int) (weatherUpdateFrequency / DateUtils.MINUTE_IN_MILLIS);
+				int minutes = (int) (weatherUpdateFrequency / DateUtils.MINUTE_IN_MILLIS);
 				
-				switch (index)
+				switch (minutes)
 				{
 				
 					case 15:
