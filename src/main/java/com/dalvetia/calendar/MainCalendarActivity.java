@@ -61,6 +61,7 @@ import com.dalvetia.calendar.adapter.dedicated.MainCalendarListAdapter;
 import com.dalvetia.calendar.adapter.dedicated.drawer.MainCalendarDrawerListAdapter;
 import com.dalvetia.calendar.application.MyApplication;
 import com.dalvetia.calendar.bean.Calendate;
+import com.dalvetia.calendar.bean.Card;
 import com.dalvetia.calendar.bean.Month;
 import com.dalvetia.calendar.bean.Picture;
 import com.dalvetia.calendar.bean.PictureResp;
@@ -85,6 +86,7 @@ import com.dalvetia.calendar.utils.SharedPreferencesUtils;
 import com.dalvetia.calendar.utils.helpers.AlarmClockHelper;
 import com.dalvetia.calendar.utils.packager.CalendarExpander;
 import com.dalvetia.calendar.utils.systems.SystemUITool;
+import com.dalvetia.calendar.values.Codes;
 import com.dalvetia.calendar.values.Preferences;
 import com.dalvetia.calendar.widget.ZPCalendarMonthView;
 import com.dalvetia.calendar.widget.ZPCalendarTitleView;
@@ -423,8 +425,9 @@ public class MainCalendarActivity extends FragmentActivity implements ZPCalendar
       case R.id.actionbar_rightbutton:
       case R.id.actionbar_rightimagebutton:
         Intent intent = new Intent(this, AddEventActivity.class);
-        // Request 7 returns the chosen event type; onActivityResult opens the matching editor.
-        startActivityForResult(intent,7);
+        // The add-event request returns the chosen event type; onActivityResult opens the matching
+        // editor.
+        startActivityForResult(intent,Codes.REQUEST_ADD_EVENT);
         break;
       case R.id.actionbar_today:
         today = CalendarUtil.getCalendarAccurateToDate();
@@ -452,7 +455,7 @@ public class MainCalendarActivity extends FragmentActivity implements ZPCalendar
   @Override
   public boolean onLongClick(View view) {
     Intent intent = new Intent(this, VoiceRemindActivity.class);
-    startActivityForResult(intent, 1);
+    startActivityForResult(intent, Codes.REQUEST_ADD);
     return true;
   }
 
@@ -732,8 +735,7 @@ public class MainCalendarActivity extends FragmentActivity implements ZPCalendar
       Calendar currentCalendar = weekView.getCurrentDate();
       // The view's current date is selected when it falls in the re-dated week.
       Week week = Week.getInstance(calendar);
-      boolean hasCurrent = week.hasDate(currentCalendar);
-      if (hasCurrent) {
+      if (week.hasDate(currentCalendar)) {
         weekView.setSelectDate(currentCalendar);
       } else {
         weekView.setSelectDate(calendar);
@@ -754,22 +756,22 @@ public class MainCalendarActivity extends FragmentActivity implements ZPCalendar
   @Override
   public void onDrawerSlide(View view, float offset) {
     float scaleFactor = 0.8f ;
-    float f1 = 1- offset;
-    float scaleFactorLeft = 1.0f - 0.3f * f1;
+    float closedFraction = 1- offset;
+    float scaleFactorLeft = 1.0f - 0.3f * closedFraction;
     ViewHelper.setScaleX(leftLayout, scaleFactorLeft);
     ViewHelper.setScaleY(leftLayout, scaleFactorLeft);
-    ViewHelper.setAlpha(leftLayout, 1 - f1);
+    ViewHelper.setAlpha(leftLayout, 1 - closedFraction);
     // The drawer starts half its width to the right and ends at 0. The halving is integer division
     // before the float multiply.
-    ViewHelper.setTranslationX(leftLayout, leftLayout.getMeasuredWidth() / 2 * f1);
-    ViewHelper.setTranslationX(mainLayout, leftLayout.getMeasuredWidth() * (1 - f1));
+    ViewHelper.setTranslationX(leftLayout, leftLayout.getMeasuredWidth() / 2 * closedFraction);
+    ViewHelper.setTranslationX(mainLayout, leftLayout.getMeasuredWidth() * (1 - closedFraction));
     // The pivot is at the left edge, mid-height, so the main layout shrinks toward the drawer's
     // edge.
     ViewHelper.setPivotX(mainLayout, 0);
     ViewHelper.setPivotY(mainLayout, mainLayout.getMeasuredHeight() / 2);
     mainLayout.invalidate();
-    ViewHelper.setScaleX(mainLayout, scaleFactor + 0.2f * f1);
-    ViewHelper.setScaleY(mainLayout, scaleFactor + 0.2f * f1);
+    ViewHelper.setScaleX(mainLayout, scaleFactor + 0.2f * closedFraction);
+    ViewHelper.setScaleY(mainLayout, scaleFactor + 0.2f * closedFraction);
   }
 
   @Override
@@ -797,7 +799,7 @@ public class MainCalendarActivity extends FragmentActivity implements ZPCalendar
         case 0:
           Intent eventManagerIntent = new Intent(MainCalendarActivity.this, EventManagerActivity.class);
           eventManagerIntent.putExtra("calendate", selectCalendate);
-          startActivityForResult(eventManagerIntent, 8);
+          startActivityForResult(eventManagerIntent, Codes.REQUEST_LIST_EVENT);
           break;
         case 1:
           Intent eventIntent = new Intent(MainCalendarActivity.this, EventTabListActivity.class);
@@ -805,27 +807,27 @@ public class MainCalendarActivity extends FragmentActivity implements ZPCalendar
           bundle.putStringArray("ids", new String[]{"note", "remind", "alarm", "backlog"});
           bundle.putInt("position", 0);
           eventIntent.putExtras(bundle);
-          startActivityForResult(eventIntent, 8);
+          startActivityForResult(eventIntent, Codes.REQUEST_LIST_EVENT);
           break;
         case 2:
           Intent specialDayIntent = new Intent(MainCalendarActivity.this, EventSingleListActivity.class);
           specialDayIntent.putExtra("id","special_day");
-          startActivityForResult(specialDayIntent, 8);
+          startActivityForResult(specialDayIntent, Codes.REQUEST_LIST_EVENT);
           break;
         case 3:
           Intent diaryIntent = new Intent(MainCalendarActivity.this, EventSingleListActivity.class);
           diaryIntent.putExtra("id","diary");
-          startActivityForResult(diaryIntent, 8);
+          startActivityForResult(diaryIntent, Codes.REQUEST_LIST_EVENT);
           break;
         case 4:
-          // Collections need a login. Otherwise the login screen opens with request 4.
+          // Collections need a login. Otherwise the login screen opens with REQUEST_LOGIN.
           if(MyApplication.sharedApplication().isLogin()){
             Intent collectionIntent = new Intent(MainCalendarActivity.this, EventSingleListActivity.class);
             collectionIntent.putExtra("id","collection");
             startActivity(collectionIntent);
           }else {
             Intent loginIntent = new Intent(MainCalendarActivity.this,LoginActivity.class);
-            startActivityForResult(loginIntent, 4);
+            startActivityForResult(loginIntent, Codes.REQUEST_LOGIN);
             Toast.makeText(MainCalendarActivity.this, R.string.cannot_collection, Toast.LENGTH_LONG).show();
           }
           break;
@@ -836,7 +838,7 @@ public class MainCalendarActivity extends FragmentActivity implements ZPCalendar
           startActivity(new Intent(MainCalendarActivity.this, AboutDalvetiaActivity.class));
           break;
         case 7:
-          startActivityForResult(new Intent(MainCalendarActivity.this, SettingActivity.class), 11);
+          startActivityForResult(new Intent(MainCalendarActivity.this, SettingActivity.class), Codes.REQUEST_SETTING);
           break;
       }
     }
@@ -912,10 +914,10 @@ public class MainCalendarActivity extends FragmentActivity implements ZPCalendar
     public void onClick(View view) {
       if(MyApplication.sharedApplication().isLogin()){
         Intent intent = new Intent(MainCalendarActivity.this, PersonalActivity.class);
-        startActivityForResult(intent, 9);
+        startActivityForResult(intent, Codes.REQUEST_PERSONAL);
       }else {
         Intent intent = new Intent(MainCalendarActivity.this, LoginActivity.class);
-        startActivityForResult(intent, 4);
+        startActivityForResult(intent, Codes.REQUEST_LOGIN);
       }
     }
   }
@@ -1050,18 +1052,18 @@ public class MainCalendarActivity extends FragmentActivity implements ZPCalendar
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
-      // Branches on the row id from the adapter: 6 is lunar detail, 7 is weather and 8 is an ad
-      // row.
+      // Branches on the row id from the adapter: Card.LUNAR is lunar detail, Card.WEATHER is
+      // weather and Card.ADVERTISEMENT is an ad row.
       switch ((int)id){
-        case 6:
+        case Card.LUNAR:
           Intent intent = new Intent(MainCalendarActivity.this, LunarDetailActivity.class);
           intent.putExtra("calendate", selectCalendate);
-          startActivityForResult(intent, 6);
+          startActivityForResult(intent, Codes.REQUEST_LUNAR);
           break;
-        case 7:
+        case Card.WEATHER:
           startActivity(new Intent(MainCalendarActivity.this, WeatherDetailActivity.class));
           break;
-        case 8:
+        case Card.ADVERTISEMENT:
           // The ad row carries its Advertisement as a view tag. Only type 2 opens a web page.
           Advertisement advertisement = (Advertisement) view.getTag(R.string.advertisement_tag);
           int type = advertisement.getType();
@@ -1248,15 +1250,16 @@ public class MainCalendarActivity extends FragmentActivity implements ZPCalendar
     // The outer switch is the request code from the start call; the inner switch is the result
     // code.
     switch (requestCode) {
-      // Result 1 and result 4 redraw only the current list. Results 2, 12 and 13 redraw all three.
-      case 1:
-      case 2:
+      // RESPONSE_NOTE and RESPONSE_BACKLOG redraw only the current list. RESPONSE_REMIND,
+      // RESPONSE_SPECIAL_DAY and RESPONSE_DIARY redraw all three.
+      case Codes.REQUEST_ADD:
+      case Codes.REQUEST_EDIT:
         switch (resultCode) {
-          case 1:
+          case Codes.RESPONSE_NOTE:
             MainCalendarListAdapter dateAdapter = (MainCalendarListAdapter) ((HeaderViewListAdapter) currentListView.getAdapter()).getWrappedAdapter();
             dateAdapter.notifyDataSetChanged();
             break;
-          case 2:
+          case Codes.RESPONSE_REMIND:
             for (ZPViewPagerListView listView : listViews) {
               dateAdapter = (MainCalendarListAdapter) ((HeaderViewListAdapter) listView.getAdapter()).getWrappedAdapter();
               dateAdapter.notifyDataSetChanged();
@@ -1275,17 +1278,17 @@ public class MainCalendarActivity extends FragmentActivity implements ZPCalendar
               Preferences.put(this, "highlight_voice", 2);
             }
             break;
-          case 4:
+          case Codes.RESPONSE_BACKLOG:
             dateAdapter = (MainCalendarListAdapter) ((HeaderViewListAdapter) currentListView.getAdapter()).getWrappedAdapter();
             dateAdapter.notifyDataSetChanged();
             break;
-          case 12:
+          case Codes.RESPONSE_SPECIAL_DAY:
             for (ZPViewPagerListView listView : listViews) {
               dateAdapter = (MainCalendarListAdapter) ((HeaderViewListAdapter) listView.getAdapter()).getWrappedAdapter();
               dateAdapter.notifyDataSetChanged();
             }
             break;
-          case 13:
+          case Codes.RESPONSE_DIARY:
             for (ZPViewPagerListView listView : listViews) {
               dateAdapter = (MainCalendarListAdapter) ((HeaderViewListAdapter) listView.getAdapter()).getWrappedAdapter();
               dateAdapter.notifyDataSetChanged();
@@ -1293,12 +1296,12 @@ public class MainCalendarActivity extends FragmentActivity implements ZPCalendar
             break;
         }
         break;
-      // Login or logout (5 or 6): events are synced again, the login state is reset and the header
-      // is rebuilt.
-      case 4:
+      // Login or register (RESPONSE_LOGIN or RESPONSE_REGISTER): events are synced again, the
+      // login state is reset and the header is rebuilt.
+      case Codes.REQUEST_LOGIN:
         switch (resultCode) {
-          case 5:
-          case 6:
+          case Codes.RESPONSE_LOGIN:
+          case Codes.RESPONSE_REGISTER:
             EventTask.synchEvent(this);
             MyApplication.sharedApplication().resetLoginState();
             setPersonal();
@@ -1306,9 +1309,9 @@ public class MainCalendarActivity extends FragmentActivity implements ZPCalendar
         }
         break;
       // Lunar detail can return a date in "calendate"; every pager jumps to it if it differs.
-      case 6:
+      case Codes.REQUEST_LUNAR:
         switch (resultCode) {
-          case 7:
+          case Codes.RESPONSE_LUNAR:
             Calendate calendate = result.getParcelableExtra("calendate");
             if (!selectCalendate.equals(calendate)) {
               //重设MonthViewPager
@@ -1325,10 +1328,10 @@ public class MainCalendarActivity extends FragmentActivity implements ZPCalendar
         }
         break;
       // "key" picks the editor: 0 note, 1 remind, 2 alarm, 3 backlog, 4 special day, 5 diary. The
-      // editor starts with request 1.
-      case 7:
+      // editor starts with REQUEST_ADD.
+      case Codes.REQUEST_ADD_EVENT:
         switch (resultCode) {
-          case 7:
+          case Codes.RESPONSE_ADD_EVENT:
             int index = result.getIntExtra("key", -1);
             Class clazz = null;
             switch (index) {
@@ -1359,14 +1362,15 @@ public class MainCalendarActivity extends FragmentActivity implements ZPCalendar
                 break;
             }
             Intent intent = new Intent(this, clazz);
-            startActivityForResult(intent, 1);
+            startActivityForResult(intent, Codes.REQUEST_ADD);
             break;
         }
         break;
-      // Drawer list screens return 8 when data changed, and all lists are redrawn.
-      case 8:
+      // Drawer list screens return RESPONSE_LIST_EVENT when data changed, and all lists are
+      // redrawn.
+      case Codes.REQUEST_LIST_EVENT:
         switch (resultCode) {
-          case 8:
+          case Codes.RESPONSE_LIST_EVENT:
             for (ZPViewPagerListView listView : listViews) {
               MainCalendarListAdapter dateAdapter = (MainCalendarListAdapter) ((HeaderViewListAdapter) listView.getAdapter()).getWrappedAdapter();
               dateAdapter.notifyDataSetChanged();
@@ -1374,16 +1378,16 @@ public class MainCalendarActivity extends FragmentActivity implements ZPCalendar
             break;
         }
         break;
-      case 9:
+      case Codes.REQUEST_PERSONAL:
         switch (resultCode) {
-          case 10:
+          case Codes.RESPONSE_PERSONAL:
             setPersonal();
             break;
         }
         break;
-      case 10:
+      case Codes.REQUEST_CARD:
         switch (resultCode) {
-          case 11:
+          case Codes.RESPONSE_CARD:
             for (ZPViewPagerListView listView : listViews) {
               MainCalendarListAdapter dateAdapter = (MainCalendarListAdapter) ((HeaderViewListAdapter) listView.getAdapter()).getWrappedAdapter();
               dateAdapter.notifyDataSetChanged();
@@ -1392,11 +1396,11 @@ public class MainCalendarActivity extends FragmentActivity implements ZPCalendar
             break;
         }
         break;
-      // Returning from settings with 11 redraws all lists, scrolls them to the top and closes the
-      // drawer.
-      case 11:
+      // Returning from settings with RESPONSE_CARD redraws all lists, scrolls them to the top and
+      // closes the drawer.
+      case Codes.REQUEST_SETTING:
         switch (resultCode){
-          case 11:
+          case Codes.RESPONSE_CARD:
             for (ZPViewPagerListView listView : listViews) {
               MainCalendarListAdapter dateAdapter = (MainCalendarListAdapter) ((HeaderViewListAdapter) listView.getAdapter()).getWrappedAdapter();
               dateAdapter.notifyDataSetChanged();

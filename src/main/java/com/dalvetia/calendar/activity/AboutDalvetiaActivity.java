@@ -69,9 +69,9 @@ public class AboutDalvetiaActivity extends ZPActionBarActivity implements ZPTabl
                 // The market URI opens the store listing for this package. The chooser lets the
                 // user pick which store handles it.
                 Uri uri = Uri.parse("market://details?id=" + getPackageName());
-                Intent i = new Intent(Intent.ACTION_VIEW, uri);
-                i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                startActivity(Intent.createChooser(i, "选择去评论的商店"));
+                Intent marketIntent = new Intent(Intent.ACTION_VIEW, uri);
+                marketIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                startActivity(Intent.createChooser(marketIntent, "选择去评论的商店"));
                 break;
 
             case 2:

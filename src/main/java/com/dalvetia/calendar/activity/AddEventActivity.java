@@ -25,6 +25,7 @@ import android.widget.TextView;
 import com.dalvetia.calendar.R;
 import com.dalvetia.calendar.bean.item.ImageTextBg;
 import com.dalvetia.calendar.utils.systems.SystemUITool;
+import com.dalvetia.calendar.values.Codes;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -194,8 +195,7 @@ public class AddEventActivity extends Activity implements View.OnClickListener, 
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(Math.round(layoutWidth), Math.round(layoutHeight));
         layoutParams.setMargins(leftMargin, topMargin, 0, 0);
         view.setLayoutParams(layoutParams);
-        final int tag = index;
-        view.setTag(tag);
+        view.setTag(index);
         view.setOnClickListener(this);
         view.setOnTouchListener(this);
 
@@ -336,9 +336,9 @@ public class AddEventActivity extends Activity implements View.OnClickListener, 
                 public void onAnimationEnd(Animator animation) {
                     Intent intent = new Intent();
                     intent.putExtra(KEY, tag);
-                    // Result code 7, with KEY holding the index in imageTextBgs order: note,
-                    // remind, alarm, backlog, festival, diary.
-                    AddEventActivity.this.setResult(7, intent);
+                    // Result code RESPONSE_ADD_EVENT, with KEY holding the index in imageTextBgs
+                    // order: note, remind, alarm, backlog, festival, diary.
+                    AddEventActivity.this.setResult(Codes.RESPONSE_ADD_EVENT, intent);
                     try {
                         onBackPressed();
                     } catch (NullPointerException e) {

@@ -19,6 +19,7 @@ import com.dalvetia.calendar.bean.event.Repeat;
 import com.dalvetia.calendar.bean.event.ZPRingtone;
 import com.dalvetia.calendar.utils.helpers.CalendarWheelHelper;
 import com.dalvetia.calendar.utils.helpers.EventHelper;
+import com.dalvetia.calendar.values.Codes;
 import com.dalvetia.calendar.widget.sheet.ZPAbstractActionSheet;
 import com.dalvetia.calendar.widget.sheet.ZPRepeatSelectSheet;
 import com.zhy.changeskin.SkinManager;
@@ -174,9 +175,8 @@ public class AddEventAlarmActivity extends ZPActionBarActivity implements View.O
         int hourCount = 24;
         Select[] selects = new Select[hourCount];
         for (int i = 0; i < hourCount; i++) {
-            int v = 0 + i;
-            String s = v < 10 ? "0" + v : (v + "");
-            selects[i] = new Select(s, v);
+            String s = i < 10 ? "0" + i : (i + "");
+            selects[i] = new Select(s, i);
         }
         return selects;
     }
@@ -188,9 +188,8 @@ public class AddEventAlarmActivity extends ZPActionBarActivity implements View.O
         int minuteCount = 60;
         Select[] selects = new Select[minuteCount];
         for (int i = 0; i < minuteCount; i++) {
-            int v = 0 + i;
-            String s = v < 10 ? "0" + v : (v + "");
-            selects[i] = new Select(s, v);
+            String s = i < 10 ? "0" + i : (i + "");
+            selects[i] = new Select(s, i);
         }
         return selects;
     }
@@ -231,8 +230,8 @@ public class AddEventAlarmActivity extends ZPActionBarActivity implements View.O
 
                 Intent data = new Intent();
                 data.putExtra("alarm", alarm);
-                // The caller reads result code 3 and the "alarm" extra.
-                setResult(3, data);
+                // The caller reads result code RESPONSE_ALARM and the "alarm" extra.
+                setResult(Codes.RESPONSE_ALARM, data);
 
                 onBackPressed();
                 break;
@@ -253,12 +252,12 @@ public class AddEventAlarmActivity extends ZPActionBarActivity implements View.O
                 break;
 
             case R.id.add_event_ringtone_button:
-                Intent intent1 = new Intent(this, RingtoneActivity.class);
+                Intent ringtoneIntent = new Intent(this, RingtoneActivity.class);
                 Bundle bundle = new Bundle();
                 // The "ZPRingtone" key must match the one read back in onActivityResult.
                 bundle.putParcelable("ZPRingtone", zpRingtone);
-                intent1.putExtras(bundle);
-                startActivityForResult(intent1, 0);
+                ringtoneIntent.putExtras(bundle);
+                startActivityForResult(ringtoneIntent, 0);
                 break;
 
             default:

@@ -13,6 +13,7 @@ import com.dalvetia.calendar.adapter.dedicated.AddBacklogAdapter;
 import com.dalvetia.calendar.bean.event.Backlog;
 import com.dalvetia.calendar.bean.event.BacklogItem;
 import com.dalvetia.calendar.utils.helpers.EventHelper;
+import com.dalvetia.calendar.values.Codes;
 import com.dalvetia.calendar.widget.dialog.ZPAlertDialog;
 
 import java.util.ArrayList;
@@ -103,7 +104,7 @@ public class AddEventBacklogActivity extends ZPActionBarActivity implements View
         }
         else {
             new ZPAlertDialog(this)
-                    .setLevel(0)
+                    .setLevel(ZPAlertDialog.NORMAL)
                     .setTitle2(R.string.alert)
                     .setMessage(R.string.backlog_not_save)
                     .setPositiveButton(R.string.save, new DialogInterface.OnClickListener() {
@@ -142,7 +143,7 @@ public class AddEventBacklogActivity extends ZPActionBarActivity implements View
 
         Intent data = new Intent();
         data.putExtra("backlog", backlog);
-        // The caller reads result code 4 and the "backlog" extra.
-        setResult(4, data);
+        // The caller reads result code RESPONSE_BACKLOG and the "backlog" extra.
+        setResult(Codes.RESPONSE_BACKLOG, data);
     }
 }

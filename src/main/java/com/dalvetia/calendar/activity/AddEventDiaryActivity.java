@@ -25,6 +25,7 @@ import com.dalvetia.calendar.utils.GraphicUtil;
 import com.dalvetia.calendar.utils.MD5;
 import com.dalvetia.calendar.utils.helpers.EventHelper;
 import com.dalvetia.calendar.utils.helpers.HttpHelper;
+import com.dalvetia.calendar.values.Codes;
 import com.dalvetia.calendar.values.Preferences;
 import com.dalvetia.calendar.widget.ZPEventBar;
 import com.dalvetia.calendar.widget.popup.ZPMoodPopupWindow;
@@ -138,9 +139,9 @@ public class AddEventDiaryActivity extends ZPActionBarActivity
             calendar.clear(Calendar.SECOND);
             calendar.clear(Calendar.MILLISECOND);
             calendate = new Calendate(calendar);
-            // status 1 selects the solar display in setTimeText. Any other status is shown in the
-            // lunar form.
-            status = 1;
+            // STATUS_SOLAR selects the solar display in setTimeText. Any other status is shown in
+            // the lunar form.
+            status = Calendate.STATUS_SOLAR;
 
             // 读取配置判断是否显示位置栏
             boolean locationViewShow = PreferenceManager.getDefaultSharedPreferences(this)
@@ -192,7 +193,7 @@ public class AddEventDiaryActivity extends ZPActionBarActivity
      */
     private void initPermission() {
         // Only permissions not yet granted are requested, and no request is made when all are
-        // granted. Request code 100 has no result handler in this class.
+        // granted. Request code REQUEST_PERMISSION has no result handler in this class.
         String permissions[] = {Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.ACCESS_NETWORK_STATE,
                 Manifest.permission.INTERNET,
@@ -208,7 +209,7 @@ public class AddEventDiaryActivity extends ZPActionBarActivity
         }
         String tmpList[] = new String[toApplyList.size()];
         if (!toApplyList.isEmpty()) {
-            ActivityCompat.requestPermissions(this, toApplyList.toArray(tmpList), 100);
+            ActivityCompat.requestPermissions(this, toApplyList.toArray(tmpList), Codes.REQUEST_PERMISSION);
         }
     }
 
@@ -232,7 +233,7 @@ public class AddEventDiaryActivity extends ZPActionBarActivity
     private void setTimeText(Calendate calendate, int status) {
         // Solar output follows the pattern shown. Any other status builds year plus "年", then the
         // lunar month and day, a space, and the solar weekday.
-        if (status == 1) {
+        if (status == Calendate.STATUS_SOLAR) {
             datetimeBtn.setText(calendate.formatSolar("yyyy.MM.dd EEEE"));
         } else {
             String year = calendate.getiYear() + "年";
@@ -246,9 +247,9 @@ public class AddEventDiaryActivity extends ZPActionBarActivity
     @Override
     protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == 9) {
-            // Only resultCode 9 starts an upload. requestCode is not checked, so any child
-            // activity that finishes with 9 and returns image data takes this path.
+        if (resultCode == Codes.RESPONSE_CHOOSE_IMAGE) {
+            // Only resultCode RESPONSE_CHOOSE_IMAGE starts an upload. requestCode is not checked,
+            // so any child activity that finishes with it and returns image data takes this path.
             new AsyncTask<Void, Void, PutObjectResponse>() {
                 // key is written in doInBackground and read in onPostExecute. AsyncTask makes the
                 // background write visible on the UI thread.
@@ -381,8 +382,8 @@ public class AddEventDiaryActivity extends ZPActionBarActivity
 
                     Intent intent = new Intent();
                     intent.putExtra("diary", diary);
-                    // The caller receives result code 13 together with the saved diary.
-                    setResult(13, intent);
+                    // The caller receives result code RESPONSE_DIARY together with the saved diary.
+                    setResult(Codes.RESPONSE_DIARY, intent);
                     // Calling super skips this class's onBackPressed, so the page closes even
                     // while the voice panel is open.
                     super.onBackPressed();

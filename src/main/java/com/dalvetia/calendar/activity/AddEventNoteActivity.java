@@ -19,6 +19,7 @@ import com.dalvetia.calendar.utils.GraphicUtil;
 import com.dalvetia.calendar.utils.MD5;
 import com.dalvetia.calendar.utils.helpers.EventHelper;
 import com.dalvetia.calendar.utils.helpers.HttpHelper;
+import com.dalvetia.calendar.values.Codes;
 import com.dalvetia.calendar.widget.ZPEventBar;
 import com.dalvetia.calendar.values.Urls;
 
@@ -150,9 +151,9 @@ public class AddEventNoteActivity extends ZPActionBarActivity
     @Override
     protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only resultCode 9 starts an upload, and requestCode is not checked. The image tag always
-        // goes into the content field, whichever field has focus.
-        if (resultCode == 9) {
+        // Only resultCode RESPONSE_CHOOSE_IMAGE starts an upload, and requestCode is not checked.
+        // The image tag always goes into the content field, whichever field has focus.
+        if (resultCode == Codes.RESPONSE_CHOOSE_IMAGE) {
             new AsyncTask<Void, Void, PutObjectResponse>() {
                 private String key;
                 private ProgressHUD hud;
@@ -253,8 +254,9 @@ public class AddEventNoteActivity extends ZPActionBarActivity
 
                     Intent intent = new Intent();
                     intent.putExtra("note", note);
-                    // The result is set before leaving, so the caller gets code 1 and the note.
-                    setResult(1, intent);
+                    // The result is set before leaving, so the caller gets RESPONSE_NOTE and the
+                    // note.
+                    setResult(Codes.RESPONSE_NOTE, intent);
                     onBackPressed();
                 }
                 break;

@@ -19,6 +19,7 @@ import com.dalvetia.calendar.bean.event.Remind;
 import com.dalvetia.calendar.bean.event.Repeat;
 import com.dalvetia.calendar.service.DaemonService1;
 import com.dalvetia.calendar.utils.helpers.EventHelper;
+import com.dalvetia.calendar.values.Codes;
 import com.dalvetia.calendar.values.Preferences;
 import com.dalvetia.calendar.widget.sheet.ZPAbstractActionSheet;
 import com.dalvetia.calendar.widget.sheet.ZPAheadTimeSelectSheet;
@@ -116,7 +117,7 @@ public class AddEventRemindActivity extends ZPActionBarActivity
 
 		// A remind coming from the voice screen only prefills the fields. It is not kept in
 		// this.remind, so Done adds a new remind instead of updating one.
-		Remind remind = (Remind) getIntent().getParcelableExtra("remind");
+		Remind remind = getIntent().getParcelableExtra("remind");
 		boolean isFromVoice = getIntent().getBooleanExtra("from_voice", false);
 		if (!isFromVoice) {
 			this.remind = remind;
@@ -152,9 +153,9 @@ public class AddEventRemindActivity extends ZPActionBarActivity
 			calendar.clear(Calendar.SECOND);
 			calendar.clear(Calendar.MILLISECOND);
 			calendate = new Calendate(calendar);
-			// Status 1 selects the solar form in setTimeText; any other value shows the lunar
+			// STATUS_SOLAR selects the solar form in setTimeText; any other value shows the lunar
 			// form.
-			status = 1;
+			status = Calendate.STATUS_SOLAR;
 			aheadTime = new AheadTime();
 			repeat = new Repeat();
 
@@ -195,7 +196,7 @@ public class AddEventRemindActivity extends ZPActionBarActivity
 	 * shows.
 	 */
 	private void setTimeText(Calendate calendate, int status) {
-		if (status == 1) {
+		if (status == Calendate.STATUS_SOLAR) {
 			timeTitleView.setText(solar);
 			timeDateView.setText(calendate.formatSolar("yyyy.MM.dd EEEE"));
 		} else {
@@ -225,7 +226,7 @@ public class AddEventRemindActivity extends ZPActionBarActivity
 				Preferences.put(this, "highlight_voice", 1);
 			}
 
-			Remind remind = (Remind) data.getParcelableExtra("remind");
+			Remind remind = data.getParcelableExtra("remind");
 			setData(remind);
 		}
 	}
@@ -279,8 +280,8 @@ public class AddEventRemindActivity extends ZPActionBarActivity
 
 				Intent data = new Intent();
 				data.putExtra("remind", remind);
-				// The saved remind is returned under "remind" with result code 2.
-				setResult(2, data);
+				// The saved remind is returned under "remind" with result code RESPONSE_REMIND.
+				setResult(Codes.RESPONSE_REMIND, data);
 				onBackPressed();
 				break;
 

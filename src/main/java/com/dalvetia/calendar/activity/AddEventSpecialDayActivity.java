@@ -17,6 +17,7 @@ import com.dalvetia.calendar.bean.event.AheadTime;
 import com.dalvetia.calendar.bean.event.Repeat;
 import com.dalvetia.calendar.bean.event.SpecialDay;
 import com.dalvetia.calendar.utils.helpers.EventHelper;
+import com.dalvetia.calendar.values.Codes;
 import com.dalvetia.calendar.widget.sheet.ZPAbstractActionSheet;
 import com.dalvetia.calendar.widget.sheet.ZPAheadTimeSelectSheet;
 import com.dalvetia.calendar.widget.sheet.ZPDateTimeSelectSheet;
@@ -107,7 +108,7 @@ public class AddEventSpecialDayActivity extends ZPActionBarActivity
 		phoneTitleView.setText(R.string.enter_birthday_phone_title);
 		phoneContentView.setHint(R.string.enter_birthday_phone_hint);
 
-		SpecialDay specialDay = (SpecialDay) getIntent().getParcelableExtra("special_day");
+		SpecialDay specialDay = getIntent().getParcelableExtra("special_day");
 		this.specialDay = specialDay;
 		// The passed day is always kept, so Done updates it instead of adding a new one.
 		setData(specialDay);
@@ -127,8 +128,9 @@ public class AddEventSpecialDayActivity extends ZPActionBarActivity
 			calendar.clear(Calendar.SECOND);
 			calendar.clear(Calendar.MILLISECOND);
 			calendate = new Calendate(calendar);
-			// 1 selects the solar form in setTimeText; any other status shows the lunar form.
-			status = 1;
+			// STATUS_SOLAR selects the solar form in setTimeText; any other status shows the lunar
+			// form.
+			status = Calendate.STATUS_SOLAR;
 			aheadTime = new AheadTime();
 			repeat = new Repeat();
 
@@ -185,7 +187,7 @@ public class AddEventSpecialDayActivity extends ZPActionBarActivity
 	 * The time of day always comes from the solar fields, whichever form the date row shows.
 	 */
 	private void setTimeText(Calendate calendate, int status) {
-		if (status == 1) {
+		if (status == Calendate.STATUS_SOLAR) {
 			timeTitleView.setText(solar);
 			timeDateView.setText(calendate.formatSolar("yyyy.MM.dd EEEE"));
 		} else {
@@ -264,8 +266,9 @@ public class AddEventSpecialDayActivity extends ZPActionBarActivity
 
 				Intent data = new Intent();
 				data.putExtra("special_day", specialDay);
-				// The saved day is returned under "special_day" with result code 12.
-				setResult(12, data);
+				// The saved day is returned under "special_day" with result code
+				// RESPONSE_SPECIAL_DAY.
+				setResult(Codes.RESPONSE_SPECIAL_DAY, data);
 				onBackPressed();
 				break;
 

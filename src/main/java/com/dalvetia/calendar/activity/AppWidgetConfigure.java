@@ -140,7 +140,7 @@ public class AppWidgetConfigure extends Activity implements View.OnClickListener
             finish();
         } else {
             ZPAlertDialog dialog = new ZPAlertDialog(context);
-            dialog.setLevel(1);
+            dialog.setLevel(ZPAlertDialog.WARN);
             dialog.setTitle2(R.string.warn);
             dialog.setMessage(R.string.widget_not_update);
             dialog.setCheckBoxText(R.string.next_not_alert);

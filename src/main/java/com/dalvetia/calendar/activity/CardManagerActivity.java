@@ -11,6 +11,7 @@ import com.dalvetia.calendar.R;
 import com.dalvetia.calendar.adapter.dedicated.drag.CardManagerAdapter;
 import com.dalvetia.calendar.bean.Card;
 import com.dalvetia.calendar.utils.helpers.CardHelper;
+import com.dalvetia.calendar.values.Codes;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -117,9 +118,9 @@ public class CardManagerActivity extends ZPActionBarActivity implements DragSort
 
     @Override
     public void onItemPressed(int item) {
-        if (item == 1) {
+        if (item == ZPActionBar.RIGHT_BUTTON_TAG) {
             CardHelper.saveCards(this, cards);
-            setResult(11);
+            setResult(Codes.RESPONSE_CARD);
             onBackPressed();
         }
     }

@@ -63,9 +63,9 @@ public class DeskClockActivity extends FragmentActivity implements View.OnClickL
                 Date remindDate = new Date();
                 title = DateUtil.format(remindDate, "HH:mm");
                 int remindTimeStatus = remind.getStatus();
-                if (remindTimeStatus == 1) {
+                if (remindTimeStatus == Calendate.STATUS_SOLAR) {
                     subTitle = DateUtil.format(remindDate, "yyyy.MM.dd");
-                } else if (remindTimeStatus == 0) {
+                } else if (remindTimeStatus == Calendate.STATUS_LUNAR) {
                     Calendate calendate = new Calendate(remindDate);
                     subTitle = calendate.getiYear() + "年";
                     subTitle = subTitle + calendate.getlMonth() + calendate.getlDate();
@@ -73,26 +73,26 @@ public class DeskClockActivity extends FragmentActivity implements View.OnClickL
                 content = remind.getContent();
                 break;
             case "com.dalvetia.calendar.action.SPECIAL_DAY_ALERT":
-                SpecialDay festival = (SpecialDay) event;
+                SpecialDay specialDay = (SpecialDay) event;
                 icon = SkinManager.getInstance().getResourceManager().getDrawableByName("icon_desk_clock_remind");
                 Date specialDate = new Date();
                 title = DateUtil.format(specialDate, "HH:mm");
-                int specialDayTimeStatus = festival.getStatus();
-                if (specialDayTimeStatus == 1) {
+                int specialDayTimeStatus = specialDay.getStatus();
+                if (specialDayTimeStatus == Calendate.STATUS_SOLAR) {
                     subTitle = DateUtil.format(specialDate, "yyyy.MM.dd");
-                } else if (specialDayTimeStatus == 0) {
+                } else if (specialDayTimeStatus == Calendate.STATUS_LUNAR) {
                     Calendate calendate = new Calendate(specialDate);
                     subTitle = calendate.getiYear() + "年";
                     subTitle = subTitle + calendate.getlMonth() + calendate.getlDate();
                 }
-                if (festival.getType() == 1) {
-                    String festivalContent = festival.getContent();
+                if (specialDay.getType() == 1) {
+                    String festivalContent = specialDay.getContent();
                     if (!festivalContent.endsWith("生日")) {
                         festivalContent = festivalContent + "生日";
                     }
                     content = festivalContent;
                 } else {
-                    content = festival.getContent();
+                    content = specialDay.getContent();
                 }
                 break;
             case "com.dalvetia.calendar.action.ALARM_ALERT":

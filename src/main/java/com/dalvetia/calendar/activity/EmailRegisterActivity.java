@@ -15,6 +15,7 @@ import com.dalvetia.calendar.bean.request.User;
 import com.dalvetia.calendar.utils.MD5;
 import com.dalvetia.calendar.utils.RegularUtil;
 import com.dalvetia.calendar.utils.helpers.HttpHelper;
+import com.dalvetia.calendar.values.Codes;
 import com.dalvetia.calendar.values.Preferences;
 import com.dalvetia.calendar.values.Urls;
 
@@ -98,7 +99,7 @@ public class EmailRegisterActivity extends ZPActionBarActivity implements View.O
                             Preferences.put(EmailRegisterActivity.this, "user_id", userId);
                             Preferences.put(EmailRegisterActivity.this, "regist_type", "email");
                             Toast.makeText(EmailRegisterActivity.this, R.string.register_success, Toast.LENGTH_LONG).show();
-                            setResult(6);
+                            setResult(Codes.RESPONSE_REGISTER);
                             onBackPressed();
                         } catch (JSONException e) {
                             e.printStackTrace();

@@ -43,6 +43,7 @@ import com.dalvetia.calendar.utils.AdUtil;
 import com.dalvetia.calendar.utils.CalendarUtil;
 import com.dalvetia.calendar.utils.MobclickEventUtlis;
 import com.dalvetia.calendar.utils.SharedPreferencesUtils;
+import com.dalvetia.calendar.values.Codes;
 import com.dalvetia.calendar.values.Preferences;
 import com.dalvetia.calendar.widget.dialog.ZPDateSelectDialog;
 import com.dalvetia.calendar.widget.popup.ZPTextPopupWindow;
@@ -221,14 +222,13 @@ public class EventManagerActivity extends ZPActionBarActivity implements View.On
 				end = start + 24 * 3600 * 1000;
 				break;
 			case 1:
-				// Calendar 1 is SUNDAY and 2 is MONDAY. Setting DAY_OF_WEEK moves calStart back to
-				// that first day within the same week.
+				// Setting DAY_OF_WEEK moves calStart back to that first day within the same week.
 				if (MyApplication.sharedApplication().isSundayFirst()) {
-					calStart.setFirstDayOfWeek(1);
-					calStart.set(Calendar.DAY_OF_WEEK, 1);
+					calStart.setFirstDayOfWeek(Calendar.SUNDAY);
+					calStart.set(Calendar.DAY_OF_WEEK, Calendar.SUNDAY);
 				} else {
-					calStart.setFirstDayOfWeek(2);
-					calStart.set(Calendar.DAY_OF_WEEK, 2);
+					calStart.setFirstDayOfWeek(Calendar.MONDAY);
+					calStart.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
 				}
 				start = calStart.getTimeInMillis();
 				// 7 * 24 * 3600 * 1000 = 604,800,000 ms, which still fits in an int. A span over
@@ -246,10 +246,9 @@ public class EventManagerActivity extends ZPActionBarActivity implements View.On
 				break;
 
 			case 3:
-				// MONTH is zero-based, so 0 is January and 11 is December.
-				calStart.set(Calendar.MONTH, 0);
+				calStart.set(Calendar.MONTH, Calendar.JANUARY);
 				calStart.set(Calendar.DAY_OF_MONTH, 1);
-				calEnd.set(Calendar.MONTH, 11);
+				calEnd.set(Calendar.MONTH, Calendar.DECEMBER);
 				calEnd.set(Calendar.DAY_OF_MONTH, 31);
 				start = calStart.getTimeInMillis();
 				end = calEnd.getTimeInMillis() + 24 * 3600 * 1000;
@@ -282,25 +281,25 @@ public class EventManagerActivity extends ZPActionBarActivity implements View.On
 	}
 
 	/**
-	 * 标题栏点击：1 弹出排序选择，2 弹出日期选择对话框
+	 * 标题栏点击：RIGHT_BUTTON_TAG 弹出排序选择，CUSTOM_VIEW_TAG 弹出日期选择对话框
 	 */
 	@Override
 	public void onItemPressed(final int viewId) {
 		switch (viewId) {
-		case 1:
+		case ZPActionBar.RIGHT_BUTTON_TAG:
 			ZPTextPopupWindow textPopup = new ZPTextPopupWindow(this, orderTitles);
 			textPopup.setOnTextSelectedListener(this);
 			textPopup.showAsDropDown(actionBar.getRightButton());
 			break;
-		case 2:
+		case ZPActionBar.CUSTOM_VIEW_TAG:
 			ZPDateSelectDialog dateSelect = new ZPDateSelectDialog(this, selectCalendate);
 			dateSelect.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					Calendate temp = ((ZPDateSelectDialog) dialog).getCalendate();
-					if (!selectCalendate.equals(temp)) {
-						setActionBarDate(temp);
-						selectCalendate = temp;
+					Calendate pickedCalendate = ((ZPDateSelectDialog) dialog).getCalendate();
+					if (!selectCalendate.equals(pickedCalendate)) {
+						setActionBarDate(pickedCalendate);
+						selectCalendate = pickedCalendate;
 						setAdapter(selectCalendate.getCalendar(), position, isShowAll);
 					}
 				}
@@ -314,27 +313,27 @@ public class EventManagerActivity extends ZPActionBarActivity implements View.On
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Result codes 1, 2, 4, 12 and 13 each carry one event type under its own extra key, and
-		// the adapter updates that single item.
-		if (requestCode == 2) {
+		// The note, remind, backlog, special day and diary result codes each carry one event type
+		// under its own extra key, and the adapter updates that single item.
+		if (requestCode == Codes.REQUEST_EDIT) {
 			switch (resultCode) {
-				case 1:
+				case Codes.RESPONSE_NOTE:
 					Note note = data.getParcelableExtra("note");
 					adapter.notifyDataSetChanged(note);
 					break;
-				case 2:
+				case Codes.RESPONSE_REMIND:
 					Remind remind = data.getParcelableExtra("remind");
 					adapter.notifyDataSetChanged(remind);
 					break;
-				case 4:
+				case Codes.RESPONSE_BACKLOG:
 					Backlog backlog = data.getParcelableExtra("backlog");
 					adapter.notifyDataSetChanged(backlog);
 					break;
-				case 12:
+				case Codes.RESPONSE_SPECIAL_DAY:
 					SpecialDay specialDay = data.getParcelableExtra("special_day");
 					adapter.notifyDataSetChanged(specialDay);
 					break;
-				case 13:
+				case Codes.RESPONSE_DIARY:
 					Diary diary = data.getParcelableExtra("diary");
 					adapter.notifyDataSetChanged(diary);
 					break;
@@ -361,10 +360,10 @@ public class EventManagerActivity extends ZPActionBarActivity implements View.On
 
 	@Override
 	public void onClick(View v) {
-		Calendate temp = new Calendate(today);
-		if (!selectCalendate.equals(temp)) {
-			setActionBarDate(temp);
-			selectCalendate = temp;
+		Calendate todayCalendate = new Calendate(today);
+		if (!selectCalendate.equals(todayCalendate)) {
+			setActionBarDate(todayCalendate);
+			selectCalendate = todayCalendate;
 			setAdapter(selectCalendate.getCalendar(), position, isShowAll);
 		}
 	}
@@ -426,8 +425,9 @@ public class EventManagerActivity extends ZPActionBarActivity implements View.On
 	}
 	@Override
 	public void finish() {
-		// The result code is set before super.finish, so the caller receives 8 on every exit path.
-		setResult(8);
+		// The result code is set before super.finish, so the caller receives RESPONSE_LIST_EVENT on
+		// every exit path.
+		setResult(Codes.RESPONSE_LIST_EVENT);
 		super.finish();
 	}
 	@Override

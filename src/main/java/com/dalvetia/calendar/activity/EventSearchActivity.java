@@ -38,6 +38,7 @@ import com.dalvetia.calendar.dao.RemindDao;
 import com.dalvetia.calendar.dao.SpecialDayDao;
 import com.dalvetia.calendar.utils.helpers.AnimationHelper;
 import com.dalvetia.calendar.utils.systems.SystemServiceTool;
+import com.dalvetia.calendar.values.Codes;
 
 import java.util.List;
 
@@ -129,7 +130,7 @@ public class EventSearchActivity extends ZPActionBarActivity implements View.OnC
 
         // Must be non-null, since switching on a null String throws. Expected values are "note",
         // "remind", "alarm", "backlog", "special_day", "diary" or "event"; any other value leaves
-        // getKey at -1.
+        // kindIndex at -1.
         key = getIntent().getStringExtra("event");
 
         // search layout
@@ -140,34 +141,34 @@ public class EventSearchActivity extends ZPActionBarActivity implements View.OnC
 
         // The same string-to-index mapping is repeated in onTextChanged, so both must change
         // together. "event" selects the collection search.
-        int getKey = -1;
+        int kindIndex = -1;
 
         switch( key )
         {
             case "note":
-                getKey = 0;
+                kindIndex = 0;
                 break;
             case "remind":
-                getKey = 1;
+                kindIndex = 1;
                 break;
             case "alarm":
-                getKey = 2;
+                kindIndex = 2;
                 break;
             case "backlog":
-                getKey = 3;
+                kindIndex = 3;
                 break;
             case "special_day":
-                getKey = 4;
+                kindIndex = 4;
                 break;
             case "diary":
-                getKey = 5;
+                kindIndex = 5;
                 break;
             case "event":
-                getKey = 6;
+                kindIndex = 6;
                 break;
         }
 
-        switch( getKey )
+        switch( kindIndex )
         {
             case 0:
                 title.setText(R.string.search_note);
@@ -242,7 +243,7 @@ public class EventSearchActivity extends ZPActionBarActivity implements View.OnC
         // the code forwarded from onActivityResult.
         if( isNoteEdited )
         {
-            setResult(1);
+            setResult(Codes.RESPONSE_NOTE);
         }
 
         super.finish();
@@ -258,7 +259,7 @@ public class EventSearchActivity extends ZPActionBarActivity implements View.OnC
     public void onItemPressed( int item )
     {
         // right (clear) button
-        if( item == 1 )
+        if( item == ZPActionBar.RIGHT_BUTTON_TAG )
         {
             // Setting empty text fires onTextChanged with an empty query. That restores the
             // placeholder layout and disables this button again.
@@ -303,34 +304,34 @@ public class EventSearchActivity extends ZPActionBarActivity implements View.OnC
             // Stays null for an unrecognised key, so setAdapter(null) leaves the list empty.
             AbstractDedicatedAdapter adapter = null;
 
-            int getKey = -1;
+            int kindIndex = -1;
 
             switch( key )
             {
                 case "note":
-                    getKey = 0;
+                    kindIndex = 0;
                     break;
                 case "remind":
-                    getKey = 1;
+                    kindIndex = 1;
                     break;
                 case "alarm":
-                    getKey = 2;
+                    kindIndex = 2;
                     break;
                 case "backlog":
-                    getKey = 3;
+                    kindIndex = 3;
                     break;
                 case "special_day":
-                    getKey = 4;
+                    kindIndex = 4;
                     break;
                 case "diary":
-                    getKey = 5;
+                    kindIndex = 5;
                     break;
                 case "event":
-                    getKey = 6;
+                    kindIndex = 6;
                     break;
             }
 
-            switch( getKey )
+            switch( kindIndex )
             {
                 case 0:
                     // Each branch replaces its list field. onItemClick indexes these fields, so

@@ -29,6 +29,7 @@ import com.dalvetia.calendar.task.EventTask;
 import com.dalvetia.calendar.utils.AdUtil;
 import com.dalvetia.calendar.utils.MobclickEventUtlis;
 import com.dalvetia.calendar.utils.SharedPreferencesUtils;
+import com.dalvetia.calendar.values.Codes;
 
 import zwp.library.app.ZPActionBar;
 import zwp.library.app.ZPActionBarActivity;
@@ -156,48 +157,48 @@ public class EventSingleListActivity extends ZPActionBarActivity implements View
     {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // 1 comes from the add button and 3 from search; both just refresh the list. 2 carries the
-        // changed item in data.
+        // REQUEST_ADD comes from the add button and REQUEST_SEARCH from search; both just refresh
+        // the list. REQUEST_EDIT carries the changed item in data.
         switch( requestCode )
         {
-            case 1:
-            case 3:
-                onResultRequestCodeOne(resultCode);
+            case Codes.REQUEST_ADD:
+            case Codes.REQUEST_SEARCH:
+                onListResult(resultCode);
                 break;
 
-            case 2:
-                onResultRequestCodeTwo(resultCode, data);
+            case Codes.REQUEST_EDIT:
+                onEditResult(resultCode, data);
                 break;
         }
     }
 
-    private void onResultRequestCodeOne( int resultCode )
+    private void onListResult( int resultCode )
     {
         switch( resultCode )
         {
-            // 12 means special day and 13 means diary. The cast assumes the hosted fragment
-            // matches the result code, otherwise it throws ClassCastException.
-            case 12:
+            // The cast assumes the hosted fragment matches the result code, otherwise it throws
+            // ClassCastException.
+            case Codes.RESPONSE_SPECIAL_DAY:
                 ((EventSpecialDayListFragment) currentFragment).notifyDataSetChanged();
                 break;
 
-            case 13:
+            case Codes.RESPONSE_DIARY:
                 ((EventDiaryListFragment) currentFragment).notifyDataSetChanged();
                 break;
         }
     }
 
-    private void onResultRequestCodeTwo( int resultCode, Intent data )
+    private void onEditResult( int resultCode, Intent data )
     {
         switch( resultCode )
         {
-            case 12:
-                // data must be non-null for request code 2.
+            case Codes.RESPONSE_SPECIAL_DAY:
+                // data must be non-null for REQUEST_EDIT.
                 SpecialDay specialDay = data.getParcelableExtra("special_day");
                 ((EventSpecialDayListFragment) currentFragment).notifyDataSetChanged(specialDay);
 
                 break;
-            case 13:
+            case Codes.RESPONSE_DIARY:
                 Diary diary = data.getParcelableExtra("diary");
                 ((EventDiaryListFragment) currentFragment).notifyDataSetChanged(diary);
 
@@ -209,7 +210,7 @@ public class EventSingleListActivity extends ZPActionBarActivity implements View
     public void onItemPressed( int item )
     {
         // right (add) button
-        if( item == 1 )
+        if( item == ZPActionBar.RIGHT_BUTTON_TAG )
         {
             Class<?> toAddClass = null;
 
@@ -226,7 +227,7 @@ public class EventSingleListActivity extends ZPActionBarActivity implements View
                     break;
             }
 
-            startActivityForResult(new Intent(this, toAddClass), 1);
+            startActivityForResult(new Intent(this, toAddClass), Codes.REQUEST_ADD);
         }
     }
 
@@ -251,7 +252,7 @@ public class EventSingleListActivity extends ZPActionBarActivity implements View
                 break;
         }
 
-        startActivityForResult(intent, 3);
+        startActivityForResult(intent, Codes.REQUEST_SEARCH);
     }
 
     @Override
@@ -309,8 +310,8 @@ public class EventSingleListActivity extends ZPActionBarActivity implements View
     @Override
     public void finish()
     {
-        // The caller always receives 8, whatever happened here.
-        setResult(8);
+        // The caller always receives RESPONSE_LIST_EVENT, whatever happened here.
+        setResult(Codes.RESPONSE_LIST_EVENT);
         super.finish();
     }
 

@@ -38,6 +38,7 @@ import com.dalvetia.calendar.task.EventTask;
 import com.dalvetia.calendar.utils.AdUtil;
 import com.dalvetia.calendar.utils.MobclickEventUtlis;
 import com.dalvetia.calendar.utils.SharedPreferencesUtils;
+import com.dalvetia.calendar.values.Codes;
 
 import java.util.Arrays;
 import java.util.List;
@@ -93,10 +94,10 @@ public class EventTabListActivity extends ZPActionBarActivity implements View.On
             //Initialize ImageLoader with configuration.
             imageLoader.init(config);
         }
-        String p = SharedPreferencesUtils.getInstance().getPicResp();
+        String picRespJson = SharedPreferencesUtils.getInstance().getPicResp();
 
-        if (!TextUtils.isEmpty(p)) {
-            PictureResp pictureResp = new Gson().fromJson(p, PictureResp.class);
+        if (!TextUtils.isEmpty(picRespJson)) {
+            PictureResp pictureResp = new Gson().fromJson(picRespJson, PictureResp.class);
             if (pictureResp != null) {
                 if (pictureResp.getPicture() != null && pictureResp.getPicture().size() > 0) {
                     for (Picture picture : pictureResp.getPicture()) {
@@ -188,44 +189,44 @@ public class EventTabListActivity extends ZPActionBarActivity implements View.On
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch(requestCode) {
-            case 1:
-            case 3:
+            case Codes.REQUEST_ADD:
+            case Codes.REQUEST_SEARCH:
                 switch(resultCode) {
-                    case 1:
+                    case Codes.RESPONSE_NOTE:
                         ((EventNoteListFragment) currentFragment).notifyDataSetChanged();
                         break;
 
-                    case 2:
+                    case Codes.RESPONSE_REMIND:
                         ((EventRemindListFragment) currentFragment).notifyDataSetChanged();
                         break;
 
-                    case 3:
+                    case Codes.RESPONSE_ALARM:
                         ((EventAlarmListFragment) currentFragment).notifyDataSetChanged();
                         break;
 
-                    case 4:
+                    case Codes.RESPONSE_BACKLOG:
                         ((EventBacklogListFragment) currentFragment).notifyDataSetChanged();
                         break;
                 }
                 break;
-            case 2:
+            case Codes.REQUEST_EDIT:
                 switch(resultCode) {
-                    case 1:
+                    case Codes.RESPONSE_NOTE:
                         ((EventNoteListFragment) currentFragment).notifyDataSetChanged(
                                 (Note)data.getParcelableExtra("note"));
                         break;
 
-                    case 2:
+                    case Codes.RESPONSE_REMIND:
                         ((EventRemindListFragment) currentFragment).notifyDataSetChanged(
                                 (Remind)data.getParcelableExtra("remind"));
                         break;
 
-                    case 3:
+                    case Codes.RESPONSE_ALARM:
                         ((EventAlarmListFragment) currentFragment).notifyDataSetChanged(
                                 (Alarm)data.getParcelableExtra("alarm"));
                         break;
 
-                    case 4:
+                    case Codes.RESPONSE_BACKLOG:
                         ((EventBacklogListFragment) currentFragment).notifyDataSetChanged(
                                 (Backlog)data.getParcelableExtra("backlog"));
                         break;
@@ -237,7 +238,7 @@ public class EventTabListActivity extends ZPActionBarActivity implements View.On
     @Override
     public void onItemPressed(int position) {
         switch(position) {
-            case 1:
+            case ZPActionBar.RIGHT_BUTTON_TAG:
                 Class<?> cls = null;
                 switch (currentPosition) {
                     case 0 :
@@ -253,7 +254,7 @@ public class EventTabListActivity extends ZPActionBarActivity implements View.On
                         cls = AddEventBacklogActivity.class;
                         break;
                 }
-                startActivityForResult(new Intent(this, cls), 1);
+                startActivityForResult(new Intent(this, cls), Codes.REQUEST_ADD);
                 break;
         }
     }
@@ -275,7 +276,7 @@ public class EventTabListActivity extends ZPActionBarActivity implements View.On
                 intent.putExtra("event","backlog");
                 break;
         }
-        startActivityForResult(intent, 3);
+        startActivityForResult(intent, Codes.REQUEST_SEARCH);
     }
 
     @Override
@@ -339,7 +340,7 @@ public class EventTabListActivity extends ZPActionBarActivity implements View.On
 
     @Override
     public void finish() {
-        setResult(8);
+        setResult(Codes.RESPONSE_LIST_EVENT);
 
         super.finish();
     }

@@ -25,6 +25,7 @@ import android.widget.LinearLayout;
 import com.dalvetia.calendar.R;
 import com.dalvetia.calendar.utils.GraphicUtil;
 import com.dalvetia.calendar.utils.StorageUtil;
+import com.dalvetia.calendar.values.Codes;
 import com.zhy.changeskin.SkinManager;
 
 import java.util.LinkedHashMap;
@@ -86,7 +87,7 @@ public class ImageChooseActivity extends ZPActionBarActivity implements
         cropHeight = intent.getIntExtra(CROP_HEIGHT_KEY, CROP_HEIGHT);
 
         // The media cursor and adapter are created only with storage permission. Otherwise the
-        // result arrives in onRequestPermissionsResult under code 100.
+        // result arrives in onRequestPermissionsResult under code REQUEST_PERMISSION.
         if (ActivityCompat.checkSelfPermission(getApplication(), Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 == PackageManager.PERMISSION_GRANTED) {
             cursor = contentResolver.query(
@@ -95,15 +96,16 @@ public class ImageChooseActivity extends ZPActionBarActivity implements
             gridView.setAdapter(new ImageChooseAdapter());
         } else {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                    100);
+                    Codes.REQUEST_PERMISSION);
         }
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // The 100 must match the requestCode passed in onCreate. A denial closes the screen.
-        if (100 == requestCode) {
+        // REQUEST_PERMISSION must match the requestCode passed in onCreate. A denial closes the
+        // screen.
+        if (Codes.REQUEST_PERMISSION == requestCode) {
             if (grantResults.length > 0 && permissions[0].equals(Manifest.permission.WRITE_EXTERNAL_STORAGE) && grantResults[0] ==
                     PackageManager.PERMISSION_GRANTED) {
                 cursor = contentResolver.query(
@@ -149,8 +151,9 @@ public class ImageChooseActivity extends ZPActionBarActivity implements
                 } else {
                     Intent intent = new Intent();
                     intent.setData(uri);
-                    // Result code 9 is used rather than RESULT_OK, so callers must test for 9.
-                    setResult(9, intent);
+                    // Result code RESPONSE_CHOOSE_IMAGE is used rather than RESULT_OK, so callers
+                    // must test for it.
+                    setResult(Codes.RESPONSE_CHOOSE_IMAGE, intent);
                     onBackPressed();
                 }
             }
@@ -175,7 +178,7 @@ public class ImageChooseActivity extends ZPActionBarActivity implements
             if (requestCode == REQUEST_CROP || (!needCrop)) {
                 Intent intent = new Intent();
                 intent.setData(cropUri);
-                setResult(9, intent);
+                setResult(Codes.RESPONSE_CHOOSE_IMAGE, intent);
                 onBackPressed();
             }
         }

@@ -97,10 +97,10 @@ public class JestDetailActivity extends ZPActionBarActivity implements ListMorer
         // Banner settings come from stored JSON, and an empty string skips them. Any entry with ad
         // type "6", status "1" and an image URL shows the banner. If several match, the last one's
         // image and click target remain.
-        String s = SharedPreferencesUtils.getInstance().getPicResp();
-        if (!TextUtils.isEmpty(s)){
+        String picRespJson = SharedPreferencesUtils.getInstance().getPicResp();
+        if (!TextUtils.isEmpty(picRespJson)){
             Gson gson = new Gson();
-            PictureResp resp = gson.fromJson(s,PictureResp.class);
+            PictureResp resp = gson.fromJson(picRespJson,PictureResp.class);
             if (resp != null && resp.getPicture() != null && resp.getPicture().size() > 0){
                 for (final Picture pic : resp.getPicture()) {
                     if (pic.getAdType().equalsIgnoreCase("6")){

@@ -101,7 +101,7 @@ public class LocationSearchActivity extends ZPActionBarActivity implements View.
         switch (id) {
             // Setting empty text also switches the view back to the preset grid through
             // onTextChanged.
-            case 1://清空搜索关键字
+            case ZPActionBar.RIGHT_BUTTON_TAG://清空搜索关键字
                 searchEditText.setText("");
                 break;
             default:
@@ -213,7 +213,7 @@ public class LocationSearchActivity extends ZPActionBarActivity implements View.
      * Counts consecutive failed location callbacks. It is reset to 0 when a usable location
      * arrives or when locating is abandoned.
      */
-    private int locationTime=0;
+    private int locationFailCount=0;
     @Override
     public void onReceiveLocation(BDLocation bdLocation) {
         boolean isError=false;
@@ -227,7 +227,7 @@ public class LocationSearchActivity extends ZPActionBarActivity implements View.
             if(city==null||city.equals("")||district==null){
                 isError=true;
             }else{
-                locationTime=0;
+                locationFailCount=0;
                 LocationHelper.stopLocation(locationClient);
                 if(cities!=null&&locationAdapter!=null){
                     cities[0]=city;
@@ -239,9 +239,9 @@ public class LocationSearchActivity extends ZPActionBarActivity implements View.
         // Failures do not change the grid until more than 10 have occurred in a row. The 11th
         // failure stops the client and shows LOCATION_ERROR, which the user can tap to retry.
         if(isError){
-            locationTime++;
-            if(locationTime>10){
-                locationTime=0;
+            locationFailCount++;
+            if(locationFailCount>10){
+                locationFailCount=0;
                 LocationHelper.stopLocation(locationClient);
                 if(cities!=null&&locationAdapter!=null){
                     cities[0]=LOCATION_ERROR;

@@ -20,6 +20,7 @@ import com.dalvetia.calendar.bean.request.User;
 import com.dalvetia.calendar.utils.MD5;
 import com.dalvetia.calendar.utils.RegularUtil;
 import com.dalvetia.calendar.utils.helpers.HttpHelper;
+import com.dalvetia.calendar.values.Codes;
 import com.dalvetia.calendar.values.Preferences;
 import com.dalvetia.calendar.values.Urls;
 import com.sina.weibo.sdk.auth.AuthInfo;
@@ -122,7 +123,7 @@ public class LoginActivity extends ZPActionBarActivity implements View.OnClickLi
                 mSsoHandler.authorizeCallBack(requestCode, resultCode, data);
                 break;
         }
-        if (resultCode == 6) {
+        if (resultCode == Codes.RESPONSE_REGISTER) {
             setResult(resultCode);
             onBackPressed();
         }
@@ -186,7 +187,7 @@ public class LoginActivity extends ZPActionBarActivity implements View.OnClickLi
                         Preferences.put(LoginActivity.this, "address", userJsonObject.getString("address"));
                         Preferences.put(LoginActivity.this, "avatar_url", userJsonObject.getString("avatar_url"));
                         Toast.makeText(LoginActivity.this, R.string.login_success, Toast.LENGTH_LONG).show();
-                        setResult(5);
+                        setResult(Codes.RESPONSE_LOGIN);
                         onBackPressed();
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -220,7 +221,7 @@ public class LoginActivity extends ZPActionBarActivity implements View.OnClickLi
                 break;
             case R.id.login_email_register:     // 立即注册
                 Intent register = new Intent(this, EmailRegisterActivity.class);
-                startActivityForResult(register, 5);
+                startActivityForResult(register, Codes.REQUEST_REGISTER);
                 break;
             case R.id.login_other_qq:
                 // 点击登录按钮
@@ -277,7 +278,7 @@ public class LoginActivity extends ZPActionBarActivity implements View.OnClickLi
                         Preferences.put(LoginActivity.this, "avatar_url", personal.getAvatarUrl());
                         PersonalActivity.uploadPersonal(LoginActivity.this, personal);
                         Toast.makeText(LoginActivity.this, R.string.login_success, Toast.LENGTH_LONG).show();
-                        setResult(5);
+                        setResult(Codes.RESPONSE_LOGIN);
                         onBackPressed();
                     } else if (code == -2001)   // 已注册
                         qqLogin(user);
@@ -342,7 +343,7 @@ public class LoginActivity extends ZPActionBarActivity implements View.OnClickLi
                         Preferences.put(LoginActivity.this, "address", userJsonObject.getString("address"));
                         Preferences.put(LoginActivity.this, "avatar_url", userJsonObject.getString("avatar_url"));
                         Toast.makeText(LoginActivity.this, R.string.login_success, Toast.LENGTH_LONG).show();
-                        setResult(5);
+                        setResult(Codes.RESPONSE_LOGIN);
                         onBackPressed();
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -402,7 +403,7 @@ public class LoginActivity extends ZPActionBarActivity implements View.OnClickLi
                         Preferences.put(LoginActivity.this, "avatar_url", personal.getAvatarUrl());
                         PersonalActivity.uploadPersonal(LoginActivity.this, personal);
                         Toast.makeText(LoginActivity.this, R.string.login_success, Toast.LENGTH_LONG).show();
-                        setResult(5);
+                        setResult(Codes.RESPONSE_LOGIN);
                         onBackPressed();
                     } else if (code == -2001)   // 已注册
                         sinaLogin(user);
@@ -466,7 +467,7 @@ public class LoginActivity extends ZPActionBarActivity implements View.OnClickLi
                         Preferences.put(LoginActivity.this, "address", userJsonObject.getString("address"));
                         Preferences.put(LoginActivity.this, "avatar_url", userJsonObject.getString("avatar_url"));
                         Toast.makeText(LoginActivity.this, R.string.login_success, Toast.LENGTH_LONG).show();
-                        setResult(5);
+                        setResult(Codes.RESPONSE_LOGIN);
                         onBackPressed();
                     } catch (JSONException e) {
                         e.printStackTrace();

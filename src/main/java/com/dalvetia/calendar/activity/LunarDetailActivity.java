@@ -18,6 +18,7 @@ import com.dalvetia.calendar.adapter.dedicated.lunar.LunarDetailSaAdapter;
 import com.dalvetia.calendar.application.MyApplication;
 import com.dalvetia.calendar.bean.Calendate;
 import com.dalvetia.calendar.utils.CalendarUtil;
+import com.dalvetia.calendar.values.Codes;
 import com.dalvetia.calendar.widget.dialog.ZPDateSelectDialog;
 
 import java.util.Calendar;
@@ -82,8 +83,8 @@ public class LunarDetailActivity extends ZPActionBarActivity implements ViewPage
 
     @Override
     public void onItemPressed(int itemId) {
-        // Only item 2 opens the date dialog.
-        if (itemId == 2) {
+        // Only CUSTOM_VIEW_TAG opens the date dialog.
+        if (itemId == ZPActionBar.CUSTOM_VIEW_TAG) {
             ZPDateSelectDialog dateSelectDialog = new ZPDateSelectDialog(this, selectCalendate);
             dateSelectDialog.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
                 @Override
@@ -396,7 +397,7 @@ public class LunarDetailActivity extends ZPActionBarActivity implements ViewPage
         intent.putExtra("calendate", selectCalendate);
         // The result must be set before super finishes the activity; the caller receives the last
         // shown day under "calendate".
-        setResult(7, intent);
+        setResult(Codes.RESPONSE_LUNAR, intent);
         super.onBackPressed();
     }
 }

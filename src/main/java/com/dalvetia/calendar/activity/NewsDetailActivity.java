@@ -109,9 +109,9 @@ public class NewsDetailActivity extends ZPActionBarActivity implements ListMorer
         }
 
         //展示图6
-        String picReqStr = SharedPreferencesUtils.getInstance().getPicResp();
-        if(!TextUtils.isEmpty(picReqStr)){
-            PictureResp picResp = new Gson().fromJson(picReqStr,PictureResp.class);
+        String picRespJson = SharedPreferencesUtils.getInstance().getPicResp();
+        if(!TextUtils.isEmpty(picRespJson)){
+            PictureResp picResp = new Gson().fromJson(picRespJson,PictureResp.class);
             if(picResp!=null
                     &&picResp.getPicture()!=null
                     &&picResp.getPicture().size()>0){
@@ -265,9 +265,9 @@ public class NewsDetailActivity extends ZPActionBarActivity implements ListMorer
             if (jsonObject.has("imageurls")) {
                 JSONArray imageurls = jsonObject.getJSONArray("imageurls");
                 if (imageurls.length() > 0) {
-                    JSONObject url = imageurls.getJSONObject(0);
-                    if (url.has("url")) {
-                        imageUrl = url.getString("url");
+                    JSONObject firstImage = imageurls.getJSONObject(0);
+                    if (firstImage.has("url")) {
+                        imageUrl = firstImage.getString("url");
                     }
                 }
             }

@@ -27,6 +27,7 @@ import com.dalvetia.calendar.bean.request.Personal;
 import com.dalvetia.calendar.task.EventTask;
 import com.dalvetia.calendar.utils.helpers.EventHelper;
 import com.dalvetia.calendar.utils.helpers.HttpHelper;
+import com.dalvetia.calendar.values.Codes;
 import com.dalvetia.calendar.values.Preferences;
 import com.dalvetia.calendar.widget.dialog.ZPAbstractDialog;
 import com.dalvetia.calendar.widget.dialog.ZPAlertDialog;
@@ -58,13 +59,13 @@ public class PersonalActivity extends ZPActionBarActivity implements View.OnClic
         setContentView(R.layout.activity_personal);
         getZPActionBar().setTitle(R.string.personal_infor);
 
-        int[][] ints;
+        int[][] rowTitleIds;
         String registType = PreferenceManager.getDefaultSharedPreferences(this).getString("regist_type", "email");
 
         switch (registType) {
             case "email":
             case "phone": {
-                ints = new int[][]{
+                rowTitleIds = new int[][]{
                         {R.string.avatar, R.string.account, R.string.change_password},
                         {R.string.nickname, R.string.gender, R.string.address},
                         {R.string.cloud_data}};
@@ -72,7 +73,7 @@ public class PersonalActivity extends ZPActionBarActivity implements View.OnClic
             }
 
             default: {
-                ints = new int[][]{
+                rowTitleIds = new int[][]{
                         {R.string.avatar, R.string.account},
                         {R.string.nickname, R.string.gender, R.string.address},
                         {R.string.cloud_data}};
@@ -81,7 +82,7 @@ public class PersonalActivity extends ZPActionBarActivity implements View.OnClic
         }
 
         ZPTableView tableView = (ZPTableView) findViewById(R.id.personal_tableview);
-        adapter = new PersonalTableAdapter(this, ints);
+        adapter = new PersonalTableAdapter(this, rowTitleIds);
         tableView.setTableAdapter(adapter);
         tableView.setOnTableRowClickListener(this);
 
@@ -94,7 +95,7 @@ public class PersonalActivity extends ZPActionBarActivity implements View.OnClic
     @Override
     public void onClick(View v) {
         new ZPAlertDialog(this)
-                .setLevel(1)
+                .setLevel(ZPAlertDialog.WARN)
                 .setTitle2(R.string.warn)
                 .setMessage(R.string.warn_logout)
                 .setPositiveButton(R.string.go_on, new DialogInterface.OnClickListener() {
@@ -125,9 +126,9 @@ public class PersonalActivity extends ZPActionBarActivity implements View.OnClic
                         break;
 
                     case 2:
-                        Intent intent1 = new Intent(this, ChangePasswordActivity.class);
-                        intent1.putExtra("email", adapter.getUsername());
-                        startActivity(intent1);
+                        Intent changePasswordIntent = new Intent(this, ChangePasswordActivity.class);
+                        changePasswordIntent.putExtra("email", adapter.getUsername());
+                        startActivity(changePasswordIntent);
                         break;
                 }
                 break;
@@ -224,7 +225,7 @@ public class PersonalActivity extends ZPActionBarActivity implements View.OnClic
     protected void onActivityResult(int requestCode, int resultCode, final Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (resultCode == 9) {
+        if (resultCode == Codes.RESPONSE_CHOOSE_IMAGE) {
             new AsyncTask<Void, Void, PutObjectResponse>() {
 
                 private ProgressHUD hud;
@@ -250,9 +251,7 @@ public class PersonalActivity extends ZPActionBarActivity implements View.OnClic
                         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, os);
                         ByteArrayInputStream is = new ByteArrayInputStream(os.toByteArray());
 
-                        PutObjectResponse response = HttpHelper.putObjectToBOS("avatar/" + PreferenceManager.getDefaultSharedPreferences(PersonalActivity.this).getString("user_id", null) + ".jpeg", is);
-
-                        return response;
+                        return HttpHelper.putObjectToBOS("avatar/" + PreferenceManager.getDefaultSharedPreferences(PersonalActivity.this).getString("user_id", null) + ".jpeg", is);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -298,7 +297,7 @@ public class PersonalActivity extends ZPActionBarActivity implements View.OnClic
             isLogouting = false;
             if (hud != null) hud.hide();
             new ZPAlertDialog(this)
-                    .setLevel(1)
+                    .setLevel(ZPAlertDialog.WARN)
                     .setTitle2(R.string.warn)
                     .setMessage(R.string.warn_logout_update_error)
                     .setPositiveButton(R.string.go_on, new DialogInterface.OnClickListener() {
@@ -330,7 +329,7 @@ public class PersonalActivity extends ZPActionBarActivity implements View.OnClic
 
     @Override
     public void onBackPressed() {
-        setResult(10);
+        setResult(Codes.RESPONSE_PERSONAL);
         super.onBackPressed();
     }
 }

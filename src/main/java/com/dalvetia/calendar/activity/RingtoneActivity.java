@@ -45,11 +45,11 @@ public class RingtoneActivity extends ZPActionBarActivity {
 
         if (zpRingtone.type == 4) {
             argsPhone = new Bundle();
-            argsPhone.putParcelable("ZPRingtone", new ZPRingtone(1, -1));
+            argsPhone.putParcelable("ZPRingtone", new ZPRingtone(1, ZPRingtone.CLEAR));
         } else {
             argsPhone = argsAlarm;
             argsAlarm = new Bundle();
-            argsAlarm.putParcelable("ZPRingtone", new ZPRingtone(4, -1));
+            argsAlarm.putParcelable("ZPRingtone", new ZPRingtone(4, ZPRingtone.CLEAR));
         }
 
         tabHost.addTab(tabHost.newTabSpec(ALARM_ID).setIndicator(createTabView(R.string.ringtone_alarm)), RingtoneFragment.class, argsAlarm);

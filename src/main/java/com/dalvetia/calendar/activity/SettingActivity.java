@@ -19,6 +19,7 @@ import com.dalvetia.calendar.dao.SkinDao;
 import com.dalvetia.calendar.utils.helpers.HttpHelper;
 import com.dalvetia.calendar.utils.systems.SystemServiceTool;
 import com.dalvetia.calendar.widget.dialog.ZPAlertDialog;
+import com.dalvetia.calendar.values.Codes;
 import com.dalvetia.calendar.values.Urls;
 
 import cz.msebera.android.httpclient.Header;
@@ -65,7 +66,7 @@ public class SettingActivity extends ZPActionBarActivity implements ZPTableView.
                     startActivity(intent);
                 } else if (!SystemServiceTool.isWiFi(SettingActivity.this)) {
                     new ZPAlertDialog(this)
-                            .setLevel(0)
+                            .setLevel(ZPAlertDialog.NORMAL)
                             .setTitle2(R.string.alert)
                             .setMessage(R.string.download_skin)
                             .setPositiveButton(R.string.go_on, new DialogInterface.OnClickListener() {
@@ -113,7 +114,7 @@ public class SettingActivity extends ZPActionBarActivity implements ZPTableView.
 
             case 2:
                 intent = new Intent(SettingActivity.this, CardManagerActivity.class);
-                startActivityForResult(intent, 10);
+                startActivityForResult(intent, Codes.REQUEST_CARD);
                 break;
         }
     }
@@ -121,7 +122,7 @@ public class SettingActivity extends ZPActionBarActivity implements ZPTableView.
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 10 && resultCode == 11) {
+        if (requestCode == Codes.REQUEST_CARD && resultCode == Codes.RESPONSE_CARD) {
             setResult(resultCode);
             onBackPressed();
         }

@@ -51,13 +51,13 @@ public class SettingCalendarActivity extends ZPActionBarActivity implements Adap
 
 					@Override
 					public void onItemClick(ZPAbstractDialog dialog, int which) {
-						String weekFirstDay2 = weekFirstDays[which];
+						String chosenWeekFirstDay = weekFirstDays[which];
 						// Picking the entry that is already selected writes nothing and leaves the
 						// list as it is.
-						if (!weekFirstDay2.equals(weekFirstDay)) {
+						if (!chosenWeekFirstDay.equals(weekFirstDay)) {
 							// Only entry 0 of week_first_days counts as Sunday-first; every other
 							// entry stores false.
-							boolean isSundayFirst = weekFirstDay2.equals(weekFirstDays[0]);
+							boolean isSundayFirst = chosenWeekFirstDay.equals(weekFirstDays[0]);
 							Preferences.put(SettingCalendarActivity.this, "sunday_first", isSundayFirst);
 
 							adapter.notifyDataSetChanged();

@@ -51,9 +51,9 @@ public class SettingFestivalActivity extends ZPActionBarActivity implements Adap
 				public void onClick(DialogInterface dialog, int which) {
 					// The cast works only because this listener is attached to a
 					// ZPTimeSelectDialog.
-					ZPTimeSelectDialog dialog2 = (ZPTimeSelectDialog) dialog;
-					long millisecond2 = dialog2.getTime();
-					Preferences.put(SettingFestivalActivity.this, "festival_alert_time", millisecond2);
+					ZPTimeSelectDialog timeDialog = (ZPTimeSelectDialog) dialog;
+					long alertTime = timeDialog.getTime();
+					Preferences.put(SettingFestivalActivity.this, "festival_alert_time", alertTime);
 
 					adapter.notifyDataSetChanged();
 

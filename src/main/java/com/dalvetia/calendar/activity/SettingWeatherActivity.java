@@ -55,16 +55,15 @@ public class SettingWeatherActivity extends ZPActionBarActivity implements Adapt
 				public void onClick(DialogInterface dialog, int which) {
 					// The cast works only because this listener is attached to a
 					// ZPTimeSelectDialog.
-					ZPTimeSelectDialog dialog2 = (ZPTimeSelectDialog) dialog;
-					long millisecond2 = dialog2.getTime();
-					Preferences.put(SettingWeatherActivity.this, "weather_remind_time", millisecond2);
+					ZPTimeSelectDialog timeDialog = (ZPTimeSelectDialog) dialog;
+					long remindTime = timeDialog.getTime();
+					Preferences.put(SettingWeatherActivity.this, "weather_remind_time", remindTime);
 
 					adapter.notifyDataSetChanged();
 
 					// The upload runs after the new time is stored, and it sends a freshly built
 					// PushWeather.
-					PushWeather weather = new PushWeather();
-					PushTask.realUploadWeather(SettingWeatherActivity.this, weather);
+					PushTask.realUploadWeather(SettingWeatherActivity.this, new PushWeather());
 				}
 			}).setNegativeButton(R.string.cancel, null).show();
 			break;
@@ -80,15 +79,15 @@ public class SettingWeatherActivity extends ZPActionBarActivity implements Adapt
 
 						@Override
 						public void onItemClick(ZPAbstractDialog dialog, int which) {
-							String frequencyName2 = frequencyNames[which];
+							String chosenName = frequencyNames[which];
 							// The int is widened to long, so the preference is stored as a long
 							// value.
-							long frequencyTime2 = frequencyTimes[which];
+							long chosenTime = frequencyTimes[which];
 
 							// Choosing the current name skips both the write and the alarm
 							// reschedule.
-							if (!frequencyName2.equals(frequencyName)) {
-								Preferences.put(SettingWeatherActivity.this, "weather_update_frequency", frequencyTime2);
+							if (!chosenName.equals(frequencyName)) {
+								Preferences.put(SettingWeatherActivity.this, "weather_update_frequency", chosenTime);
 
 								adapter.notifyDataSetChanged();
 

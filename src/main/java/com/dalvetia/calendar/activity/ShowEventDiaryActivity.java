@@ -12,6 +12,7 @@ import com.dalvetia.calendar.R;
 import com.dalvetia.calendar.bean.Calendate;
 import com.dalvetia.calendar.bean.event.Diary;
 import com.dalvetia.calendar.utils.helpers.EventHelper;
+import com.dalvetia.calendar.values.Codes;
 import com.dalvetia.calendar.widget.dialog.ZPAlertDialog;
 
 import java.util.Arrays;
@@ -57,7 +58,7 @@ public class ShowEventDiaryActivity extends ZPActionBarActivity implements View.
 		Calendate calendate = diary.getCalendate();
 
 		// 时间信息
-		if (diary.getStatus() == 1) {
+		if (diary.getStatus() == Calendate.STATUS_SOLAR) {
 			String timeString = calendate.formatSolar("yyyy.MM.dd EEEE");
 			timeText.setText(timeString);
 		} else {
@@ -120,8 +121,9 @@ public class ShowEventDiaryActivity extends ZPActionBarActivity implements View.
 		case R.id.actionbar_show_event_edit:
 			Intent intent = new Intent(this, AddEventDiaryActivity.class);
 			intent.putExtra("diary", diary);
-			// onActivityResult ignores this request code and reacts only to result code 13.
-			startActivityForResult(intent, 2);
+			// onActivityResult ignores this request code and reacts only to result code
+			// RESPONSE_DIARY.
+			startActivityForResult(intent, Codes.REQUEST_EDIT);
 			break;
 		}
 	}
@@ -129,9 +131,9 @@ public class ShowEventDiaryActivity extends ZPActionBarActivity implements View.
 	@Override
 	public void onItemPressed(int which) {
 		switch (which) {
-		// Case 1 asks for confirmation before deleting.
-		case 1:
-			new ZPAlertDialog(this).setLevel(1).setTitle2(R.string.warn)
+		// RIGHT_BUTTON_TAG asks for confirmation before deleting.
+		case ZPActionBar.RIGHT_BUTTON_TAG:
+			new ZPAlertDialog(this).setLevel(ZPAlertDialog.WARN).setTitle2(R.string.warn)
 					.setMessage(R.string.event_list_affirm_delete)
 					.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
 
@@ -146,7 +148,7 @@ public class ShowEventDiaryActivity extends ZPActionBarActivity implements View.
 							intent.putExtra("diary", diary);
 							// setResult must come before onBackPressed so that the result reaches
 							// the caller.
-							setResult(13, intent);
+							setResult(Codes.RESPONSE_DIARY, intent);
 							onBackPressed();
 						}
 					}).setNegativeButton(R.string.cancel, null).show();
@@ -157,9 +159,9 @@ public class ShowEventDiaryActivity extends ZPActionBarActivity implements View.
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
 		super.onActivityResult(requestCode, resultCode, intent);
-		// Result 13 from the editor is forwarded unchanged, so the caller sees the same code
+		// RESPONSE_DIARY from the editor is forwarded unchanged, so the caller sees the same code
 		// whether the deletion happened here or in the editor.
-		if (resultCode == 13) {
+		if (resultCode == Codes.RESPONSE_DIARY) {
 			setResult(resultCode, intent);
 			onBackPressed();
 		}

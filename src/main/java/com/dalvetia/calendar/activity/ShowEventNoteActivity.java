@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.dalvetia.calendar.R;
 import com.dalvetia.calendar.bean.event.Note;
 import com.dalvetia.calendar.utils.helpers.EventHelper;
+import com.dalvetia.calendar.values.Codes;
 import com.dalvetia.calendar.widget.dialog.ZPAlertDialog;
 
 import java.util.Arrays;
@@ -59,8 +60,9 @@ public class ShowEventNoteActivity extends ZPActionBarActivity implements View.O
 		case R.id.actionbar_show_event_edit:
 			Intent intent = new Intent(this, AddEventNoteActivity.class);
 			intent.putExtra("note", note);
-			// onActivityResult ignores this request code and reacts only to result code 1.
-			startActivityForResult(intent, 2);
+			// onActivityResult ignores this request code and reacts only to result code
+			// RESPONSE_NOTE.
+			startActivityForResult(intent, Codes.REQUEST_EDIT);
 			break;
 		}
 	}
@@ -68,9 +70,9 @@ public class ShowEventNoteActivity extends ZPActionBarActivity implements View.O
 	@Override
 	public void onItemPressed(int which) {
 		switch (which) {
-		// Case 1 asks for confirmation before deleting.
-		case 1:
-			new ZPAlertDialog(this).setLevel(1).setTitle2(R.string.warn)
+		// RIGHT_BUTTON_TAG asks for confirmation before deleting.
+		case ZPActionBar.RIGHT_BUTTON_TAG:
+			new ZPAlertDialog(this).setLevel(ZPAlertDialog.WARN).setTitle2(R.string.warn)
 					.setMessage(R.string.event_list_affirm_delete)
 					.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
 
@@ -85,7 +87,7 @@ public class ShowEventNoteActivity extends ZPActionBarActivity implements View.O
 							intent.putExtra("note", note);
 							// setResult must come before onBackPressed so that the result reaches
 							// the caller.
-							setResult(1, intent);
+							setResult(Codes.RESPONSE_NOTE, intent);
 							onBackPressed();
 						}
 					}).setNegativeButton(R.string.cancel, null).show();
@@ -96,9 +98,9 @@ public class ShowEventNoteActivity extends ZPActionBarActivity implements View.O
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
 		super.onActivityResult(requestCode, resultCode, intent);
-		// Result 1 from the editor is forwarded unchanged, with its intent, to this screen's
+		// RESPONSE_NOTE from the editor is forwarded unchanged, with its intent, to this screen's
 		// caller.
-		if (resultCode == 1) {
+		if (resultCode == Codes.RESPONSE_NOTE) {
 			setResult(resultCode, intent);
 			onBackPressed();
 		}

@@ -30,6 +30,7 @@ import com.dalvetia.calendar.bean.event.Remind;
 import com.dalvetia.calendar.bean.event.Repeat;
 import com.dalvetia.calendar.utils.helpers.VoiceHelper;
 import com.dalvetia.calendar.utils.packager.TextProgresser;
+import com.dalvetia.calendar.values.Codes;
 import com.zhy.changeskin.SkinManager;
 
 import java.util.ArrayList;
@@ -124,8 +125,8 @@ public class VoiceRemindActivity extends FragmentActivity implements View.OnClic
         }
         String[] tmpList = new String[toApplyList.size()];
         if (!toApplyList.isEmpty()) {
-            // Request code 100 is matched in onRequestPermissionsResult.
-            ActivityCompat.requestPermissions(this, toApplyList.toArray(tmpList), 100);
+            // Request code REQUEST_PERMISSION is matched in onRequestPermissionsResult.
+            ActivityCompat.requestPermissions(this, toApplyList.toArray(tmpList), Codes.REQUEST_PERMISSION);
         } else {
             startListening();
         }
@@ -134,7 +135,7 @@ public class VoiceRemindActivity extends FragmentActivity implements View.OnClic
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == 100) {
+        if (requestCode == Codes.REQUEST_PERMISSION) {
             boolean isPermitted = true;
             for (int grantResult : grantResults) {
                 // Any single denial fails the whole request. An empty grantResults array leaves
@@ -351,23 +352,23 @@ public class VoiceRemindActivity extends FragmentActivity implements View.OnClic
                         Remind remind = new Remind(
                                 content,
                                 mDate,
-                                bestResult.contains("农历") ? 0 : 1,
+                                bestResult.contains("农历") ? Calendate.STATUS_LUNAR : Calendate.STATUS_SOLAR,
                                 new AheadTime(),
                                 new Repeat()
                         );
 
-                        final Intent nextInt = new Intent(this, AddEventRemindActivity.class);
-                        nextInt.putExtra("remind", remind);
+                        final Intent remindIntent = new Intent(this, AddEventRemindActivity.class);
+                        remindIntent.putExtra("remind", remind);
                         if (getIntent().getBooleanExtra(FROM_REMIND, false)) {
                             //从AddEventRemindActivity跳转过来的，直接将结果返回
-                            setResult(Activity.RESULT_CANCELED, nextInt);
+                            setResult(Activity.RESULT_CANCELED, remindIntent);
                             onBackPressed();
                         } else {
                             //从其它位置跳转过来的，跳转至AddEventRemindActivity进行确认后再返回
-                            nextInt.putExtra(FROM_VOICE, true);
+                            remindIntent.putExtra(FROM_VOICE, true);
                             // Request code 1. onActivityResult forwards whatever comes back and
                             // closes this screen.
-                            startActivityForResult(nextInt, 1);
+                            startActivityForResult(remindIntent, 1);
                         }
                     } else {
                         //解析不到有效内容

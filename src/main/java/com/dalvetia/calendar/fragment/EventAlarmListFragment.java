@@ -18,6 +18,7 @@ import com.dalvetia.calendar.bean.event.Alarm;
 import com.dalvetia.calendar.dao.AlarmDao;
 import com.dalvetia.calendar.utils.ViewUtil;
 import com.dalvetia.calendar.utils.helpers.EventHelper;
+import com.dalvetia.calendar.values.Codes;
 import com.dalvetia.calendar.widget.dialog.ZPAlertDialog;
 
 import java.util.List;
@@ -83,15 +84,15 @@ public class EventAlarmListFragment extends AbstractListFragment implements Even
         Alarm alarm = adapter.getAlarms().get(position);
         Intent intent = new Intent(getActivity(), AddEventAlarmActivity.class);
         intent.putExtra("alarm", alarm);
-        // Started from the activity with request code 2, so the result goes to the activity's
+        // Started from the activity with REQUEST_EDIT, so the result goes to the activity's
         // onActivityResult, not to this fragment's.
-        getActivity().startActivityForResult(intent, 2);
+        getActivity().startActivityForResult(intent, Codes.REQUEST_EDIT);
     }
 
     @Override
     public boolean onItemLongClick(AdapterView<?> parent, View view, final int position, long id) {
         new ZPAlertDialog(getActivity())
-                .setLevel(1)
+                .setLevel(ZPAlertDialog.WARN)
                 .setTitle2(R.string.warn)
                 .setMessage(R.string.event_list_affirm_delete)
                 .setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {

@@ -70,6 +70,7 @@ import com.dalvetia.calendar.utils.SharedPreferencesUtils;
 import com.dalvetia.calendar.utils.WeatherUtil;
 import com.dalvetia.calendar.utils.helpers.CardHelper;
 import com.dalvetia.calendar.utils.helpers.EventHelper;
+import com.dalvetia.calendar.values.Codes;
 import com.dalvetia.calendar.widget.dialog.ZPAlertDialog;
 import com.dalvetia.calendar.values.Urls;
 import com.zhy.changeskin.SkinManager;
@@ -201,37 +202,37 @@ public class MainCalendarListAdapter extends AbstractDedicatedAdapter<MainCalend
         View view = convertView;
         if (id <  100) {
             switch (id) {
-                case 1:
+                case Card.NOTE:
                     view = getNoteView(convertView);
                     break;
-                case 2:
+                case Card.REMIND:
                     view = getRemindView(convertView);
                     break;
-                case 3:
+                case Card.BACKLOG:
                     view = getBacklogView(convertView);
                     break;
-                case 4:
+                case Card.SPECIAL_DAY:
                     view = getSpecialDayView(convertView);
                     break;
-                case 5:
+                case Card.DIARY:
                     view = getDiaryView(convertView);
                     break;
-                case 6:
+                case Card.LUNAR:
                     view = getLunarView(convertView);
                     break;
-                case 7:
+                case Card.WEATHER:
                     view = getWeatherView(convertView);
                     break;
-                case 9:
+                case Card.AD3:
                     view = getAd3View(convertView);
                     break;
-                case 8:
+                case Card.ADVERTISEMENT:
                     view = getAdvertisementView(convertView);
                     break;
-                case 10:
+                case Card.JEST:
                     view = getJestView(convertView);
                     break;
-                case 11:
+                case Card.CARD:
                     view = getCardView(convertView);
                     break;
             }
@@ -265,41 +266,41 @@ public class MainCalendarListAdapter extends AbstractDedicatedAdapter<MainCalend
         if (CalendarUtil.isEquals(calendate.getCalendar(), today)) {
             notes = noteDao.select();
             if (notes.size() > 0) {
-                ids.add(1);
+                ids.add(Card.NOTE);
             }
         }
         reminds = remindDao.selectByTime(startTime, endTime);
         if (reminds.size() > 0)
-            ids.add(2);
+            ids.add(Card.REMIND);
         if (CalendarUtil.isEquals(calendate.getCalendar(), today)) {
             backlogs = backlogDao.select();
             if (backlogs.size() > 0)
-                ids.add(3);
+                ids.add(Card.BACKLOG);
         }
         specialDays = specialDayDao.selectByTime(startTime, endTime);
         if (specialDays.size() > 0)
-            ids.add(4);
+            ids.add(Card.SPECIAL_DAY);
         diaries = diaryDao.selectByTime(startTime, endTime);
         if (diaries.size() > 0)
-            ids.add(5);
+            ids.add(Card.DIARY);
         // Card rows follow the event rows in the order CardHelper returns the cards.
         List<Card> cards = CardHelper.getCards(getContext());
         Map<String, List<News>> newsesMap = MyApplication.sharedApplication().getNewsesMap();
         for (Card card : cards) {
-            // Card 7 always adds the ad3 row, checked before isOn, so it appears even when the
-            // weather card is switched off and on any date.
-            if(card.getId()==7){
-                ids.add(9);
+            // The weather card always adds the ad3 row, checked before isOn, so it appears even
+            // when the weather card is switched off and on any date.
+            if(card.getId()==Card.WEATHER){
+                ids.add(Card.AD3);
             }
             if (!card.isOn())
                 continue;
             int cardId = card.getId();
             // Weather needs loaded data for today; getWeatherView reads it without a null check.
-            if (cardId == 7) {
+            if (cardId == Card.WEATHER) {
                 if (CalendarUtil.isEquals(calendate.getCalendar(), today) && MyApplication.sharedApplication().getWeather() != null)
                     ids.add(cardId);
             }
-            else if (cardId == 10) {
+            else if (cardId == Card.JEST) {
                 // resetJest only takes effect when the jest row is present; otherwise jestIndex
                 // keeps its value.
                 if (CalendarUtil.isEquals(calendate.getCalendar(), today) && MyApplication.sharedApplication().getJests() != null) {
@@ -308,14 +309,14 @@ public class MainCalendarListAdapter extends AbstractDedicatedAdapter<MainCalend
                         jestIndex = 0;
                 }
             }
-            else if (cardId == 100) {
+            else if (cardId == Card.NEWS) {
                 // each news channel gets its own row, ids counted up from 100
                 if (CalendarUtil.isEquals(calendate.getCalendar(), today) && newsesMap != null) {
                     // Only the channel count is used; with 3 channels the rows are 100, 101 and
                     // 102, and getNewsView turns 101 back into "1".
                     Set<Integer> channelIds = MyApplication.sharedApplication().getNewsChannelMap().keySet();
                     for (int i=0; i<channelIds.size(); i++)
-                        ids.add(100 + i);
+                        ids.add(Card.NEWS + i);
                 }
             }
             else
@@ -323,7 +324,7 @@ public class MainCalendarListAdapter extends AbstractDedicatedAdapter<MainCalend
         }
         // The card manager button is always the last row on today's list.
         if (CalendarUtil.isEquals(calendate.getCalendar(), today))
-            ids.add(11);
+            ids.add(Card.CARD);
     }
 
     /**
@@ -341,7 +342,7 @@ public class MainCalendarListAdapter extends AbstractDedicatedAdapter<MainCalend
             // The row code on the inner ListView is how the shared item click and long-click
             // listeners know which event list a position belongs to. The same pattern holds for
             // the other four event rows.
-            listView.setTag(1);
+            listView.setTag(Card.NOTE);
             getActivity().getCalendarExpander().setListenerOnAdapterView(listView);
             // The outer view's tag holds the inner ListView so a recycled row skips findViewById.
             convertView.setTag(listView);
@@ -364,7 +365,7 @@ public class MainCalendarListAdapter extends AbstractDedicatedAdapter<MainCalend
         if (convertView == null) {
             convertView = View.inflate(getContext(), R.layout.item_event_list, null);
             listView = (ListView)convertView.findViewById(R.id.item_event_list);
-            listView.setTag(2);
+            listView.setTag(Card.REMIND);
             getActivity().getCalendarExpander().setListenerOnAdapterView(listView);
             convertView.setTag(listView);
         }
@@ -384,7 +385,7 @@ public class MainCalendarListAdapter extends AbstractDedicatedAdapter<MainCalend
         if (convertView == null) {
             convertView = View.inflate(getContext(), R.layout.item_event_list, null);
             listView = (ListView)convertView.findViewById(R.id.item_event_list);
-            listView.setTag(3);
+            listView.setTag(Card.BACKLOG);
             getActivity().getCalendarExpander().setListenerOnAdapterView(listView);
             convertView.setTag(listView);
         }
@@ -404,7 +405,7 @@ public class MainCalendarListAdapter extends AbstractDedicatedAdapter<MainCalend
         if (convertView == null) {
             convertView = View.inflate(getContext(), R.layout.item_event_list, null);
             listView = (ListView)convertView.findViewById(R.id.item_event_list);
-            listView.setTag(4);
+            listView.setTag(Card.SPECIAL_DAY);
             getActivity().getCalendarExpander().setListenerOnAdapterView(listView);
             convertView.setTag(listView);
         }
@@ -424,7 +425,7 @@ public class MainCalendarListAdapter extends AbstractDedicatedAdapter<MainCalend
         if (convertView == null) {
             convertView = View.inflate(getContext(), R.layout.item_event_list, null);
             listView = (ListView)convertView.findViewById(R.id.item_event_list);
-            listView.setTag(5);
+            listView.setTag(Card.DIARY);
             getActivity().getCalendarExpander().setListenerOnAdapterView(listView);
             convertView.setTag(listView);
         }
@@ -860,8 +861,8 @@ public class MainCalendarListAdapter extends AbstractDedicatedAdapter<MainCalend
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Request code 10 marks results from the card manager.
-                getActivity().startActivityForResult(new Intent(getContext(), CardManagerActivity.class), 10);
+                // Request code REQUEST_CARD marks results from the card manager.
+                getActivity().startActivityForResult(new Intent(getContext(), CardManagerActivity.class), Codes.REQUEST_CARD);
             }
         });
         return convertView;
@@ -895,12 +896,12 @@ public class MainCalendarListAdapter extends AbstractDedicatedAdapter<MainCalend
      */
     @Override
     public int getViewTypeCount() {
-        return 12;
+        return Card.TYPES;
     }
 
     /**
      * Shared by all five event rows. The tag on the clicked ListView picks which list position
-     * indexes, and each opens its screen with request code 2.
+     * indexes, and each opens its screen with request code REQUEST_EDIT.
      */
     private class OnEventItemClickListener implements AdapterView.OnItemClickListener {
 
@@ -908,35 +909,35 @@ public class MainCalendarListAdapter extends AbstractDedicatedAdapter<MainCalend
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             int type = (Integer)parent.getTag();
             switch (type) {
-                case 1:
+                case Card.NOTE:
                     Note note = notes.get(position);
                     Intent intent = new Intent(getContext(), ShowEventNoteActivity.class);
                     intent.putExtra("note", note);
-                    getActivity().startActivityForResult(intent, 2);
+                    getActivity().startActivityForResult(intent, Codes.REQUEST_EDIT);
                     break;
-                case 2:
+                case Card.REMIND:
                     Remind remind = reminds.get(position);
                     intent = new Intent(getContext(), AddEventRemindActivity.class);
                     intent.putExtra("remind", remind);
-                    getActivity().startActivityForResult(intent, 2);
+                    getActivity().startActivityForResult(intent, Codes.REQUEST_EDIT);
                     break;
-                case 3:
+                case Card.BACKLOG:
                     Backlog backlog = backlogs.get(position);
                     intent = new Intent(getContext(), AddEventBacklogActivity.class);
                     intent.putExtra("backlog", backlog);
-                    getActivity().startActivityForResult(intent, 2);
+                    getActivity().startActivityForResult(intent, Codes.REQUEST_EDIT);
                     break;
-                case 4:
+                case Card.SPECIAL_DAY:
                     SpecialDay specialDay = specialDays.get(position);
                     intent = new Intent(getContext(), AddEventSpecialDayActivity.class);
                     intent.putExtra("special_day", specialDay);
-                    getActivity().startActivityForResult(intent, 2);
+                    getActivity().startActivityForResult(intent, Codes.REQUEST_EDIT);
                     break;
-                case 5:
+                case Card.DIARY:
                     Diary diary = diaries.get(position);
                     intent = new Intent(getContext(), ShowEventDiaryActivity.class);
                     intent.putExtra("diary", diary);
-                    getActivity().startActivityForResult(intent, 2);
+                    getActivity().startActivityForResult(intent, Codes.REQUEST_EDIT);
                     break;
             }
         }
@@ -957,31 +958,31 @@ public class MainCalendarListAdapter extends AbstractDedicatedAdapter<MainCalend
                             // again when confirm is tapped.
                             int type = (Integer)parent.getTag();
                             switch (type) {
-                                case 1:
+                                case Card.NOTE:
                                     Note note = notes.get(position);
                                     note.setIsDelete(true);
                                     EventHelper.updateNote(getContext(), note);
                                     notifyDataSetChanged();
                                     break;
-                                case 2:
+                                case Card.REMIND:
                                     Remind remind = reminds.get(position);
                                     remind.setIsDelete(true);
                                     EventHelper.updateRemind(getContext(), remind);
                                     notifyDataSetChanged();
                                     break;
-                                case 3:
+                                case Card.BACKLOG:
                                     Backlog backlog = backlogs.get(position);
                                     backlog.setIsDelete(true);
                                     EventHelper.updateBacklog(getContext(), backlog);
                                     notifyDataSetChanged();
                                     break;
-                                case 4:
+                                case Card.SPECIAL_DAY:
                                     SpecialDay specialDay = specialDays.get(position);
                                     specialDay.setIsDelete(true);
                                     EventHelper.updateSpecialDay(getContext(), specialDay);
                                     notifyDataSetChanged();
                                     break;
-                                case 5:
+                                case Card.DIARY:
                                     Diary diary = diaries.get(position);
                                     diary.setIsDelete(true);
                                     EventHelper.updateDiary(getContext(), diary);

@@ -19,6 +19,7 @@ import com.dalvetia.calendar.bean.event.Backlog;
 import com.dalvetia.calendar.bean.event.BacklogItem;
 import com.dalvetia.calendar.utils.DateUtil;
 import com.dalvetia.calendar.utils.helpers.EventHelper;
+import com.dalvetia.calendar.values.Codes;
 import com.dalvetia.calendar.widget.dialog.ZPAlertDialog;
 
 import java.util.ArrayList;
@@ -176,8 +177,9 @@ public class EventBacklogListAdapter extends AbstractDedicatedAdapter<EventTabLi
             Backlog backlog = backlogs.get(position);
             Intent intent = new Intent(getContext(), AddEventBacklogActivity.class);
             intent.putExtra("backlog", backlog);
-            // Request code 2 identifies this launch when the host activity receives the result.
-            getActivity().startActivityForResult(intent, 2);
+            // Request code REQUEST_EDIT identifies this launch when the host activity receives the
+            // result.
+            getActivity().startActivityForResult(intent, Codes.REQUEST_EDIT);
         }
 
     }

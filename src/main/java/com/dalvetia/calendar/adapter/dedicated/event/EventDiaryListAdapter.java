@@ -19,6 +19,7 @@ import com.dalvetia.calendar.adapter.dedicated.AbstractDedicatedAdapter;
 import com.dalvetia.calendar.bean.Calendate;
 import com.dalvetia.calendar.bean.event.Diary;
 import com.dalvetia.calendar.utils.helpers.EventHelper;
+import com.dalvetia.calendar.values.Codes;
 import com.dalvetia.calendar.widget.dialog.ZPAlertDialog;
 import com.zhy.changeskin.SkinManager;
 
@@ -161,8 +162,9 @@ public class EventDiaryListAdapter extends AbstractDedicatedAdapter<EventSingleL
             Diary diary = diaries.get(position);
             Intent intent = new Intent(getContext(), ShowEventDiaryActivity.class);
             intent.putExtra("diary", diary);
-            // Request code 2 identifies this launch when the host activity receives the result.
-            getActivity().startActivityForResult(intent, 2);
+            // Request code REQUEST_EDIT identifies this launch when the host activity receives the
+            // result.
+            getActivity().startActivityForResult(intent, Codes.REQUEST_EDIT);
         }
 
     }

@@ -21,6 +21,7 @@ import com.dalvetia.calendar.bean.event.Note;
 import com.dalvetia.calendar.bean.event.Remind;
 import com.dalvetia.calendar.bean.event.SpecialDay;
 import com.dalvetia.calendar.utils.helpers.EventHelper;
+import com.dalvetia.calendar.values.Codes;
 import com.dalvetia.calendar.widget.dialog.ZPAlertDialog;
 
 import java.util.ArrayList;
@@ -140,9 +141,9 @@ public class EventManagerListAdapter extends AbstractDedicatedAdapter<EventManag
             Note note = notes.get(position);
             Intent intent = new Intent(getContext(), ShowEventNoteActivity.class);
             intent.putExtra("note", note);
-            // Request code 2 is shared by every category, so the result is matched to its list by
-            // the overload called, not by the code.
-            getActivity().startActivityForResult(intent, 2);
+            // Request code REQUEST_EDIT is shared by every category, so the result is matched to its
+            // list by the overload called, not by the code.
+            getActivity().startActivityForResult(intent, Codes.REQUEST_EDIT);
         }
     }
 
@@ -237,7 +238,7 @@ public class EventManagerListAdapter extends AbstractDedicatedAdapter<EventManag
             Remind remind = reminds.get(position);
             Intent intent = new Intent(getContext(), AddEventRemindActivity.class);
             intent.putExtra("remind", remind);
-            getActivity().startActivityForResult(intent, 2);
+            getActivity().startActivityForResult(intent, Codes.REQUEST_EDIT);
         }
     }
 
@@ -299,7 +300,7 @@ public class EventManagerListAdapter extends AbstractDedicatedAdapter<EventManag
             Backlog backlog = backlogs.get(position);
             Intent intent = new Intent(getContext(), AddEventBacklogActivity.class);
             intent.putExtra("backlog", backlog);
-            getActivity().startActivityForResult(intent, 2);
+            getActivity().startActivityForResult(intent, Codes.REQUEST_EDIT);
         }
     }
 
@@ -362,7 +363,7 @@ public class EventManagerListAdapter extends AbstractDedicatedAdapter<EventManag
             SpecialDay specialDay = specialDays.get(position);
             Intent intent = new Intent(getContext(), AddEventSpecialDayActivity.class);
             intent.putExtra("special_day", specialDay);
-            getActivity().startActivityForResult(intent, 2);
+            getActivity().startActivityForResult(intent, Codes.REQUEST_EDIT);
         }
     }
 
@@ -437,7 +438,7 @@ public class EventManagerListAdapter extends AbstractDedicatedAdapter<EventManag
             Diary diary = diaries.get(position);
             Intent intent = new Intent(getContext(), ShowEventDiaryActivity.class);
             intent.putExtra("diary", diary);
-            getActivity().startActivityForResult(intent, 2);
+            getActivity().startActivityForResult(intent, Codes.REQUEST_EDIT);
         }
     }
 

@@ -23,6 +23,7 @@ import com.dalvetia.calendar.adapter.dedicated.MainCalendarListAdapter;
 import com.dalvetia.calendar.bean.event.Note;
 import com.dalvetia.calendar.utils.DateUtil;
 import com.dalvetia.calendar.utils.helpers.EventHelper;
+import com.dalvetia.calendar.values.Codes;
 import com.dalvetia.calendar.widget.dialog.ZPAlertDialog;
 
 import java.util.ArrayList;
@@ -258,17 +259,17 @@ public class EventNoteListAdapter extends AbstractDedicatedAdapter<EventTabListA
 			// previous note's listener and update the wrong note.
 			checkBox.setOnCheckedChangeListener(null);
 			checkBox.setChecked(note.isEnd());
-			final int position2 = position;
-			final ImageView iconImg2 = iconImg;
+			final int notePosition = position;
+			final ImageView iconView = iconImg;
 			checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 				
 				@Override
 				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 					note.setIsEnd(isChecked);
 					if (isChecked) {
-						iconImg2.setImageResource(R.mipmap.icon_item_note_complete);
+						iconView.setImageResource(R.mipmap.icon_item_note_complete);
 					} else {
-						iconImg2.setImageResource(R.mipmap.icon_item_note_normal);
+						iconView.setImageResource(R.mipmap.icon_item_note_normal);
 					}
 					EventHelper.updateNote(getContext(), note);
 					if (eventNoteListAdapter != null) {
@@ -277,7 +278,7 @@ public class EventNoteListAdapter extends AbstractDedicatedAdapter<EventTabListA
 						}
 						// Removes from the shared month list. An emptied month is also dropped
 						// from months so no empty section stays.
-						notes.remove(position2);
+						notes.remove(notePosition);
 						if (notes.size() > 0) {
 							eventNoteListAdapter.monthNotesMap.put(month, notes);
 						} else {
@@ -347,17 +348,17 @@ public class EventNoteListAdapter extends AbstractDedicatedAdapter<EventTabListA
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			// Position 0 is the month header, so notes start at 1. Header clicks are ignored.
-			int position2 = position - 1;
-			if (position2 < 0) {
+			int itemIndex = position - 1;
+			if (itemIndex < 0) {
 				return;
 			}
 			clickMonth = month;
-			clickPosition = position2;
-			Note note = notes.get(position2);
+			clickPosition = itemIndex;
+			Note note = notes.get(itemIndex);
 			Intent intent = new Intent(getContext(), ShowEventNoteActivity.class);
 			intent.putExtra("note", note);
 			// The result is expected to come back through notifyDataSetChanged(Note).
-			getActivity().startActivityForResult(intent, 2);
+			getActivity().startActivityForResult(intent, Codes.REQUEST_EDIT);
 		}
 	};
 
@@ -375,8 +376,8 @@ public class EventNoteListAdapter extends AbstractDedicatedAdapter<EventTabListA
 		@Override
 		public boolean onItemLongClick(AdapterView<?> parent, View view, final int position, long id) {
 			// Returning false for the header leaves that long click unconsumed.
-			final int position2 = position - 1;
-			if (position2 < 0) {
+			final int itemIndex = position - 1;
+			if (itemIndex < 0) {
 				return false;
 			}
 			ZPAlertDialog zpAlertDialog = new ZPAlertDialog(getContext());
@@ -387,10 +388,10 @@ public class EventNoteListAdapter extends AbstractDedicatedAdapter<EventTabListA
 						public void onClick(DialogInterface dialog, int which) {
 							// Uses the position captured when the dialog opened. The list is read
 							// again at confirm time.
-							Note note = notes.get(position2);
+							Note note = notes.get(itemIndex);
 							note.setIsDelete(true);
 							EventHelper.updateNote(getContext(), note);
-							notes.remove(position2);
+							notes.remove(itemIndex);
 							if (notes.size() > 0) {
 								monthNotesMap.put(month, notes);
 							} else {

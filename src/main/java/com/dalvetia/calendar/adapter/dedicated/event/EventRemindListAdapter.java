@@ -18,6 +18,7 @@ import com.dalvetia.calendar.adapter.dedicated.AbstractDedicatedAdapter;
 import com.dalvetia.calendar.bean.event.Remind;
 import com.dalvetia.calendar.utils.DateUtil;
 import com.dalvetia.calendar.utils.helpers.EventHelper;
+import com.dalvetia.calendar.values.Codes;
 import com.dalvetia.calendar.widget.dialog.ZPAlertDialog;
 
 import java.util.ArrayList;
@@ -268,17 +269,17 @@ public class EventRemindListAdapter extends AbstractDedicatedAdapter<EventTabLis
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			// Position 0 is the month header. Header clicks are ignored.
-			int position2 = position - 1;
-			if (position2 < 0) {
+			int itemIndex = position - 1;
+			if (itemIndex < 0) {
 				return;
 			}
 			clickMonth = month;
-			clickPosition = position2;
-			Remind remind = reminds.get(position2);
+			clickPosition = itemIndex;
+			Remind remind = reminds.get(itemIndex);
 			Intent intent = new Intent(getContext(), AddEventRemindActivity.class);
 			intent.putExtra("remind", remind);
 			// The edited remind is expected back through notifyDataSetChanged(Remind).
-			getActivity().startActivityForResult(intent, 2);
+			getActivity().startActivityForResult(intent, Codes.REQUEST_EDIT);
 		}
 	};
 
@@ -296,8 +297,8 @@ public class EventRemindListAdapter extends AbstractDedicatedAdapter<EventTabLis
 		@Override
 		public boolean onItemLongClick(AdapterView<?> parent, View view, final int position, long id) {
 			// Returning false for the header leaves that long click unconsumed.
-			final int position2 = position - 1;
-			if (position2 < 0) {
+			final int itemIndex = position - 1;
+			if (itemIndex < 0) {
 				return false;
 			}
 			ZPAlertDialog zpAlertDialog = new ZPAlertDialog(getContext());
@@ -306,12 +307,12 @@ public class EventRemindListAdapter extends AbstractDedicatedAdapter<EventTabLis
 
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							Remind remind = reminds.get(position2);
+							Remind remind = reminds.get(itemIndex);
 							remind.setIsDelete(true);
 							EventHelper.updateRemind(getContext(), remind);
 							// An emptied month is removed from both structures so no empty section
 							// remains.
-							reminds.remove(position2);
+							reminds.remove(itemIndex);
 							if (reminds.size() > 0) {
 								monthRemindsMap.put(month, reminds);
 							} else {

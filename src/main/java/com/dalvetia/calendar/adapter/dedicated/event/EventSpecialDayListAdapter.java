@@ -18,6 +18,7 @@ import com.dalvetia.calendar.adapter.dedicated.AbstractDedicatedAdapter;
 import com.dalvetia.calendar.bean.event.SpecialDay;
 import com.dalvetia.calendar.utils.DateUtil;
 import com.dalvetia.calendar.utils.helpers.EventHelper;
+import com.dalvetia.calendar.values.Codes;
 import com.dalvetia.calendar.widget.dialog.ZPAlertDialog;
 
 import java.util.ArrayList;
@@ -217,7 +218,7 @@ public class EventSpecialDayListAdapter extends AbstractDedicatedAdapter<EventSi
             SpecialDay specialDay = specialDays.get(itemIndex);
             Intent intent = new Intent(getContext(), AddEventSpecialDayActivity.class);
             intent.putExtra("special_day", specialDay);
-            getActivity().startActivityForResult(intent, 2);
+            getActivity().startActivityForResult(intent, Codes.REQUEST_EDIT);
         }
     }
 
