@@ -63,10 +63,9 @@ public class ImageChooseActivity extends ZPActionBarActivity implements
     private Uri cropUri;
 
     /**
-     * LRU cache of up to 100 thumbnails, keyed by URI string. The literal passed here sets the
-     * limit, not CACHE_NUM.
+     * LRU cache of up to CACHE_NUM thumbnails, keyed by URI string.
      */
-    private Map<String, Bitmap> imageCache = new CachedLinkedHashMap<>(100);
+    private Map<String, Bitmap> imageCache = new CachedLinkedHashMap<>(CACHE_NUM);
     public static final int CACHE_NUM = 100;
 
     @Override
