@@ -20,9 +20,14 @@ import com.dalvetia.calendar.activity.ForgotPasswordActivity;
 import com.dalvetia.calendar.activity.LoginActivity;
 import com.dalvetia.calendar.activity.PersonalActivity;
 import com.dalvetia.calendar.application.MyApplication;
+import com.dalvetia.calendar.bean.Calendate;
+import com.dalvetia.calendar.bean.event.AheadTime;
 import com.dalvetia.calendar.bean.event.Note;
+import com.dalvetia.calendar.bean.event.Repeat;
+import com.dalvetia.calendar.bean.event.SpecialDay;
 import com.dalvetia.calendar.dao.NoteDao;
 import com.dalvetia.calendar.utils.MD5;
+import com.dalvetia.calendar.utils.helpers.EventHelper;
 import com.dalvetia.calendar.values.Urls;
 import com.dalvetia.stub.server.StubServer;
 
@@ -306,6 +311,9 @@ public class AccountTest extends AppTest {
         MainCalendarActivity main = Robolectric.buildActivity(MainCalendarActivity.class).setup().get();
         NoteDao notes = new NoteDao(main);
         notes.insert(new Note("买菜", "鸡蛋"));
+        EventHelper.addSpecialDay(main, new SpecialDay(1, "妈妈生日", "13800000000", new Calendate(System.currentTimeMillis() + 86400000L),
+                Calendate.STATUS_SOLAR, new AheadTime(AheadTime.ON_TIME, 0), new Repeat(Repeat.TYPE_1, 0, "")));
+        assertNotNull(alarmFor("com.dalvetia.calendar.action.SPECIAL_DAY_ALERT"));
         main.findViewById(R.id.main_calendar_left_personal_avatar).performClick();
         Intent toPersonal = shadowOf(main).getNextStartedActivity();
         PersonalActivity personal = Robolectric.buildActivity(PersonalActivity.class, toPersonal).setup().get();
@@ -315,6 +323,7 @@ public class AccountTest extends AppTest {
         assertEquals(10, shadowOf(personal).getResultCode());
         assertNull(pref("user_id"));
         assertEquals(0, notes.select().size());
+        assertNull(alarmFor("com.dalvetia.calendar.action.SPECIAL_DAY_ALERT"));
         shadowOf(main).receiveResult(toPersonal, 10, null);
         assertEquals(main.getString(R.string.no_login), ((TextView) main.findViewById(R.id.main_calendar_left_personal_title)).getText().toString());
 

@@ -52,6 +52,7 @@ import com.dalvetia.calendar.dao.BacklogDao;
 import com.dalvetia.calendar.dao.DBO;
 import com.dalvetia.calendar.dao.RemindDao;
 import com.dalvetia.calendar.utils.helpers.EventHelper;
+import com.dalvetia.calendar.utils.helpers.VoiceHelper;
 import com.dalvetia.calendar.values.Preferences;
 import com.dalvetia.calendar.values.Urls;
 
@@ -505,6 +506,12 @@ public class EventEditorTest extends AppTest {
         click(note, R.id.event_bar_voice_record_btn);
         await(() -> text(note, R.id.add_event_note_content).length() > 0);
         assertEquals("明天 下午 3 点 提醒 我 开会，", text(note, R.id.add_event_note_content));
+        // an opened note takes the voice before any field is tapped
+        AddEventNoteActivity opened = start(new Intent(app, AddEventNoteActivity.class).putExtra("note", new Note("周会", "带上周报")));
+        click(opened, R.id.event_bar_voice_btn);
+        click(opened, R.id.event_bar_voice_record_btn);
+        await(() -> text(opened, R.id.add_event_note_content).length() > 4);
+        assertEquals("带上周报明天 下午 3 点 提醒 我 开会，", text(opened, R.id.add_event_note_content));
 
         AddEventRemindActivity editor = start(new Intent(app, AddEventRemindActivity.class));
         click(editor, R.id.actionbar_edit_voice);
@@ -519,5 +526,9 @@ public class EventEditorTest extends AppTest {
         assertEquals("15:00", text(editor, R.id.add_event_time_time));
         Remind remind = done(editor, 2, "remind");
         has("remind", remind.getId(), "content=开会;");
+        // an afternoon without an hour keeps the default hour
+        Calendar afternoon = Calendar.getInstance();
+        afternoon.setTimeInMillis(VoiceHelper.parserTime("明天 下午 提醒 我 开会"));
+        assertEquals(10, afternoon.get(Calendar.HOUR_OF_DAY));
     }
 }

@@ -10,6 +10,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.PowerManager;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.ImageView;
@@ -43,6 +44,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPowerManager;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -51,6 +53,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class WidgetTest extends AppTest {
@@ -122,12 +125,17 @@ public class WidgetTest extends AppTest {
         idle();
         Intent service = shadowOf(app).getNextStartedService();
         assertEquals(LunarService.class.getName(), service.getComponent().getClassName());
-        Robolectric.buildService(LunarService.class, service).create();
+        Robolectric.buildService(LunarService.class, service).create().destroy();
         assertNotNull(shadowOf(notifications).getNotification(1));
 
         idle();
         notificationToggle(activity, 0).performClick();
         assertNull(shadowOf(notifications).getNotification(1));
+        // with the notification off the daily change keeps no wake lock
+        app.sendBroadcast(new Intent("com.dalvetia.calendar.action.LUNAR_CHANGE"));
+        idle();
+        PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
+        assertTrue(lock == null || !lock.isHeld());
     }
 
     @Test

@@ -114,10 +114,10 @@ public class AddEventNoteActivity extends ZPActionBarActivity
 
         // 初始化数据
         note = getIntent().getParcelableExtra("note");
+        // Undo, redo and voice input go to the content field until another field gains focus.
+        focusView = contentView;
         if (note == null) {
-            // A new note binds undo and redo to the content field and shows the keyboard. An
-            // existing note leaves focusView null until a field gains focus.
-            focusView = contentView;
+            // A new note shows the keyboard.
             getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE
                     | WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
         } else {

@@ -17,14 +17,13 @@ public class LunarChangeReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        // The lock taken here is released in LunarService.onDestroy after the notification is
-        // posted.
-        WakeLockUtil.acquireCpuWakeLock(context);
-
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
         // "notification_lunar" defaults to false, so the lunar notification is opt-in. The
         // calendar widget is refreshed either way.
         if (sharedPreferences.getBoolean("notification_lunar", false)) {
+            // The lock taken here is released in LunarService.onDestroy after the notification is
+            // posted.
+            WakeLockUtil.acquireCpuWakeLock(context);
             Intent lunarIntent = new Intent(context, LunarService.class);
             context.startService(lunarIntent);
         }

@@ -144,12 +144,12 @@ public class ZPCalendarMonthView extends View {
 
     public ZPCalendarMonthView(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
-        // 初始化当前日历
-        currMonth = Month.getInstance(currDate);
     }
 
     public ZPCalendarMonthView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        // 初始化当前日历
+        currMonth = Month.getInstance(currDate);
         init();
     }
     // 初始化相关

@@ -311,9 +311,15 @@ public class EventHelper {
         // 清除日程
         List<Remind> endList = remindDao.selectWithEnd();
         // Alarms are cancelled while the rows still exist; after the clear() calls below the DAOs
-        // have nothing left to select. Only reminds returned by selectWithEnd are cancelled here.
+        // have nothing left to select.
         for (Remind remind : endList) {
             AlarmClockHelper.cancelRemind(context, remind);
+        }
+
+        // 清除纪念日
+        List<SpecialDay> specialDayList = specialDayDao.selectWithEnd();
+        for (SpecialDay specialDay : specialDayList) {
+            AlarmClockHelper.cancelSpecialDay(context, specialDay);
         }
 
         // 清除闹钟

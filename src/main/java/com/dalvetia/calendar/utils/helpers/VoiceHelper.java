@@ -136,13 +136,17 @@ public class VoiceHelper {
         }
 
         boolean isAfternoon = false;
+        boolean hasHour = false;
 
         for (int i = 0; i < len; i++) {
             String s = split[i];
-            // Any afternoon or evening word moves an hour below 12 to the PM hour after the loop,
-            // e.g. 下午 3 点 gives 15:00.
+            // Any afternoon or evening word moves a spoken hour below 12 to the PM hour after the
+            // loop, e.g. 下午 3 点 gives 15:00. Without a spoken hour the default 10:00 stays.
             if (s.contains("中午") || s.contains("晌午") || s.contains("下午") || s.contains("晚") || s.contains("夜")) {
                 isAfternoon = true;
+            }
+            if ((s.contains("点") || s.contains("时")) && (toInt(s) > 0 || i > 0 && toInt(split[i - 1]) > 0)) {
+                hasHour = true;
             }
             //判断日期
             if (s.contains("明天") || s.contains("明个") || s.contains("明晚")) {
@@ -202,7 +206,7 @@ public class VoiceHelper {
                 }
             }
         }
-        if (isAfternoon) {
+        if (isAfternoon && hasHour) {
             int hour = calendar.get(Calendar.HOUR_OF_DAY);
             if (hour < 12) {
                 calendar.set(Calendar.HOUR_OF_DAY, hour + 12);
