@@ -13,8 +13,7 @@ import com.dalvetia.calendar.utils.CalendarUtil;
 import java.util.Calendar;
 
 /**
- * Week strip of the month view: one row of COLUMNS cells for currWeek, which must be non-null
- * before the first draw or touch.
+ * Week strip of the month view: one row of COLUMNS cells for currWeek.
  */
 public class ZPCalendarWeekView extends ZPCalendarMonthView {
 
@@ -26,18 +25,17 @@ public class ZPCalendarWeekView extends ZPCalendarMonthView {
 	private Week currWeek;
 
 	public ZPCalendarWeekView(Context context) {
-		super(context);
+		this(context, null, 0);
 	}
 
 	public ZPCalendarWeekView(Context context, AttributeSet attrs) {
 		this(context, attrs, 0);
-		// Only this constructor sets currWeek; the other two leave it null until setSelectDate
-		// runs.
-		currWeek = Week.getInstance(currDate);
 	}
 
 	public ZPCalendarWeekView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
+		// Every constructor starts on the current week; setSelectDate moves it.
+		currWeek = Week.getInstance(currDate);
 	}
 
 	@Override
