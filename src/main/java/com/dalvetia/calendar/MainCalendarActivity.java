@@ -497,7 +497,7 @@ public class MainCalendarActivity extends FragmentActivity implements ZPCalendar
     currentMonthItem = calculateCurrentMonthItemIndex(currentCalendar);
 
     Calendar[] calendars = new Calendar[ADAPTER_COUNT];
-    calendars[(currentMonthItem%ADAPTER_COUNT)%ADAPTER_COUNT] = currentCalendar;
+    calendars[currentMonthItem%ADAPTER_COUNT] = currentCalendar;
     calendars[(currentMonthItem%ADAPTER_COUNT+1)%ADAPTER_COUNT] = nextCalendar;
     calendars[(currentMonthItem%ADAPTER_COUNT+2)%ADAPTER_COUNT] = lastCalendar;
 
@@ -536,7 +536,7 @@ public class MainCalendarActivity extends FragmentActivity implements ZPCalendar
 
     // Same ring layout as the month views, using the 0-based week page.
     Calendar[] calendars = new Calendar[ADAPTER_COUNT];
-    calendars[(currentWeekItem%ADAPTER_COUNT)%ADAPTER_COUNT] = currentWeekCalendar;
+    calendars[currentWeekItem%ADAPTER_COUNT] = currentWeekCalendar;
     calendars[(currentWeekItem%ADAPTER_COUNT+1)%ADAPTER_COUNT] = nextWeekCalendar;
     calendars[(currentWeekItem%ADAPTER_COUNT+2)%ADAPTER_COUNT] = lastWeekCalendar;
 
@@ -991,7 +991,7 @@ public class MainCalendarActivity extends FragmentActivity implements ZPCalendar
 
     // currentDateItem is already 0-based here.
     Calendar[] calendars = new Calendar[ADAPTER_COUNT];
-    calendars[(currentDateItem%ADAPTER_COUNT)%ADAPTER_COUNT] = currentCalendar;
+    calendars[currentDateItem%ADAPTER_COUNT] = currentCalendar;
     calendars[(currentDateItem%ADAPTER_COUNT+1)%ADAPTER_COUNT] = nextCalendar;
     calendars[(currentDateItem%ADAPTER_COUNT+2)%ADAPTER_COUNT] = lastCalendar;
 

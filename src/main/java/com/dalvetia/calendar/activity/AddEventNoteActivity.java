@@ -167,18 +167,21 @@ public class AddEventNoteActivity extends ZPActionBarActivity
                 protected PutObjectResponse doInBackground(Void... params) {
                     // Any failure returns null, so the HUD is always hidden and the error toast is
                     // shown.
-                    Cursor cursor = null;
                     try {
                         Uri uri = data.getData();
-                        cursor = getContentResolver().query(uri, null, null, null, null);
+                        Cursor cursor = getContentResolver().query(uri, null, null, null, null);
                         if (cursor != null) {
-                            cursor.moveToFirst();
-                            // 获取角度
-                            String angle = cursor.getString(
-                                    cursor.getColumnIndex(MediaStore.Images.ImageColumns.ORIENTATION));
-                            // 压缩图片
-                            Bitmap bitmap = GraphicUtil.getSizedImage(getContentResolver(), uri, angle, 1000);
-                            cursor.close();
+                            Bitmap bitmap;
+                            try {
+                                cursor.moveToFirst();
+                                // 获取角度
+                                String angle = cursor.getString(
+                                        cursor.getColumnIndex(MediaStore.Images.ImageColumns.ORIENTATION));
+                                // 压缩图片
+                                bitmap = GraphicUtil.getSizedImage(getContentResolver(), uri, angle, 1000);
+                            } finally {
+                                cursor.close();
+                            }
 
                             // 将图片转换为二进制文件
                             ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -196,10 +199,6 @@ public class AddEventNoteActivity extends ZPActionBarActivity
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
-                    } finally {
-                        if (cursor != null && !cursor.isClosed()) {
-                            cursor.close();
-                        }
                     }
                     return null;
                 }

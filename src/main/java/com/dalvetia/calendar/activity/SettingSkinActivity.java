@@ -54,16 +54,14 @@ public class SettingSkinActivity extends ZPActionBarActivity {
 		}
 
 		final SettingSkinListAdapter adapter = new SettingSkinListAdapter(this, colors, checkedIndex);
-		final int[] current = {checkedIndex};
 		skinList.setAdapter(adapter);
 		skinList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// The checked mark moves at once, before the skin change completes or fails.
-				final int previous = current[0];
+				int previous = adapter.getCheckedIndex();
 				adapter.setCheckedIndex(position);
-				current[0] = position;
 				if (position == 0) {
 					// Position 0 notifies right away; the other positions notify only in
 					// onComplete.
@@ -92,7 +90,6 @@ public class SettingSkinActivity extends ZPActionBarActivity {
 					} catch (NullPointerException ex) {
 						ex.printStackTrace();
 						adapter.setCheckedIndex(previous);
-						current[0] = previous;
 					}
 
 				}

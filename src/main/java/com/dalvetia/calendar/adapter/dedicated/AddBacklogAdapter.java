@@ -150,9 +150,9 @@ public class AddBacklogAdapter extends AbstractDedicatedAdapter<AddEventBacklogA
                 itemTextView.setEnabled(!isChecked);
                 if (isChecked) {
                     // Only the strike-through bit is toggled, so the other paint flags are kept.
-                    itemTextView.getPaint().setFlags(itemTextView.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
+                    itemTextView.setPaintFlags(itemTextView.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                 } else {
-                    itemTextView.getPaint().setFlags(itemTextView.getPaint().getFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
+                    itemTextView.setPaintFlags(itemTextView.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
                 }
 
                 notifyDataSetChanged();

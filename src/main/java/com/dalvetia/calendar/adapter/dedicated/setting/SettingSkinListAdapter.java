@@ -90,6 +90,11 @@ public class SettingSkinListAdapter extends AbstractDedicatedAdapter<SettingSkin
 		return view;
 	}
 	
+	public int getCheckedIndex()
+	{
+		return checkedIndex;
+	}
+	
 	public void setCheckedIndex(int checkedIndex)
 	{
 		// The list is redrawn only when the selection actually changes.
